@@ -1,0 +1,6 @@
+package com.android.star.filemanager.adapter.task;
+
+public interface Pausable {
+
+    void setPaused(boolean paused);
+}

@@ -1,0 +1,6 @@
+package com.android.star.filemanager.compress;
+
+import com.android.star.filemanager.adapter.task.Cancelable;
+
+public interface CompressTask extends Cancelable, Runnable {
+}

@@ -1,0 +1,157 @@
+package com.android.star.filemanager.compress;
+
+import android.util.Log;
+
+import com.android.star.filemanager.adapter.FileInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+public final class JarCompressThread implements CompressTask {
+
+  private static final String TAG = "JarCompressThread";
+  private List fileList;
+  private boolean cancelled;
+  private String outputPath;
+  private CompressListener listener;
+  private File outputFile;
+
+  public JarCompressThread(List files, File outfile, String output,
+      CompressListener listener) {
+    this.fileList = files;
+    this.listener = listener;
+    this.outputPath = output;
+    this.outputFile = outfile;
+    cancelled = false;
+  }
+
+  /**
+   * 根据文件的相对路径获取文件在Zip文件中的路径
+   */
+  private static String relativePath(String parentPath, File file) {
+    parentPath = parentPath.endsWith(File.separator) ? parentPath
+        : parentPath + File.separator;
+    String path = file.getAbsolutePath();
+    path = file.isDirectory() ? path + "/" : path;
+    int index = path.indexOf(parentPath);
+    String rel = path.substring(index + parentPath.length());
+    return rel;
+  }
+
+  private void addDirectory(String basePath, File dir,
+                            a.a.a.a.a.a.c jos) throws IOException {
+    if (!cancelled) {
+      if (listener != null) {
+        listener.onFileStart(dir.getName());
+      }
+
+      File[] files = dir.listFiles();
+      if (files.length == 0) {
+        String dirOutputName = relativePath(basePath, dir);
+        a.a.a.a.a.a.a_2 entry = new a.a.a.a.a.a.a_2(dirOutputName);
+        jos.a(entry);
+        jos.a();
+      } else {
+        for (int i = 0; i < files.length && !cancelled; i++) {
+          if (files[i].isFile()) {
+            addFile(basePath, files[i], jos);
+          } else {
+            addDirectory(basePath, files[i], jos);
+          }
+        }
+      }
+    }
+  }
+
+  private void addFiles(List files, a.a.a.a.a.a.c jos)
+      throws IOException {
+    for (FileInfo fileInfo : (List<FileInfo>) files) {
+      if (cancelled) {
+        break;
+      }
+      if (fileInfo == null || fileInfo.getFile() == null) {
+        continue;
+      }
+      if (fileInfo.getFile().isFile()) {
+        addFile(fileInfo.getFile().getParent(), fileInfo.getFile(), jos);
+      } else {
+        addDirectory(fileInfo.getFile().getParent(), fileInfo.getFile(), jos);
+      }
+    }
+  }
+
+  private void addFile(String parent, File file,
+      a.a.a.a.a.a.c jos) throws IOException {
+    if (!cancelled) {
+      byte[] buf = new byte[40 * 1024];
+
+      if (file.isFile()) {
+        if (listener != null) {
+          listener.onFileStart(file.getName());
+        }
+
+        FileInputStream ff = new FileInputStream(file);
+        String pathInTarFile = relativePath(parent, file);
+        a.a.a.a.a.a.a_2 entry = new a.a.a.a.a.a.a_2(pathInTarFile);
+        entry.setSize(file.length());
+        jos.a(entry);
+        int len = 0;
+
+        while ((len = ff.read(buf)) != -1) {
+          jos.write(buf, 0, len);
+        }
+        jos.a();
+        ff.close();
+      }
+    }
+  }
+
+  @Override
+  public final void cancel() {
+    this.cancelled = true;
+  }
+
+  @Override
+  public final void run() {
+    File file = null;
+    a.a.a.a.a.a.c jos = null;
+    try {
+      if (fileList != null) {
+        file = new File(outputPath);
+        jos = new a.a.a.a.a.a.c(new FileOutputStream(file));
+        addFiles(fileList, jos);
+        if (listener != null) {
+          listener.onFinished();
+        }
+
+      }
+    } catch (Exception e) {
+      Log.e(TAG, "Exception", e);
+      if (file != null && file.exists()) {
+        file.delete();
+      }
+      if (outputFile != null && !outputFile.canWrite()) {
+        if (listener != null) {
+          listener.onError2(1);
+        }
+      } else {
+        if (listener != null) {
+          listener.onError2(0);
+        }
+      }
+    } finally {
+      if (jos != null) {
+        try {
+          jos.close();
+        } catch (Exception e) {
+        }
+      }
+      if (cancelled && listener != null) {
+        listener.onFinished();
+      }
+    }
+  }
+}

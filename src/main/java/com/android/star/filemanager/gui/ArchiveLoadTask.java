@@ -1,0 +1,116 @@
+package com.android.star.filemanager.gui;
+
+import android.database.Cursor;
+import android.util.Log;
+
+import com.android.star.filemanager.DatabaseLock;
+import com.android.star.filemanager.FileManagerActivity;
+import com.android.star.filemanager.R;
+import com.android.star.filemanager.adapter.FileInfo;
+import com.android.star.filemanager.util.FileUtil;
+import com.android.star.filemanager.util.HandlerUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+final class ArchiveLoadTask
+    implements Runnable
+{
+
+    private boolean cancelled;
+    private ArchiveActivity activity;
+
+    ArchiveLoadTask(ArchiveActivity archiveactivity)
+    {
+        activity = archiveactivity;
+    }
+
+    public final void cancel()
+    {
+        cancelled = true;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.fileAdapter.clear();
+        try
+        {
+            DatabaseLock.lock.lock();
+            activity.database.open();
+            if (cancelled)
+                return;
+            activity.archiveFilter = 0;
+            Cursor cursor = activity.database.query();
+            List<Long> missingIds = new ArrayList<Long>();
+            if (cursor != null)
+            {
+                if (cursor.getCount() != 0)
+                {
+                    HandlerUtil.sendEmptyMessage(activity.messageHandler, 10);
+                    while (cursor.moveToNext())
+                    {
+                        String path = cursor.getString(1);
+                        File file = new File(path);
+                        if (file.exists())
+                        {
+                            activity.archiveFilter = activity.archiveFilter + 1;
+                            FileInfo fileinfo = new FileInfo(file, file.isFile() ? FileUtil.getFileIcon(file) : R.drawable.icon_folder);
+                            String name = file.getName().toLowerCase();
+                            int position;
+                            if (name.endsWith(".tar"))
+                                position = 2;
+                            else if (name.endsWith(".jar"))
+                                position = 3;
+                            else if (name.endsWith(".zip"))
+                                position = 1;
+                            else if (name.endsWith(".gz"))
+                                position = 5;
+                            else if (name.endsWith(".bz"))
+                                position = 6;
+                            else if (name.endsWith(".7z"))
+                                position = 7;
+                            else if (name.endsWith(".rar"))
+                                position = 4;
+                            else
+                                position = 0;
+                            fileinfo.setPosition(position);
+                            HandlerUtil.sendMessageObj(activity.handler, 2, fileinfo);
+                        } else
+                        {
+                            // the stored file is gone, drop its record afterwards
+                            missingIds.add(Long.valueOf(cursor.getLong(0)));
+                        }
+                        if (cursor.isLast())
+                            HandlerUtil.sendEmptyMessage(activity.handler, 3);
+                    }
+                    if (!missingIds.isEmpty())
+                    {
+                        for (Long id : missingIds)
+                        {
+                            long l = id;
+                            if (l > 0L)
+                                activity.database.deleteRecord(l);
+                        }
+                        activity.database.updateArchiveCount(activity.archiveFilter);
+                    }
+                } else
+                {
+                    HandlerUtil.sendEmptyMessage(activity.messageHandler, 11);
+                }
+                cursor.close();
+            }
+        } catch (Exception exception)
+        {
+            Log.e("ArchiveActivity", "Exception", exception);
+            return;
+        } finally
+        {
+            activity.database.close();
+            DatabaseLock.lock.unlock();
+            if (FileManagerActivity.instance != null)
+                FileManagerActivity.instance.updateArchiveCount(activity.archiveFilter);
+        }
+    }
+}

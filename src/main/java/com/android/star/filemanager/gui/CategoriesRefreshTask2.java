@@ -1,0 +1,27 @@
+/*
+ * Runnable for CategoriesBrowserActivity that restarts the shared MediaScanner, calling release
+ * and then start on the instance returned for the activity's base context.
+ */
+package com.android.star.filemanager.gui;
+
+import com.android.star.filemanager.adapter.task.MediaScanner;
+
+final class CategoriesRefreshTask2 implements Runnable {
+
+    private CategoriesBrowserActivity activity;
+
+    CategoriesRefreshTask2(CategoriesBrowserActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+
+        // Release and start the scanner again
+        MediaScanner.getInstance(this.activity.getBaseContext()).release();
+        // start is called only after release has returned, so the scan begins again from a
+        // released scanner.
+        MediaScanner.getInstance(this.activity.getBaseContext()).start();
+    }
+}

@@ -1,0 +1,123 @@
+package com.android.star.filemanager.gui;
+
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.android.star.filemanager.DatabaseLock;
+import com.android.star.filemanager.FileManagerActivity;
+import com.android.star.filemanager.R;
+import com.android.star.filemanager.adapter.FileInfo;
+import com.android.star.filemanager.util.FileUtil;
+import com.android.star.filemanager.util.HandlerUtil;
+import com.android.star.filemanager.util.StringUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+final class MusicLoadTask
+    implements Runnable
+{
+
+    private boolean cancelled;
+    private MusicActivity activity;
+
+    MusicLoadTask(MusicActivity musicactivity)
+    {
+        activity = musicactivity;
+    }
+
+    public final void cancel()
+    {
+        cancelled = true;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            DatabaseLock.lock.lock();
+            if (cancelled)
+                return;
+            activity.fileAdapter.clear();
+            activity.count = 0;
+            Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, activity.columns, null, null, null);
+            List<Long> missingIds = new ArrayList<Long>();
+            if (cursor != null)
+            {
+                if (cursor.getCount() == 0)
+                {
+                    HandlerUtil.sendEmptyMessage(activity.messageHandler, 11);
+                    cursor.close();
+                    return;
+                }
+                HandlerUtil.sendEmptyMessage(activity.messageHandler, 10);
+                while (cursor.moveToNext())
+                {
+                    if (cancelled)
+                    {
+                        cursor.close();
+                        return;
+                    }
+                    String path = cursor.getString(1);
+                    String typeInfo = cursor.getString(2);
+                    String extra = cursor.getString(3);
+                    if (StringUtil.isEmpty(typeInfo))
+                        typeInfo = "";
+                    if (!StringUtil.isEmpty(extra))
+                        typeInfo = (new StringBuilder(String.valueOf(typeInfo))).append(" - ").append(extra).toString();
+                    File file = new File(path);
+                    if (file.exists())
+                    {
+                        activity.count = activity.count + 1;
+                        FileInfo fileinfo = new FileInfo(file, file.isFile() ? FileUtil.getFileIcon(file) : R.drawable.icon_folder);
+                        fileinfo.setTypeInfo(typeInfo);
+                        String name = file.getName().toLowerCase();
+                        int position;
+                        if (name.endsWith(".mp3"))
+                            position = 1;
+                        else if (name.endsWith(".wav"))
+                            position = 2;
+                        else if (name.endsWith(".mid") || name.endsWith(".midi"))
+                            position = 3;
+                        else
+                            position = 4;
+                        fileinfo.setPosition(position);
+                        HandlerUtil.sendMessageObj(activity.handler, 1, fileinfo);
+                    } else
+                    {
+                        // the media entry points to a missing file, remove it afterwards
+                        missingIds.add(Long.valueOf(cursor.getLong(0)));
+                    }
+                    if (cursor.isLast())
+                        HandlerUtil.sendEmptyMessage(activity.handler, 2);
+                }
+                if (!missingIds.isEmpty())
+                {
+                    for (Long id : missingIds)
+                    {
+                        long l = id;
+                        if (l > 0L)
+                            activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=" + l, null);
+                    }
+                    activity.database.updateMusicCount(activity.count);
+                }
+                cursor.close();
+            }
+            return;
+        }
+        catch (Exception exception)
+        {
+            Log.e("MusicActivity", "Exception", exception);
+            return;
+        }
+        finally
+        {
+            DatabaseLock.lock.unlock();
+            if (FileManagerActivity.instance != null)
+                FileManagerActivity.instance.updateMusicCount(activity.count);
+        }
+    }
+}

@@ -1,0 +1,133 @@
+/*
+ * Draws a stacked bar of storage use. setSizes turns byte counts into whole megabytes and asks for
+ * a redraw. onDraw paints coloured segments from left to right in the order images, audio, music,
+ * docs, apks, others, then stretches the background and shadow bitmaps over the whole view. The
+ * parameter order of setSizes differs from the drawing order.
+ */
+package com.android.star.filemanager.gui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.android.star.filemanager.R;
+import com.android.star.filemanager.util.ToolUtil;
+
+/**
+ * 显示的文件条形图界面
+ */
+public class StorageBarView extends View {
+    private double audioMb;
+    private double othersMb;
+    private double musicMb;
+    private double imagesMb;
+    private double docsMb;
+    private double apksMb;
+    private double totalMb;
+    private Rect shadowSrcRect;
+    private Rect shadowDstRect;
+    private Rect backgroundSrcRect;
+    private Rect backgroundDstRect;
+    private Bitmap shadowBitmap;
+    private Bitmap backgroundBitmap;
+
+    /**
+     * Both constructors decode the two bitmaps once for each view; the two-argument form is the
+     * one used when the view is inflated from a layout.
+     */
+    public StorageBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        shadowBitmap = BitmapFactory.decodeStream(context.getResources()
+                .openRawResource(R.drawable.storage_shadow));
+        backgroundBitmap = BitmapFactory.decodeStream(context.getResources()
+                .openRawResource(R.drawable.storage_bg));
+    }
+
+    public StorageBarView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        shadowBitmap = BitmapFactory.decodeStream(context.getResources()
+                .openRawResource(R.drawable.storage_shadow));
+        backgroundBitmap = BitmapFactory.decodeStream(context.getResources()
+                .openRawResource(R.drawable.storage_bg));
+    }
+
+    public final void setSizes(long total, long audio, long others, long music,
+            long images, long apks, long docs) {
+        // The division is done on longs before the value becomes a double, so fractions are
+        // dropped: 1,572,864 bytes (1.5 MB) becomes 1.0, and anything under 1 MB becomes 0.
+        totalMb = total / 1024 / 1024;
+        audioMb = audio / 1024 / 1024;
+        othersMb = others / 1024 / 1024;
+
+        musicMb = music / 1024 / 1024;
+        imagesMb = images / 1024 / 1024;
+        apksMb = apks / 1024 / 1024;
+        docsMb = docs / 1024 / 1024;
+        // postInvalidate lets a caller on a worker thread ask for a redraw.
+        this.postInvalidate();
+    }
+
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        Paint paint = new Paint();
+        canvas.drawColor(Color.TRANSPARENT);
+        paint.setStyle(Paint.Style.FILL);
+        // Every segment runs from y = 1 down to the full view height.
+        float totalHeigh = this.getHeight();
+        // each segment is its share of the total, scaled to 100 pixels
+        // fill the Images part
+        paint.setColor(0xFF4CA0E3);
+        // Each stop is the previous stop plus the part's share of totalMb times 100. With totalMb
+        // 2048 and imagesMb 512, images span x = 1 to 26; if audio is another 512, it spans 26 to
+        // 51.
+        float imageStopLoc = 1.0F
+                + ToolUtil.divideToFloat(imagesMb, totalMb) * 100.0F;
+        canvas.drawRect(1.0F, 1.0F, imageStopLoc, totalHeigh, paint);
+
+        paint.setColor(0xFFDB7E46);
+        float audioStopLoc = imageStopLoc
+                + ToolUtil.divideToFloat(audioMb, totalMb) * 100.0F;
+        canvas.drawRect(imageStopLoc, 1.0F, audioStopLoc, totalHeigh, paint);
+
+        paint.setColor(0xFFEB5BC4);
+        float musicStopLoc = audioStopLoc
+                + ToolUtil.divideToFloat(musicMb, totalMb) * 100.0F;
+        canvas.drawRect(audioStopLoc, 1.0F, musicStopLoc, totalHeigh, paint);
+
+        paint.setColor(0xFFAB4FA7);
+        float docStopLoc = musicStopLoc
+                + ToolUtil.divideToFloat(docsMb, totalMb) * 100.0F;
+        canvas.drawRect(musicStopLoc, 1.0F, docStopLoc, totalHeigh, paint);
+
+        paint.setColor(0xFF7AD35D);
+        float apkStopLoc = docStopLoc
+                + ToolUtil.divideToFloat(apksMb, totalMb) * 100.0F;
+        canvas.drawRect(docStopLoc, 1.0F, apkStopLoc, totalHeigh, paint);
+
+        paint.setColor(0xFFE8DA3D);
+        float othersStopLoc = apkStopLoc
+                + ToolUtil.divideToFloat(othersMb, totalMb) * 100.0F;
+        canvas.drawRect(apkStopLoc, 1.0F, othersStopLoc, totalHeigh, paint);
+
+        // The bitmaps are drawn after the segments, so they cover them, and the colours show only
+        // through the transparent parts of the bitmaps. Both bitmaps are scaled from their own
+        // size to the view's full width and height.
+        this.backgroundSrcRect = new Rect(0, 0, this.backgroundBitmap
+                .getWidth(), this.backgroundBitmap.getHeight());
+        this.backgroundDstRect = new Rect(0, 0, this.getWidth(),
+                this.getHeight());
+        canvas.drawBitmap(this.backgroundBitmap, backgroundSrcRect,
+                backgroundDstRect, paint);
+
+        this.shadowSrcRect = new Rect(0, 0, shadowBitmap.getWidth(), shadowBitmap
+                .getHeight());
+        this.shadowDstRect = new Rect(0, 0, this.getWidth(), this.getHeight());
+        canvas.drawBitmap(this.shadowBitmap, shadowSrcRect, shadowDstRect, paint);
+    }
+}

@@ -1,0 +1,16 @@
+package com.android.star.filemanager.observer;
+
+import android.os.FileObserver;
+
+public final class FileEventObserver extends FileObserver {
+    public static FileEventObserver sharedInstance = null;
+
+    public FileEventObserver(String s)
+    {
+        super(s);
+    }
+
+    public final void onEvent(int i, String s)
+    {
+    }
+}

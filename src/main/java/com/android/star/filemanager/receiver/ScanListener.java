@@ -1,0 +1,5 @@
+package com.android.star.filemanager.receiver;
+
+public interface ScanListener {
+    void onScanChanged();
+}

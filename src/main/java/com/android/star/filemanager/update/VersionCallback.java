@@ -1,0 +1,7 @@
+package com.android.star.filemanager.update;
+
+public interface VersionCallback
+{
+
+    public abstract void onResult(VersionInfo versioninfo);
+}

@@ -1,0 +1,27 @@
+package com.quararex.sdw.woa.recommend;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.quararex.sdw.woa.recommend.task.DownloadHelper;
+
+final class DownloadClickListener implements OnClickListener {
+
+	private DetailHandler handler;
+
+	DownloadClickListener(DetailHandler handler1) {
+
+		handler = handler1;
+	}
+
+	@Override
+	public final void onClick(View v) {
+
+		String s = handler.activity.detailInfo.getAuthor();
+
+		DownloadHelper.handleDownload(handler.activity.softState, s,
+				handler.activity.tag, handler.activity.position,
+				handler.activity.detailInfo.getDescription(),
+				handler.activity, handler.activity.handler);
+	}
+}

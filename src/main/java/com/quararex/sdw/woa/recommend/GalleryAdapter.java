@@ -1,0 +1,68 @@
+package com.quararex.sdw.woa.recommend;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+
+import java.lang.ref.SoftReference;
+
+public final class GalleryAdapter extends BaseAdapter {
+
+	private SoftWareDetailActivity activity;
+	private Context context;
+
+	public GalleryAdapter(SoftWareDetailActivity activity2,
+			Context context2) {
+		activity = activity2;
+		context = context2;
+	}
+
+	@Override
+	public final int getCount() {
+		return activity.screenshotRefs.size();
+	}
+
+	@Override
+	public final Object getItem(int position) {
+		return Integer.valueOf(position);
+	}
+
+	@Override
+	public final long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		ImageView imageview;
+		Drawable d = (Drawable) ((SoftReference) activity.screenshotRefs
+				.get(position)).get();
+		if (convertView == null)
+			imageview = new ImageView(context);
+		else
+			imageview = (ImageView) convertView;
+		imageview.setImageDrawable(d);
+		imageview.setAdjustViewBounds(true);
+		imageview.setScaleType(ScaleType.FIT_XY);
+
+		if (activity.screenWidth == 240 && activity.screenHeight == 320) {
+			android.widget.Gallery.LayoutParams params = new Gallery.LayoutParams(
+					85, -2);
+			imageview.setLayoutParams(params);
+		} else if (activity.screenWidth == 320 && activity.screenHeight == 480) {
+			android.widget.Gallery.LayoutParams params = new Gallery.LayoutParams(
+					100, -2);
+			imageview.setLayoutParams(params);
+		} else {
+			android.widget.Gallery.LayoutParams params = new Gallery.LayoutParams(
+					185, -2);
+			imageview.setLayoutParams(params);
+		}
+		return imageview;
+	}
+}

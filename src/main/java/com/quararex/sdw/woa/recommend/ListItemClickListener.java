@@ -1,0 +1,45 @@
+package com.quararex.sdw.woa.recommend;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.TextView;
+
+import com.android.star.filemanager.R;
+import com.quararex.sdw.woa.recommend.util.AppCache;
+import com.quararex.sdw.woa.recommend.model.RecommendItem;
+
+import java.util.ArrayList;
+
+final class ListItemClickListener implements OnItemClickListener {
+
+	private PublicSoftWareListActivity activity;
+
+	ListItemClickListener(PublicSoftWareListActivity listActivity) {
+
+	activity = listActivity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView parent, View v, int pos, long id) {
+
+		Intent in = new Intent(activity, SoftWareDetailActivity.class);
+
+		int softState = ((RecommendItem) ((ArrayList) AppCache.softListCache.get(
+				new StringBuilder(String.valueOf(activity.appId)).toString()))
+				.get(pos)).getCount();
+		String appid = ((TextView) v.findViewById(R.id.appAuthor)).getTag()
+				.toString();
+		in.putExtra("softstate", softState);
+		in.putExtra("appid", appid);
+		in.putExtra("position", pos);
+		in.putExtra("tag", activity.appId);
+		in.putExtra(
+				"title",
+				((RecommendItem) ((ArrayList) AppCache.softListCache.get(
+						new StringBuilder(String.valueOf(activity.appId))
+								.toString())).get(pos)).getDownloadUrl());
+		activity.startActivity(in);
+	}
+}

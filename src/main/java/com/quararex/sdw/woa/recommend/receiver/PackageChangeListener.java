@@ -1,0 +1,6 @@
+package com.quararex.sdw.woa.recommend.receiver;
+
+public interface PackageChangeListener {
+    void onPackageChanged();
+    void onPackageRemoved();
+}
