@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -20,6 +21,7 @@ import com.android.star.filemanager.adapter.task.FileIndexTask;
 import com.android.star.filemanager.adapter.task.MediaScanner;
 import com.android.star.filemanager.database.FileDatabase;
 import com.android.star.filemanager.observer.FileEventObserver;
+import com.android.star.filemanager.service.FileObserverService;
 import com.android.star.filemanager.update.ApkDownloader;
 import com.android.star.filemanager.update.DownloadListener;
 import com.android.star.filemanager.update.VersionCallback;
@@ -55,6 +57,8 @@ public class FileManagerActivity extends ActivityGroup implements View.OnClickLi
 	public static FileStats browserModel;
 
 	public static Spacing fileAdapter;
+
+	public static FileManagerActivity instance;
 
 	private LinearLayout.LayoutParams contentLayoutParams;
 
@@ -98,6 +102,7 @@ public class FileManagerActivity extends ActivityGroup implements View.OnClickLi
 		this.setContentView(R.layout.filemanagerlayout);
 		FileManagerActivity.fileAdapter = new Spacing();
 		FileManagerActivity.browserModel = new FileStats();
+		FileManagerActivity.instance = this;
 
 		this.optionsHelper = new FileDatabase(this);
 
@@ -137,8 +142,10 @@ public class FileManagerActivity extends ActivityGroup implements View.OnClickLi
 		this.scanner = new FileIndexTask(this);
 		this.scanThread = new Thread(this.scanner);
 		this.scanThread.start();
+		this.startService(new Intent(this, FileObserverService.class));
 		
-		ToolUtil.showNotification(this);
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("showicon", true))
+			ToolUtil.showNotification(this);
 	}
 
 	@Override
@@ -310,22 +317,54 @@ public class FileManagerActivity extends ActivityGroup implements View.OnClickLi
 	}
 
 	@Override
-	public void onCheckFailed() {
+	public void onFailure() {
 		HandlerUtil.sendMessageArg1(this.messageHandler, 1, 1);
 	}
 
 	@Override
-	public void onCheckComplete(VersionInfo updateInfo) {
+	public void onSuccess(VersionInfo updateInfo) {
 		HandlerUtil.sendMessageObj(this.messageHandler, 2, updateInfo);
 	}
 
 	@Override
-	public void onDownloadComplete(File apkFile) {
+	public void onDownloaded(File apkFile) {
 		HandlerUtil.sendMessageObj(this.messageHandler, 3, apkFile);
 	}
 
 	@Override
-	public void onBackgroundCheckComplete(VersionInfo updateInfo) {
+	public void onResult(VersionInfo updateInfo) {
 		HandlerUtil.sendMessageObj(this.messageHandler, 4, updateInfo);
+	}
+
+	public void updateDocumentCount(int count) {
+		FileManagerActivity.fileAdapter.setLeft(count);
+	}
+
+	public void updateInstallPackageCount(int count) {
+		FileManagerActivity.fileAdapter.setTop(count);
+	}
+
+	public void updateArchiveCount(int count) {
+		FileManagerActivity.fileAdapter.setRight(count);
+	}
+
+	public void updatePhotoCount(int count) {
+		FileManagerActivity.fileAdapter.setBottom(count);
+	}
+
+	public void updateMusicCount(int count) {
+		FileManagerActivity.fileAdapter.setPaddingLeft(count);
+	}
+
+	public void updateVideoCount(int count) {
+		FileManagerActivity.fileAdapter.setPaddingTop(count);
+	}
+
+	public void updateApplicationCount(int count) {
+		FileManagerActivity.fileAdapter.setPaddingRight(count);
+	}
+
+	public void updateFavoritesCount(int count) {
+		FileManagerActivity.fileAdapter.setPaddingBottom(count);
 	}
 }

@@ -9,6 +9,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+
 public final class Bzip2ExtractTask implements ArchiveTask {
 
     private FileInfo source;
@@ -36,7 +38,7 @@ public final class Bzip2ExtractTask implements ArchiveTask {
 
     @Override
     public final void run() {
-        a.a.a.a.b.a.e zis = null;
+        BZip2CompressorInputStream zis = null;
         FileOutputStream fos = null;
         File file = null;
         try {
@@ -51,7 +53,7 @@ public final class Bzip2ExtractTask implements ArchiveTask {
             if (source.getFile() == null) {
                 return;
             }
-            zis = new a.a.a.a.b.a.e(new FileInputStream(source.getFile().getAbsoluteFile()));
+            zis = new BZip2CompressorInputStream(new FileInputStream(source.getFile().getAbsoluteFile()));
 
             int size = 1024 * 40;
 

@@ -9,6 +9,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.compress.archivers.jar.JarArchiveEntry;
+import org.apache.commons.compress.archivers.jar.JarArchiveInputStream;
+
 public final class JarExtractTask implements ArchiveTask {
 
     private FileInfo source;
@@ -49,7 +52,7 @@ public final class JarExtractTask implements ArchiveTask {
     @Override
     public final void run() {
 
-        a.a.a.a.a.a.b zis = null;
+        JarArchiveInputStream zis = null;
         FileOutputStream fos = null;
 
         try {
@@ -61,9 +64,9 @@ public final class JarExtractTask implements ArchiveTask {
                 return;
             }
 
-            zis = new a.a.a.a.a.a.b(new FileInputStream(source.getFile().getAbsoluteFile()));
+            zis = new JarArchiveInputStream(new FileInputStream(source.getFile().getAbsoluteFile()));
 
-            a.a.a.a.a.a.a_2 entry = zis.b();
+            JarArchiveEntry entry = zis.getNextJarEntry();
 
             while (entry != null) {
 
@@ -75,7 +78,7 @@ public final class JarExtractTask implements ArchiveTask {
                 String name = this.outputDir + file;
 
                 if (!isInsideOutputDir(name)) {
-                    entry = zis.b();
+                    entry = zis.getNextJarEntry();
                     continue;
                 }
 
@@ -116,7 +119,7 @@ public final class JarExtractTask implements ArchiveTask {
 
                 }
 
-                entry = zis.b();
+                entry = zis.getNextJarEntry();
 
             }
 

@@ -9,6 +9,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+
 public final class TarExtractTask implements ArchiveTask {
 
     private FileInfo source;
@@ -49,7 +52,7 @@ public final class TarExtractTask implements ArchiveTask {
     @Override
     public final void run() {
 
-        a.a.a.a.a.c.a_2 zis = null;
+        TarArchiveInputStream zis = null;
         FileOutputStream fos = null;
 
         try {
@@ -60,9 +63,9 @@ public final class TarExtractTask implements ArchiveTask {
             if (source.getFile() == null) {
                 return;
             }
-            zis = new a.a.a.a.a.c.a_2(new FileInputStream(source.getFile()), (byte) 0);
+            zis = new TarArchiveInputStream(new FileInputStream(source.getFile()));
 
-            a.a.a.a.a.c.d entry = zis.a();
+            TarArchiveEntry entry = zis.getNextTarEntry();
 
             while (entry != null) {
 
@@ -70,15 +73,15 @@ public final class TarExtractTask implements ArchiveTask {
                     return;
                 }
 
-                String file = entry.a();
+                String file = entry.getName();
                 String name = this.outputDir + file;
 
                 if (!isInsideOutputDir(name)) {
-                    entry = zis.a();
+                    entry = zis.getNextTarEntry();
                     continue;
                 }
 
-                if (!entry.g()) {
+                if (!entry.isDirectory()) {
                     File nfile = new File(name);
                     File parent = nfile.getParentFile();
 
@@ -112,7 +115,7 @@ public final class TarExtractTask implements ArchiveTask {
 
                 }
 
-                entry = zis.a();
+                entry = zis.getNextTarEntry();
 
             }
 

@@ -1,6 +1,6 @@
 package com.android.star.filemanager.compress;
 
-import a.a.a.a.b.a.a_2;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
 
 import android.util.Log;
 
@@ -35,11 +35,11 @@ public final class Bzip2CompressThread implements CompressTask {
 
   @Override
   public final void run() {
-    a_2 bzip2 = null;
+    BZip2CompressorOutputStream bzip2 = null;
     File file = null;
     try {
       file = new File(outputPath);
-      bzip2 = new a_2(new FileOutputStream(file), (byte) 0);
+      bzip2 = new BZip2CompressorOutputStream(new FileOutputStream(file));
       byte[] buf = new byte[40 * 1024];
       int len = 0;
 
@@ -55,7 +55,7 @@ public final class Bzip2CompressThread implements CompressTask {
         bzip2.write(buf, 0, len);
       }
       fs.close();
-      bzip2.a();
+      bzip2.finish();
       bzip2.flush();
 
       if (listener != null) {

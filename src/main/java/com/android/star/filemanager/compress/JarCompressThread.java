@@ -10,6 +10,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import org.apache.commons.compress.archivers.jar.JarArchiveEntry;
+import org.apache.commons.compress.archivers.jar.JarArchiveOutputStream;
+
 public final class JarCompressThread implements CompressTask {
 
   private static final String TAG = "JarCompressThread";
@@ -42,7 +45,7 @@ public final class JarCompressThread implements CompressTask {
   }
 
   private void addDirectory(String basePath, File dir,
-                            a.a.a.a.a.a.c jos) throws IOException {
+                            JarArchiveOutputStream jos) throws IOException {
     if (!cancelled) {
       if (listener != null) {
         listener.onFileStart(dir.getName());
@@ -51,9 +54,9 @@ public final class JarCompressThread implements CompressTask {
       File[] files = dir.listFiles();
       if (files.length == 0) {
         String dirOutputName = relativePath(basePath, dir);
-        a.a.a.a.a.a.a_2 entry = new a.a.a.a.a.a.a_2(dirOutputName);
-        jos.a(entry);
-        jos.a();
+        JarArchiveEntry entry = new JarArchiveEntry(dirOutputName);
+        jos.putArchiveEntry(entry);
+        jos.closeArchiveEntry();
       } else {
         for (int i = 0; i < files.length && !cancelled; i++) {
           if (files[i].isFile()) {
@@ -66,7 +69,7 @@ public final class JarCompressThread implements CompressTask {
     }
   }
 
-  private void addFiles(List files, a.a.a.a.a.a.c jos)
+  private void addFiles(List files, JarArchiveOutputStream jos)
       throws IOException {
     for (FileInfo fileInfo : (List<FileInfo>) files) {
       if (cancelled) {
@@ -84,7 +87,7 @@ public final class JarCompressThread implements CompressTask {
   }
 
   private void addFile(String parent, File file,
-      a.a.a.a.a.a.c jos) throws IOException {
+      JarArchiveOutputStream jos) throws IOException {
     if (!cancelled) {
       byte[] buf = new byte[40 * 1024];
 
@@ -95,15 +98,15 @@ public final class JarCompressThread implements CompressTask {
 
         FileInputStream ff = new FileInputStream(file);
         String pathInTarFile = relativePath(parent, file);
-        a.a.a.a.a.a.a_2 entry = new a.a.a.a.a.a.a_2(pathInTarFile);
+        JarArchiveEntry entry = new JarArchiveEntry(pathInTarFile);
         entry.setSize(file.length());
-        jos.a(entry);
+        jos.putArchiveEntry(entry);
         int len = 0;
 
         while ((len = ff.read(buf)) != -1) {
           jos.write(buf, 0, len);
         }
-        jos.a();
+        jos.closeArchiveEntry();
         ff.close();
       }
     }
@@ -117,11 +120,11 @@ public final class JarCompressThread implements CompressTask {
   @Override
   public final void run() {
     File file = null;
-    a.a.a.a.a.a.c jos = null;
+    JarArchiveOutputStream jos = null;
     try {
       if (fileList != null) {
         file = new File(outputPath);
-        jos = new a.a.a.a.a.a.c(new FileOutputStream(file));
+        jos = new JarArchiveOutputStream(new FileOutputStream(file));
         addFiles(fileList, jos);
         if (listener != null) {
           listener.onFinished();

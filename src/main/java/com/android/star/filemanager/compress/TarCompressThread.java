@@ -10,6 +10,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+
 public final class TarCompressThread implements CompressTask {
 
   private static final String TAG = "TarCompressThread";
@@ -39,7 +42,7 @@ public final class TarCompressThread implements CompressTask {
   }
 
   private void addDirectory(String basePath, File dir,
-      a.a.a.a.a.c.f tos) throws IOException {
+      TarArchiveOutputStream tos) throws IOException {
     if (!cancelled) {
       if (listener != null) {
         listener.onFileStart(dir.getName());
@@ -48,9 +51,9 @@ public final class TarCompressThread implements CompressTask {
       File[] files = dir.listFiles();
       if (files.length == 0) {
         String dirOutputName = relativePath(basePath, dir);
-        a.a.a.a.a.c.d entry = new a.a.a.a.a.c.d(dirOutputName, (byte) 0);
-        tos.a(entry);
-        tos.a();
+        TarArchiveEntry entry = new TarArchiveEntry(dirOutputName);
+        tos.putArchiveEntry(entry);
+        tos.closeArchiveEntry();
       } else {
         for (int i = 0; i < files.length && !cancelled; i++) {
           if (files[i].isFile()) {
@@ -64,7 +67,7 @@ public final class TarCompressThread implements CompressTask {
   }
 
   private void addFiles(List files,
-      a.a.a.a.a.c.f tos) throws IOException {
+      TarArchiveOutputStream tos) throws IOException {
     for (FileInfo fileInfo : (List<FileInfo>) files) {
       if (cancelled) {
         break;
@@ -81,7 +84,7 @@ public final class TarCompressThread implements CompressTask {
   }
 
   private void addFile(String parent, File file,
-      a.a.a.a.a.c.f tos) throws IOException {
+      TarArchiveOutputStream tos) throws IOException {
     if (!cancelled) {
       byte[] buf = new byte[40 * 1024];
       if (file.isFile()) {
@@ -91,16 +94,16 @@ public final class TarCompressThread implements CompressTask {
 
         FileInputStream ff = new FileInputStream(file);
         String pathInTarFile = relativePath(parent, file);
-        a.a.a.a.a.c.d entry = new a.a.a.a.a.c.d(pathInTarFile, (byte) 0);
-        entry.a(file.length());
-        tos.a(entry);
+        TarArchiveEntry entry = new TarArchiveEntry(pathInTarFile);
+        entry.setSize(file.length());
+        tos.putArchiveEntry(entry);
 
         int len = 0;
 
         while ((len = ff.read(buf)) != -1) {
           tos.write(buf, 0, len);
         }
-        tos.a();
+        tos.closeArchiveEntry();
         ff.close();
       }
     }
@@ -114,12 +117,12 @@ public final class TarCompressThread implements CompressTask {
   @Override
   public final void run() {
     File file = null;
-    a.a.a.a.a.c.f tarTos = null;
+    TarArchiveOutputStream tarTos = null;
     try {
       if (fileList != null) {
         file = new File(outputPath);
-        tarTos = new a.a.a.a.a.c.f(
-            new FileOutputStream(file), (byte) 0);
+        tarTos = new TarArchiveOutputStream(
+            new FileOutputStream(file));
         addFiles(fileList, tarTos);
         if (listener != null) {
           listener.onFinished();

@@ -1,7 +1,7 @@
 package com.android.star.filemanager.compress;
 
-import a.a.a.a.a.b.u;
-import a.a.a.a.a.b.w;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 import android.util.Log;
 
@@ -44,7 +44,7 @@ public final class ZipCompressThread implements CompressTask {
 		return rel;
 	}
 
-	private void addDirectory(String basePath, File dir, w zos)
+	private void addDirectory(String basePath, File dir, ZipArchiveOutputStream zos)
 			throws IOException {
 		if (!cancelled) {
 			if (listener != null) {
@@ -54,9 +54,9 @@ public final class ZipCompressThread implements CompressTask {
 			File[] files = dir.listFiles();
 			if (files.length == 0) {
 				String dirOutputName = relativePath(basePath, dir);
-				u entry = new u(dirOutputName);
-				zos.a(entry);
-				zos.a();
+				ZipArchiveEntry entry = new ZipArchiveEntry(dirOutputName);
+				zos.putArchiveEntry(entry);
+				zos.closeArchiveEntry();
 			} else {
 				for (int i = 0; i < files.length && !cancelled; i++) {
 					if (files[i].isFile()) {
@@ -69,7 +69,7 @@ public final class ZipCompressThread implements CompressTask {
 		}
 	}
 
-	private void addFiles(List files, w zos) throws IOException {
+	private void addFiles(List files, ZipArchiveOutputStream zos) throws IOException {
 		for (FileInfo fileInfo : (List<FileInfo>) files) {
 			if (cancelled) {
 				break;
@@ -86,7 +86,7 @@ public final class ZipCompressThread implements CompressTask {
 		}
 	}
 
-	private void addFile(String parent, File file, w zos)
+	private void addFile(String parent, File file, ZipArchiveOutputStream zos)
 			throws IOException {
 		if (!cancelled) {
 			byte[] buf = new byte[40 * 1024];
@@ -98,14 +98,14 @@ public final class ZipCompressThread implements CompressTask {
 				
 				FileInputStream ff = new FileInputStream(file);
 				String pathInTarFile = relativePath(parent, file);
-				u entry = new u(pathInTarFile);
+				ZipArchiveEntry entry = new ZipArchiveEntry(pathInTarFile);
 				entry.setSize(file.length());
-				zos.a(entry);
+				zos.putArchiveEntry(entry);
 				int len = 0;
 				while ((len = ff.read(buf)) != -1) {
 					zos.write(buf, 0, len);
 				}
-				zos.a();
+				zos.closeArchiveEntry();
 				ff.close();
 			}
 		}
@@ -119,11 +119,11 @@ public final class ZipCompressThread implements CompressTask {
 	@Override
 	public final void run() {
 		File file = null;
-		w zos = null;
+		ZipArchiveOutputStream zos = null;
 		try {
 			if (fileList != null) {
 				file = new File(outputPath);
-				zos = new w(new FileOutputStream(file));
+				zos = new ZipArchiveOutputStream(new FileOutputStream(file));
 				addFiles(fileList, zos);
 				if(listener != null){
 					listener.onFinished();

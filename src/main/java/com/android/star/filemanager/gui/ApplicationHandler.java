@@ -37,20 +37,20 @@ final class ApplicationHandler extends Handler {
 			AppInfo appInfo = (AppInfo) message.obj;
 			// 全部程序
 			if (this.activity.filterType == 0) {
-				this.activity.appAdapter.addItem(appInfo);
+				this.activity.appAdapter.addApp(appInfo);
 			}
 			// 用户程序
 			else if (this.activity.filterType == 2) {
 				// 非系统程序
 				if ((appInfo.packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-					this.activity.appAdapter.addItem(appInfo);
+					this.activity.appAdapter.addApp(appInfo);
 				}
 			}
 			// 系统程序
 			else if (this.activity.filterType == 1) {
 				// 是系统程序
 				if ((appInfo.packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-					this.activity.appAdapter.addItem(appInfo);
+					this.activity.appAdapter.addApp(appInfo);
 				}
 			}
 			this.activity.allApps.add(appInfo);
@@ -58,8 +58,9 @@ final class ApplicationHandler extends Handler {
 		// 加载完成
 		case 2:
 			Collections.sort(this.activity.allApps, this.activity.sortComparator);
-			Collections.sort(this.activity.appAdapter.getItems(),
+			Collections.sort(this.activity.appAdapter.getApps(),
 					this.activity.sortComparator);
+			this.activity.refreshList();
 			break;
 		// 按消息参数更新程序项
 		case 3:

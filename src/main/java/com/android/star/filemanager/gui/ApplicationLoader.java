@@ -47,7 +47,7 @@ final class ApplicationLoader implements Runnable {
 		List<PackageInfo> packageList = this.activity.getPackageManager()
 				.getInstalledPackages(0);
 		this.activity.allApps.clear();
-		this.activity.appAdapter.clearItems();
+		this.activity.appAdapter.clearApps();
 		if (packageList != null) {
 			for (PackageInfo packageInfo : packageList) {
 				if (packageInfo != null) {

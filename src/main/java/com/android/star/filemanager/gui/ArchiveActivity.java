@@ -41,7 +41,7 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
 			foundText.setVisibility(View.GONE);
 		}
 		if(FileManagerActivity.instance != null){
-			FileManagerActivity.instance.updateFileCount(fileAdapter.getCount());
+			FileManagerActivity.instance.updateArchiveCount(cachedItems.size());
 		}
 		
 	}
@@ -161,7 +161,7 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
 	        		}	
 	        	}
 	        	Collections.sort(tempList, sortComparator);
-	        	fileAdapter.setFileList(tempList);
+	        	fileAdapter.setItems(tempList);
 	            fileListView.setAdapter(fileAdapter);
 	            if(fileAdapter.getCount() == 0){
 	            	showFoundText();
@@ -170,7 +170,7 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
 	            }
 			}else{
 				Collections.sort(cachedItems, sortComparator);
-				fileAdapter.setFileList(cachedItems);
+				fileAdapter.setItems(cachedItems);
 	            fileListView.setAdapter(fileAdapter);
 	            if(fileAdapter.getCount() == 0){
 	            	showFoundText();
@@ -219,7 +219,7 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
             if(bottomBar.getVisibility() == View.VISIBLE){
             	scrollLeftImage.setVisibility(View.GONE);
             	scrollRightImage.setVisibility(View.GONE);
-                fileAdapter.exitSelectMode();
+                fileAdapter.deselectAll();
 				listLayoutParams.bottomMargin = 0;
 				fileListView.setLayoutParams(listLayoutParams);
 				bottomBar.setVisibility(8);

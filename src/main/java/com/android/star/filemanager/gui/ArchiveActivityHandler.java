@@ -45,10 +45,10 @@ final class ArchiveActivityHandler extends Handler {
             // listMode 0 accepts every file; otherwise a file is kept only when its getPosition
             // equals listMode.
             if (activity.listMode == 0) {
-                activity.fileAdapter.add(fileInfo);
+                activity.fileAdapter.addItem(fileInfo);
             } else {
                 if (activity.listMode == fileInfo.getPosition()) {
-                    activity.fileAdapter.add(fileInfo);
+                    activity.fileAdapter.addItem(fileInfo);
                 }
             }
             break;

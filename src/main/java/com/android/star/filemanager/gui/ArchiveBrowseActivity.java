@@ -164,6 +164,8 @@ public class ArchiveBrowseActivity extends Activity implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_SEARCH){
 			return true;
+		}else if(keyCode != KeyEvent.KEYCODE_BACK){
+			return super.onKeyDown(keyCode, event);
 		}else if(loadingDialog.isShowing()){
 			loadingDialog.dismiss();
 			if(loader != null){

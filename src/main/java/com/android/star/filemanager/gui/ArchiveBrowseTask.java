@@ -9,6 +9,13 @@ import com.android.star.filemanager.util.FileUtil;
 import com.android.star.filemanager.util.HandlerUtil;
 import com.android.star.filemanager.util.StringUtil;
 
+import org.apache.commons.compress.archivers.jar.JarArchiveEntry;
+import org.apache.commons.compress.archivers.jar.JarArchiveInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -27,13 +34,13 @@ final class ArchiveBrowseTask
     private void readZipEntries()
     {
         activity.entries.clear();
-        a.a.a.a.a.b.b zipStream = null;
+        ZipArchiveInputStream zipStream = null;
         try
         {
-            zipStream = new a.a.a.a.a.b.b(new FileInputStream(activity.archiveFile.getAbsoluteFile()), "GBK", false, (byte) 0);
+            zipStream = new ZipArchiveInputStream(new FileInputStream(activity.archiveFile.getAbsoluteFile()), "GBK", false);
             while (true)
             {
-                a.a.a.a.a.b.u entry = zipStream.a();
+                ZipArchiveEntry entry = zipStream.getNextZipEntry();
                 if (entry == null || cancelled)
                 {
                     HandlerUtil.sendEmptyMessage(activity.handler, 1);
@@ -53,13 +60,13 @@ final class ArchiveBrowseTask
                     String folderName = archiveentry.getLabel().substring(0, i + 1);
                     ArchiveEntry folder = new ArchiveEntry(folderName, R.drawable.icon_folder);
                     folder.setSelected(true);
-                    if (!activity.adapter.contains(folder))
-                        activity.adapter.addItem(folder);
+                    if (!activity.adapter.containsArchive(folder))
+                        activity.adapter.addArchive(folder);
                     continue;
                 }
                 ArchiveEntry topEntry = new ArchiveEntry(archiveentry.getLabel(), archiveentry.getIconResId());
                 topEntry.setSelected(entry.isDirectory());
-                activity.adapter.addItem(topEntry);
+                activity.adapter.addArchive(topEntry);
             }
         }
         catch (Exception exception)
@@ -81,13 +88,13 @@ final class ArchiveBrowseTask
     private void readJarEntries()
     {
         activity.entries.clear();
-        a.a.a.a.a.a.b jarStream = null;
+        JarArchiveInputStream jarStream = null;
         try
         {
-            jarStream = new a.a.a.a.a.a.b(new FileInputStream(activity.archiveFile.getAbsoluteFile()));
+            jarStream = new JarArchiveInputStream(new FileInputStream(activity.archiveFile.getAbsoluteFile()));
             while (true)
             {
-                a.a.a.a.a.a.a_2 entry = jarStream.b();
+                JarArchiveEntry entry = jarStream.getNextJarEntry();
                 if (entry == null || cancelled)
                 {
                     HandlerUtil.sendEmptyMessage(activity.handler, 1);
@@ -106,13 +113,13 @@ final class ArchiveBrowseTask
                     String folderName = archiveentry.getLabel().substring(0, i + 1);
                     ArchiveEntry folder = new ArchiveEntry(folderName, R.drawable.icon_folder);
                     folder.setSelected(true);
-                    if (!activity.adapter.contains(folder))
-                        activity.adapter.addItem(folder);
+                    if (!activity.adapter.containsArchive(folder))
+                        activity.adapter.addArchive(folder);
                     continue;
                 }
                 ArchiveEntry topEntry = new ArchiveEntry(archiveentry.getLabel(), archiveentry.getIconResId());
                 topEntry.setSelected(entry.isDirectory());
-                activity.adapter.addItem(topEntry);
+                activity.adapter.addArchive(topEntry);
             }
         }
         catch (Exception exception)
@@ -147,22 +154,22 @@ final class ArchiveBrowseTask
         } else if (activity.archiveName.endsWith(".tar"))
         {
             activity.entries.clear();
-            a.a.a.a.a.c.a_2 tarStream = null;
+            TarArchiveInputStream tarStream = null;
             try
             {
-                tarStream = new a.a.a.a.a.c.a_2(new FileInputStream(activity.archiveFile.getAbsoluteFile()), (byte) 0);
+                tarStream = new TarArchiveInputStream(new FileInputStream(activity.archiveFile.getAbsoluteFile()));
                 while (true)
                 {
-                    a.a.a.a.a.c.d entry = tarStream.a();
+                    TarArchiveEntry entry = tarStream.getNextTarEntry();
                     if (entry == null || cancelled)
                     {
                         HandlerUtil.sendEmptyMessage(activity.handler, 1);
                         break;
                     }
-                    String name = entry.a();
+                    String name = entry.getName();
                     ArchiveEntry archiveentry = new ArchiveEntry(name,
-                            entry.g() ? R.drawable.icon_folder : FileUtil.getFileIcon(new File(name)));
-                    archiveentry.setSelected(entry.g());
+                            entry.isDirectory() ? R.drawable.icon_folder : FileUtil.getFileIcon(new File(name)));
+                    archiveentry.setSelected(entry.isDirectory());
                     activity.entries.add(archiveentry);
                     HandlerUtil.sendMessageObj(activity.handler, 2, name);
                     int i = name.indexOf("/");
@@ -172,13 +179,13 @@ final class ArchiveBrowseTask
                         String folderName = archiveentry.getLabel().substring(0, i + 1);
                         ArchiveEntry folder = new ArchiveEntry(folderName, R.drawable.icon_folder);
                         folder.setSelected(true);
-                        if (!activity.adapter.contains(folder))
-                            activity.adapter.addItem(folder);
+                        if (!activity.adapter.containsArchive(folder))
+                            activity.adapter.addArchive(folder);
                         continue;
                     }
                     ArchiveEntry topEntry = new ArchiveEntry(archiveentry.getLabel(), archiveentry.getIconResId());
-                    topEntry.setSelected(entry.g());
-                    activity.adapter.addItem(topEntry);
+                    topEntry.setSelected(entry.isDirectory());
+                    activity.adapter.addArchive(topEntry);
                 }
             }
             catch (Exception exception)

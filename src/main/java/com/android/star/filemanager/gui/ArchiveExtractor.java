@@ -22,6 +22,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.compress.archivers.jar.JarArchiveEntry;
+import org.apache.commons.compress.archivers.jar.JarArchiveInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+
 final class ArchiveExtractor implements Runnable {
 
     private ArchiveBrowseActivity activity = null;
@@ -63,15 +70,15 @@ final class ArchiveExtractor implements Runnable {
         // The two parts are joined with no separator added, so currentPath "docs/" and label
         // "a.txt" match the entry named "docs/a.txt".
         String filePath = activity.currentPath + adapter.getLabel();
-        a.a.a.a.a.c.a_2 inputStream = null;
+        TarArchiveInputStream inputStream = null;
         File tempFile = null;
         try {
-            inputStream = new a.a.a.a.a.c.a_2(new FileInputStream(activity.archiveFile.getAbsoluteFile()), (byte) 0);
-            a.a.a.a.a.c.d tarEnTry = null;
+            inputStream = new TarArchiveInputStream(new FileInputStream(activity.archiveFile.getAbsoluteFile()));
+            TarArchiveEntry tarEnTry = null;
             // The loop stops at the first matching entry, so when an archive holds duplicate names
             // only the first is extracted.
-            while ((tarEnTry = inputStream.a()) != null) {
-                if (filePath.equals(tarEnTry.a())) {
+            while ((tarEnTry = inputStream.getNextTarEntry()) != null) {
+                if (filePath.equals(tarEnTry.getName())) {
                     String strFile = adapter.getLabel();
                     tempFile = tempFileFor(strFile);
                     // A rejected name leaves tempFile null, so nothing is written and no viewer is
@@ -143,12 +150,12 @@ final class ArchiveExtractor implements Runnable {
         byte[] buffer = new byte[40 * 1024];
         FileOutputStream out1 = null;
         String filePath = activity.currentPath + adapter.getLabel();
-        a.a.a.a.a.b.b zis = null;
+        ZipArchiveInputStream zis = null;
         File tempFile = null;
         try {
-            zis = new a.a.a.a.a.b.b(new FileInputStream(activity.archiveFile.getAbsoluteFile()), "GBK", false, (byte) 0);
-            a.a.a.a.a.b.u mEn1Try = null;
-            while ((mEn1Try = zis.a()) != null) {
+            zis = new ZipArchiveInputStream(new FileInputStream(activity.archiveFile.getAbsoluteFile()), "GBK", false);
+            ZipArchiveEntry mEn1Try = null;
+            while ((mEn1Try = zis.getNextZipEntry()) != null) {
                 if (filePath.equals(mEn1Try.getName())) {
                     String strFile = adapter.getLabel();
                     tempFile = tempFileFor(strFile);
@@ -216,12 +223,12 @@ final class ArchiveExtractor implements Runnable {
             // The .jar branch uses its own reader but keeps the same entry match, temp-file check
             // and launch steps as the two extractor methods.
             String filePath = activity.currentPath + adapter.getLabel();
-            a.a.a.a.a.a.b inputStream = null;
+            JarArchiveInputStream inputStream = null;
             File tempFile = null;
             try {
-                inputStream = new a.a.a.a.a.a.b(new FileInputStream(activity.archiveFile.getAbsoluteFile()));
-                a.a.a.a.a.a.a_2 ZipEnTry = null;
-                while ((ZipEnTry = inputStream.b()) != null) {
+                inputStream = new JarArchiveInputStream(new FileInputStream(activity.archiveFile.getAbsoluteFile()));
+                JarArchiveEntry ZipEnTry = null;
+                while ((ZipEnTry = inputStream.getNextJarEntry()) != null) {
                     if (filePath.equals(ZipEnTry.getName())) {
                         String strFile = adapter.getLabel();
                         tempFile = tempFileFor(strFile);

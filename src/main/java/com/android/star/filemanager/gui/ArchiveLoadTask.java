@@ -3,7 +3,7 @@ package com.android.star.filemanager.gui;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.android.star.filemanager.DatabaseLock;
+import com.android.star.filemanager.FileOperationLock;
 import com.android.star.filemanager.FileManagerActivity;
 import com.android.star.filemanager.R;
 import com.android.star.filemanager.adapter.FileInfo;
@@ -34,15 +34,15 @@ final class ArchiveLoadTask
     @Override
     public final void run()
     {
-        activity.fileAdapter.clear();
+        activity.fileAdapter.clearItems();
         try
         {
-            DatabaseLock.lock.lock();
-            activity.database.open();
+            FileOperationLock.lock.lock();
+            activity.favoritesDb.open();
             if (cancelled)
                 return;
             activity.archiveFilter = 0;
-            Cursor cursor = activity.database.query();
+            Cursor cursor = activity.favoritesDb.listArchivers();
             List<Long> missingIds = new ArrayList<Long>();
             if (cursor != null)
             {
@@ -91,9 +91,9 @@ final class ArchiveLoadTask
                         {
                             long l = id;
                             if (l > 0L)
-                                activity.database.deleteRecord(l);
+                                activity.favoritesDb.deleteArchiver(l);
                         }
-                        activity.database.updateArchiveCount(activity.archiveFilter);
+                        activity.favoritesDb.updateArchivesCount(activity.archiveFilter);
                     }
                 } else
                 {
@@ -107,8 +107,8 @@ final class ArchiveLoadTask
             return;
         } finally
         {
-            activity.database.close();
-            DatabaseLock.lock.unlock();
+            activity.favoritesDb.close();
+            FileOperationLock.lock.unlock();
             if (FileManagerActivity.instance != null)
                 FileManagerActivity.instance.updateArchiveCount(activity.archiveFilter);
         }

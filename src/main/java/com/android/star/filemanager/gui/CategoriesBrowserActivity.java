@@ -38,7 +38,7 @@ import com.android.star.filemanager.adapter.Spacing;
 import com.android.star.filemanager.adapter.task.MediaScanner;
 import com.android.star.filemanager.adapter.task.OperationCallback;
 import com.android.star.filemanager.database.FileDatabase;
-import com.android.star.filemanager.receiver.MountReceiver2;
+import com.android.star.filemanager.receiver.ScanListenerHolder;
 import com.android.star.filemanager.receiver.ScanListener;
 import com.android.star.filemanager.util.HandlerUtil;
 import com.quararex.sdw.woa.recommend.PublicSoftWareListActivity;
@@ -66,7 +66,7 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 	 * instead.
 	 */
 	Handler resultHandler = new CategoriesHandler(this);
-	Runnable updateTask = new CategoriesUpdateTask(this);
+	Runnable updateTask = new CategoriesRefreshTask2(this);
 	private Thread scanThread;
 	private final String logTag = "CategoriesBrowserActivity";
 	private Intent documentIntent;
@@ -647,7 +647,7 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 		
 		// Registers for mount callbacks while the screen is visible; onStop clears the listener
 		// again.
-		MountReceiver2.getInstance().setListener(this);
+		ScanListenerHolder.getInstance().setListener(this);
 		
 		// Removing first keeps at most one refreshTask pending, so repeated resumes do not stack
 		// posts; it runs 10000 ms later unless onStop cancels it.
@@ -662,7 +662,7 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 		Log.e("onStop", "onStop");
 		// Cancelled so the delayed refresh cannot run while the screen is stopped.
 		this.resultHandler.removeCallbacks(this.refreshTask);
-		MountReceiver2.getInstance().setListener(null);
+		ScanListenerHolder.getInstance().setListener(null);
 	}
 
 	// Loads the stored category statistics, then hands over to the media scanner.
@@ -704,6 +704,7 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 			// counts as empty.
 			if (documentCount == 0 && apkCount == 0 && archiveCount == 0 && photoCount == 0 && musicCount == 0 && videoCount == 0 && applicationCount == 0) {
 				emptyStorage = true;
+				HandlerUtil.sendEmptyMessage(this.resultHandler, 10);
 			}
 			
 			// Replaces the shared adapter with the loaded counts, in constructor order document,

@@ -33,14 +33,14 @@ final class CategoriesHandler extends Handler {
         case 1: {
             // Total and used come from static methods on the activity, but available comes from an
             // instance method, so the three figures are read separately and need not sum.
-            long totalMemory = CategoriesBrowserActivity.getTotalMemory();
-            this.activity.totalMemoryText.setText(Formatter.formatFileSize(
+            long totalMemory = CategoriesBrowserActivity.getExternalAvailableBytes();
+            this.activity.sdcardStateText.setText(Formatter.formatFileSize(
                     activity, totalMemory));
             // Reserved memory is added to used memory before formatting, so the used figure
             // includes both.
-            long usedMemory = CategoriesBrowserActivity.getUsedMemory()
-                    + CategoriesBrowserActivity.getReservedMemory();
-            this.activity.usedMemoryText.setText(Formatter.formatFileSize(
+            long usedMemory = CategoriesBrowserActivity.getDataAvailableBytes()
+                    + CategoriesBrowserActivity.getRootAvailableBytes();
+            this.activity.phoneStateText.setText(Formatter.formatFileSize(
                     activity, usedMemory));
             // Available memory is read fresh here and again in case 2, which updates only this
             // text.
@@ -59,43 +59,43 @@ final class CategoriesHandler extends Handler {
         case 3:
             // The chart is redrawn from sizes the activity holds in fields, in the order document,
             // apk, archive, photo, music, video.
-            this.activity.sizeChart.setSizes(activity.chartContext,
+            this.activity.storageBar.setSizes(activity.totalExternalStorage,
                     activity.documentSize, activity.apkSize,
                     activity.archiveSize, activity.photoSize,
                     activity.musicSize, activity.videoSize);
             break;
 
         case 4:
-            this.activity.updateCategories();
+            CategoriesBrowserActivity.refreshSizeTexts(this.activity);
             break;
 
         case 5:
-            this.activity.updateStorage();
+            CategoriesBrowserActivity.refreshCountTexts(this.activity);
             break;
 
         // Update the file counts of the categories
         case 6: {
-            // A null FileStats skips the update, leaving the previous counts on screen.
-            FileStats stats = (FileStats) msg.obj;
+            // A null Spacing skips the update, leaving the previous counts on screen.
+            Spacing stats = (Spacing) msg.obj;
             if (stats != null) {
                 // Each label is the localized category name followed by the count in parentheses,
                 // so 12 documents show as the document string plus " (12)".
-                this.activity.documentCountText.setText(activity.getString(R.string.document)
-                        + " (" + stats.getDocumentCount() + ")");
-                this.activity.musicCountText.setText(activity.getString(R.string.music)
-                        + " (" + stats.getMusicCount() + ")");
-                this.activity.videoCountText.setText(activity.getString(R.string.video)
-                        + " (" + stats.getVideoCount() + ")");
-                this.activity.archiveCountText.setText(activity.getString(R.string.archive)
-                        + " (" + stats.getArchiveCount() + ")");
-                this.activity.photoCountText.setText(activity.getString(R.string.photo)
-                        + " (" + stats.getPhotoCount() + ")");
-                this.activity.apkCountText.setText(activity.getString(R.string.apk)
-                        + " (" + stats.getApkCount() + ")");
-                this.activity.applicationCountText.setText(activity.getString(R.string.application)
-                        + " (" + stats.getApplicationCount() + ")");
-                this.activity.favoritesCountText.setText(activity.getString(R.string.favorites)
-                        + " (" + stats.getFavoritesCount() + ")");
+                this.activity.documentGridText.setText(activity.getString(R.string.document)
+                        + " (" + stats.getLeft() + ")");
+                this.activity.musicGridText.setText(activity.getString(R.string.music)
+                        + " (" + stats.getPaddingLeft() + ")");
+                this.activity.videoGridText.setText(activity.getString(R.string.video)
+                        + " (" + stats.getPaddingTop() + ")");
+                this.activity.archiveGridText.setText(activity.getString(R.string.archive)
+                        + " (" + stats.getRight() + ")");
+                this.activity.photoGridText.setText(activity.getString(R.string.photo)
+                        + " (" + stats.getBottom() + ")");
+                this.activity.apkGridText.setText(activity.getString(R.string.apk)
+                        + " (" + stats.getTop() + ")");
+                this.activity.appGridText.setText(activity.getString(R.string.application)
+                        + " (" + stats.getPaddingRight() + ")");
+                this.activity.favoritesGridText.setText(activity.getString(R.string.favorites)
+                        + " (" + stats.getPaddingBottom() + ")");
             }
             break;
         }
@@ -103,42 +103,42 @@ final class CategoriesHandler extends Handler {
         // Hide the progress view
         case 7:
             // Only hides the view; any refresh already posted still runs.
-            this.activity.progressView.setVisibility(View.GONE);
+            this.activity.scanProgressBar.setVisibility(View.GONE);
             break;
 
         // Show the progress view and schedule the refresh
         case 8:
-            this.activity.progressView.setVisibility(View.VISIBLE);
-            // refreshRunnable runs 500 ms later on uiHandler, after the progress view has been
+            this.activity.scanProgressBar.setVisibility(View.VISIBLE);
+            // updateTask runs 500 ms later on resultHandler, after the progress view has been
             // made visible.
-            this.activity.uiHandler.postDelayed(activity.refreshRunnable, 500L);
+            this.activity.resultHandler.postDelayed(activity.updateTask, 500L);
             break;
 
         // Update the sizes of the categories
         case 9: {
-            // A null Spacing leaves both the size texts and the chart unchanged.
-            Spacing sizes = (Spacing) msg.obj;
+            // A null FileStats leaves both the size texts and the chart unchanged.
+            FileStats sizes = (FileStats) msg.obj;
             if (sizes != null) {
                 // Each text is the category string, a space and the size from
                 // Formatter.formatFileSize, which picks the unit from the byte count.
-                this.activity.documentSizeText.setText(activity.getString(R.string.docustr)
-                        + " " + Formatter.formatFileSize(activity, sizes.getDocumentSize()));
-                this.activity.apkSizeText.setText(activity.getString(R.string.apk)
-                        + " " + Formatter.formatFileSize(activity, sizes.getApkSize()));
-                this.activity.archiveSizeText.setText(activity.getString(R.string.archive)
-                        + " " + Formatter.formatFileSize(activity, sizes.getArchiveSize()));
-                this.activity.photoSizeText.setText(activity.getString(R.string.photo)
-                        + " " + Formatter.formatFileSize(activity, sizes.getPhotoSize()));
-                this.activity.musicSizeText.setText(activity.getString(R.string.music)
-                        + " " + Formatter.formatFileSize(activity, sizes.getMusicSize()));
-                this.activity.videoSizeText.setText(activity.getString(R.string.video)
-                        + " " + Formatter.formatFileSize(activity, sizes.getVideoSize()));
+                this.activity.documentText.setText(activity.getString(R.string.docustr)
+                        + " " + Formatter.formatFileSize(activity, sizes.getCount()));
+                this.activity.apkText.setText(activity.getString(R.string.apk)
+                        + " " + Formatter.formatFileSize(activity, sizes.getTotalSize()));
+                this.activity.archiveText.setText(activity.getString(R.string.archive)
+                        + " " + Formatter.formatFileSize(activity, sizes.getMinSize()));
+                this.activity.photoText.setText(activity.getString(R.string.photo)
+                        + " " + Formatter.formatFileSize(activity, sizes.getMaxSize()));
+                this.activity.musicText.setText(activity.getString(R.string.music)
+                        + " " + Formatter.formatFileSize(activity, sizes.getEndTime()));
+                this.activity.videoText.setText(activity.getString(R.string.video)
+                        + " " + Formatter.formatFileSize(activity, sizes.getStartTime()));
                 // The chart gets the same six sizes just shown in the texts, in the order
                 // document, apk, archive, photo, music, video.
-                this.activity.sizeChart.setSizes(activity.chartContext,
-                        sizes.getDocumentSize(), sizes.getApkSize(),
-                        sizes.getArchiveSize(), sizes.getPhotoSize(),
-                        sizes.getMusicSize(), sizes.getVideoSize());
+                this.activity.storageBar.setSizes(activity.totalExternalStorage,
+                        sizes.getCount(), sizes.getTotalSize(),
+                        sizes.getMinSize(), sizes.getMaxSize(),
+                        sizes.getEndTime(), sizes.getStartTime());
             }
             break;
         }

@@ -12,6 +12,6 @@ final class CategoriesRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        HandlerUtil.sendEmptyMessage(activity.refreshHandler, 2);
+        HandlerUtil.sendEmptyMessage(activity.resultHandler, 2);
     }
 }

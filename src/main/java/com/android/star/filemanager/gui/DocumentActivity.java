@@ -56,7 +56,7 @@ public class DocumentActivity extends BaseActivity implements
 			foundText.setVisibility(View.GONE);
 
 		if (FileManagerActivity.instance != null)
-			FileManagerActivity.instance.updateDocumentCount(fileAdapter.getCount());
+			FileManagerActivity.instance.updateDocumentCount(cachedItems.size());
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class DocumentActivity extends BaseActivity implements
 			if (bottomBar.getVisibility() == View.VISIBLE) {
 				scrollLeftImage.setVisibility(View.GONE);
 				scrollRightImage.setVisibility(View.GONE);
-				fileAdapter.unselectAll();
+				fileAdapter.deselectAll();
 				listLayoutParams.bottomMargin = 0;
 				fileListView.setLayoutParams(listLayoutParams);
 				bottomBar.setVisibility(View.GONE);

@@ -36,11 +36,11 @@ final class DocumentHandler extends Handler {
 		case 1:
 			FileInfo fileInfo = (FileInfo) message.obj;
 			// 如果是全部项
-			if (this.activity.filterType == 0) {
+			if (this.activity.listMode == 0) {
 				this.activity.fileAdapter.addItem(fileInfo);
 			}
 			// 如果当前过滤项是当前查找到的项
-			else if (this.activity.filterType == fileInfo.getPosition()) {
+			else if (this.activity.listMode == fileInfo.getPosition()) {
 				this.activity.fileAdapter.addItem(fileInfo);
 			}
 			break;
@@ -50,7 +50,7 @@ final class DocumentHandler extends Handler {
 			Collections.sort(this.activity.fileAdapter.getItems(),
 					this.activity.sortComparator);
 			// 如果是全部项
-			if (this.activity.filterType == 0) {
+			if (this.activity.listMode == 0) {
 				this.activity.cachedItems = new ArrayList<FileInfo>();
 				this.activity.cachedItems.addAll(this.activity.fileAdapter.getItems());
 			}

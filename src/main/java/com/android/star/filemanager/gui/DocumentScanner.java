@@ -55,14 +55,14 @@ final class DocumentScanner implements Runnable {
 		this.activity.cachedItems.clear();
 		Cursor cursor = null;
 		try {
-			FileOperationLock.DatabaseLock.lock();
+			FileOperationLock.lock.lock();
 			this.activity.favoritesDb.open();
 			if (this.cancelled) {
 				return;
 			}
 			// 将文档计数重置为0
 			this.activity.itemPosition = 0;
-			cursor = this.activity.favoritesDb.queryDocuments();
+			cursor = this.activity.favoritesDb.listDocuments();
 			List<Long> notFoundFiles = new ArrayList<Long>();
 			if (cursor != null) {
 				if (cursor.getCount() == 0) {
@@ -136,7 +136,7 @@ final class DocumentScanner implements Runnable {
 							this.activity.favoritesDb.deleteDocument(fileId);
 						}
 					}
-					this.activity.favoritesDb.updateDocumentCount(this.activity.itemPosition);
+					this.activity.favoritesDb.updateDocumentsCount(this.activity.itemPosition);
 
 				}
 			}
@@ -148,7 +148,7 @@ final class DocumentScanner implements Runnable {
 				cursor.close();
 			}
 			this.activity.favoritesDb.close();
-			FileOperationLock.DatabaseLock.unlock();
+			FileOperationLock.lock.unlock();
 			// 统计扫描到的结果数
 			if (FileManagerActivity.instance != null) {
 				FileManagerActivity.instance.updateDocumentCount(this.activity.itemPosition);

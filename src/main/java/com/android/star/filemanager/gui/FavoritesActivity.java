@@ -18,7 +18,7 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.android.star.filemanager.DatabaseLock;
+import com.android.star.filemanager.FileOperationLock;
 import com.android.star.filemanager.FileManagerActivity;
 import com.android.star.filemanager.R;
 import com.android.star.filemanager.adapter.FileInfo;
@@ -57,15 +57,16 @@ public class FavoritesActivity extends BaseActivity implements
 	static void cancelCollection(FavoritesActivity activity) {
 		if (activity.selectedFile != null && activity.selectedFile.getFile() != null) {
 			try {
-				DatabaseLock.lock.lock();
-				activity.dbHelper.open();
-				if (activity.selectedFile.getId() > 0L) {
-					if (activity.dbHelper.deleteFavorite(activity.selectedFile.getId()) > 0) {
+				FileOperationLock.lock.lock();
+				activity.favoritesDb.open();
+				if (activity.selectedFile.getSize() > 0L) {
+					if (activity.favoritesDb.deleteFavorite(activity.selectedFile.getSize()) > 0) {
 						activity.fileAdapter.removeItem(activity.selectedFile);
-						Cursor cursor = activity.dbHelper.queryFavorites();
+						activity.cachedItems.remove(activity.selectedFile);
+						Cursor cursor = activity.favoritesDb.listFavorites();
 						if (cursor != null) {
 							int count = cursor.getCount();
-							activity.dbHelper.saveFavoritesCount(count);
+							activity.favoritesDb.updateFavoritesCount(count);
 							cursor.close();
 						}
 						Toast.makeText(activity, R.string.cancel_successfully,
@@ -75,11 +76,9 @@ public class FavoritesActivity extends BaseActivity implements
 								Toast.LENGTH_SHORT).show();
 					}
 				}
-				activity.dbHelper.close();
+				activity.favoritesDb.close();
 			} finally {
-				DatabaseLock.lock.unlock();
-				activity.cachedItems.clear();
-				activity.cachedItems.addAll(activity.fileAdapter.getItems());
+				FileOperationLock.lock.unlock();
 				if (activity.fileAdapter.getCount() == 0)
 					activity.foundText.setVisibility(View.VISIBLE);
 				else
@@ -92,7 +91,7 @@ public class FavoritesActivity extends BaseActivity implements
 	@Override
 	protected final void reloadFileList() {
 		if (FileManagerActivity.instance != null)
-			FileManagerActivity.instance.updateFavoritesCount(fileAdapter.getCount());
+			FileManagerActivity.instance.updateFavoritesCount(cachedItems.size());
 	}
 
 	@Override
@@ -120,7 +119,7 @@ public class FavoritesActivity extends BaseActivity implements
 					FavoritesActivity.this);
 			dialog.setTitle(R.string.cancel_collection);
 			dialog.setMessage(R.string.are_you_sure_to_cancel_collection);
-			dialog.setPositiveButton(R.string.ok, new ConfirmCancelListener(
+			dialog.setPositiveButton(R.string.ok, new FavoritesConfirmListener(
 					FavoritesActivity.this));
 			dialog.setNegativeButton(R.string.cancel,
 					new FavoritesDismissListener(FavoritesActivity.this));
@@ -139,7 +138,7 @@ public class FavoritesActivity extends BaseActivity implements
 		spinnerItems.add(new SpinnerItem(getString(R.string.directory)));
 		fileSpinner = (Spinner) findViewById(R.id.fileSpinner);
 		selectionAdapter.setItems(spinnerItems);
-		fileAdapter.setSelectable(false);
+		fileAdapter.setCheckboxVisible(false);
 		fileListView.setOnItemClickListener(this);
 		fileSpinner.setOnItemSelectedListener(this);
 		fileSpinner.setAdapter(selectionAdapter);

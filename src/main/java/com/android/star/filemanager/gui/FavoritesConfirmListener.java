@@ -1,6 +1,6 @@
 /*
  * Dialog button listener for the favorites screen: it dismisses the dialog first, then asks the
- * owning FavoritesActivity to reload its file list.
+ * owning FavoritesActivity to cancel the collection of the selected file.
  */
 package com.android.star.filemanager.gui;
 
@@ -19,6 +19,6 @@ final class FavoritesConfirmListener implements DialogInterface.OnClickListener 
         // Close the dialog
         dialog.dismiss();
 
-        activity.reloadFileList();
+        FavoritesActivity.cancelCollection(activity);
     }
 }

@@ -32,10 +32,10 @@ final class FavoritesHandler extends Handler {
             // listMode 0 keeps every file; any other value keeps only files whose getPosition
             // equals it, so mode 3 drops a file at position 2.
             if (this.activity.listMode == 0) {
-                this.activity.fileAdapter.add(fileInfo);
+                this.activity.fileAdapter.addItem(fileInfo);
             } else {
                 if (this.activity.listMode == fileInfo.getPosition()) {
-                    this.activity.fileAdapter.add(fileInfo);
+                    this.activity.fileAdapter.addItem(fileInfo);
                 }
             }
             break;

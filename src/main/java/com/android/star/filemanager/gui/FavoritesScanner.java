@@ -54,7 +54,7 @@ final class FavoritesScanner implements Runnable {
 		this.activity.fileAdapter.clearItems();
 		Cursor cursor = null;
 		try {
-			FileOperationLock.DatabaseLock.lock();
+			FileOperationLock.lock.lock();
 			this.activity.favoritesDb.open();
 			if (this.cancelled) {
 				return;
@@ -62,7 +62,7 @@ final class FavoritesScanner implements Runnable {
 			// 将收藏数量重置为0
 			this.activity.itemPosition = 0;
 			// 进行收藏扫描
-			cursor = this.activity.favoritesDb.queryFavorites();
+			cursor = this.activity.favoritesDb.listFavorites();
 
 			List<Long> notFoundFiles = new ArrayList<Long>();
 			if (cursor != null) {
@@ -123,7 +123,7 @@ final class FavoritesScanner implements Runnable {
 				cursor.close();
 			}
 			this.activity.favoritesDb.close();
-			FileOperationLock.DatabaseLock.unlock();
+			FileOperationLock.lock.unlock();
 			// 统计收藏的数量
 			if (FileManagerActivity.instance != null) {
 				FileManagerActivity.instance.updateFavoritesCount(this.activity.itemPosition);

@@ -24,21 +24,22 @@ import android.widget.Toast;
 import com.android.star.filemanager.R;
 import com.android.star.filemanager.adapter.FileInfo;
 import com.android.star.filemanager.adapter.SpinnerItem;
-import com.android.star.filemanager.adapter.paste.FileCopyTask;
+import com.android.star.filemanager.adapter.task.CopyTask;
 import com.android.star.filemanager.adapter.task.ProgressListener;
 import com.android.star.filemanager.compress.CompressListener;
 import com.android.star.filemanager.compress.CompressTask;
-import com.android.star.filemanager.compress.GzipCompressTask;
-import com.android.star.filemanager.compress.JarCompressTask;
-import com.android.star.filemanager.compress.SingleFileCompressTask;
-import com.android.star.filemanager.compress.ZipCompressTask;
+import com.android.star.filemanager.compress.Bzip2CompressThread;
+import com.android.star.filemanager.compress.GzipCompressThread;
+import com.android.star.filemanager.compress.JarCompressThread;
+import com.android.star.filemanager.compress.TarCompressThread;
+import com.android.star.filemanager.compress.ZipCompressThread;
 import com.android.star.filemanager.archive.ArchiveTask;
 import com.android.star.filemanager.archive.Bzip2ExtractTask;
 import com.android.star.filemanager.archive.ExtractListener;
 import com.android.star.filemanager.archive.GzipExtractTask;
 import com.android.star.filemanager.archive.JarExtractTask;
 import com.android.star.filemanager.archive.TarExtractTask;
-import com.android.star.filemanager.extract.ZipExtractTask;
+import com.android.star.filemanager.archive.ZipExtractTask;
 import com.android.star.filemanager.ui.BackKeyDialog;
 import com.android.star.filemanager.ui.BaseActivity;
 import com.android.star.filemanager.util.FileUtil;
@@ -93,7 +94,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 	
 	private Dialog newFolderDialog;
 	/*paste related field and class*/
-	private FileCopyTask pasteTask;
+	private CopyTask pasteTask;
 	private Thread pasteThread;
 	BackKeyDialog pasteDialog;
 	TextView pasteText;
@@ -111,61 +112,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 	}
 	
 	
-	private Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-				case 1:
-					String path = (String) msg.obj;
-					pasteText.setText(path);
-					break;
-				case 2:
-					float value = ((float) msg.arg1) / 100;
-					pasteText.setText("" + value + "%");
-					break;
-				case 3: 
-					pasteDialog.dismiss();
-					refreshList(selectedFile.getFile(), true);
-					fileAdapter.clearChecked();
-					clipboardItems.clear();
-					break;
-				case 4: 
-					pasteDialog.dismiss();
-					fileAdapter.clearChecked();
-					clipboardItems.clear();
-					int errorCode = msg.arg1;
-					if (errorCode == -2) {
-						Toast.makeText(FilesBrowserActivity.this, R.string.storage_space_does_not_enough, 0).show();
-					} else if (errorCode == -3) {
-						Toast.makeText(FilesBrowserActivity.this, R.string.the_directory_already_exist, 0).show();
-					} else {
-						Toast.makeText(FilesBrowserActivity.this, R.string.file_copy_fails, 0).show();
-					}
-					break;
-				case 5:
-					String elementName = (String) msg.obj;
-					pasteText.setText(elementName);
-					break;
-				case 6:
-					pasteDialog.dismiss();
-					break;
-				case 7:
-					errorCode = msg.arg1;
-					if (errorCode == -2) {
-						Toast.makeText(FilesBrowserActivity.this, R.string.storage_space_does_not_enough, 0).show();
-					} else if (errorCode == -3) {
-						Toast.makeText(FilesBrowserActivity.this, R.string.the_directory_already_exist, 0).show();
-					} else {
-						Toast.makeText(FilesBrowserActivity.this, R.string.file_copy_fails, 0).show();
-					}
-					break;
-				case 8:
-					String msgObj = (String) msg.obj;
-					extractText.setText(msgObj);
-					break;
-			}
-		}
-		
-	};
+	private Handler handler = new FilesBrowserHandler(this);
 	
 	@Override
 	protected final void reloadFileList() {
@@ -175,26 +122,26 @@ public class FilesBrowserActivity extends BaseActivity implements
 	/**
 	 * Starts compressing the selected items into the given file name inside the current directory.
 	 */
-	private void startCompress(String fileName) {
+	void startCompress(String fileName) {
 		if (!compressItems.isEmpty()) {
-			String targetPath = selectedFile.getFile().getAbsolutePath() + "/" + fileName;
+			String targetPath = currentPath + "/" + fileName;
 			if (operationType == 4) {
 				FileInfo info = (FileInfo) compressItems.get(0);
-				compressTask = new SingleFileCompressTask(
-						info, selectedFile.getFile(), targetPath, this);
+				compressTask = new Bzip2CompressThread(
+						info, new File(currentPath), targetPath, this);
 			} else if (operationType == 2) {
-				compressTask = new JarCompressTask(
-						compressItems, selectedFile.getFile(), targetPath, this);
+				compressTask = new JarCompressThread(
+						compressItems, new File(currentPath), targetPath, this);
 			} else if (operationType == 5) {
 				FileInfo info = (FileInfo) compressItems.get(0);
-				compressTask = new SingleFileCompressTask(
-						info, selectedFile.getFile(), targetPath, this);
+				compressTask = new GzipCompressThread(
+						info, new File(currentPath), targetPath, this);
 			} else if (operationType == 3) {
-				compressTask = new GzipCompressTask(
-						compressItems, selectedFile.getFile(), targetPath, this);
+				compressTask = new TarCompressThread(
+						compressItems, new File(currentPath), targetPath, this);
 			} else if (operationType == 1) {
-				compressTask = new ZipCompressTask(
-						compressItems, selectedFile.getFile(), targetPath, this);
+				compressTask = new ZipCompressThread(
+						compressItems, new File(currentPath), targetPath, this);
 			}
 
 			compressDialog.setOnBackListener(compressTask);
@@ -204,7 +151,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 		}
 	}
 	
-	private synchronized void refreshList(File file, boolean canGoBack) {
+	synchronized void refreshList(File file, boolean canGoBack) {
 		cachedItems.clear();
 		pendingItems.clear();
 		if (file == null) {
@@ -297,7 +244,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 		compressItems.clear();
 		actionMode = 0;
 		selectedInfo = null;
-		fileAdapter.setCheckable(true);
+		fileAdapter.setCheckboxVisible(true);
 		listLayoutParams.bottomMargin = 0;
 		fileListView.setLayoutParams(listLayoutParams);
 		saveBar.setVisibility(View.GONE);
@@ -313,17 +260,17 @@ public class FilesBrowserActivity extends BaseActivity implements
 	
 	@Override
 	public final void onError(int errorCode) {
-		HandlerUtil.sendMessageArg1(handler, 7, errorCode);
+		HandlerUtil.sendMessageArg1(handler, 4, errorCode);
 	}
 
 	@Override
 	public final void onFile(String path) {
-		HandlerUtil.sendMessageObj(handler, 8, path);
+		HandlerUtil.sendMessageObj(handler, 5, path);
 	}
 
 	@Override
 	public final void onComplete() {
-		HandlerUtil.sendEmptyMessage(handler, 6);
+		HandlerUtil.sendEmptyMessage(handler, 3);
 	}
 
 
@@ -340,19 +287,19 @@ public class FilesBrowserActivity extends BaseActivity implements
 
 	@Override
 	public final void onFinished() {
-		HandlerUtil.sendEmptyMessage(handler, 3);
+		HandlerUtil.sendEmptyMessage(handler, 6);
 	}
 
 
 	@Override
 	public final void onError2(int errorCode) {
-		HandlerUtil.sendMessageArg1(handler, 4, errorCode);
+		HandlerUtil.sendMessageArg1(handler, 7, errorCode);
 	}
 
 
 	@Override
 	public final void onFileStart(String fileName) {
-		HandlerUtil.sendMessageObj(handler, 5, fileName);
+		HandlerUtil.sendMessageObj(handler, 8, fileName);
 	}
 	
 	private void addToFavorites() {
@@ -383,16 +330,18 @@ public class FilesBrowserActivity extends BaseActivity implements
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 5:
+			pasteType = 2;
 			startSingleFileAction(2, false);
 			break;
 		case 6:
+			pasteType = 1;
 			startSingleFileAction(1, false);
 			break;
 		case 8:
 			actionMode = 1;
 			selectedInfo = selectedFile;
-			fileAdapter.clearChecked();
-			fileAdapter.setCheckable(false);
+			fileAdapter.deselectAll();
+			fileAdapter.setCheckboxVisible(false);
 			saveBar.setVisibility(View.VISIBLE);
 			listLayoutParams.bottomMargin = 50;
 			fileListView.setLayoutParams(listLayoutParams);
@@ -434,8 +383,8 @@ public class FilesBrowserActivity extends BaseActivity implements
 			if(clipboardItems != null) {
 				clipboardItems.clear();
 			}
-			fileAdapter.clearChecked();
-			fileAdapter.setCheckable(true);
+			fileAdapter.deselectAll();
+			fileAdapter.setCheckboxVisible(true);
 			listLayoutParams.bottomMargin = 0;
 			fileListView.setLayoutParams(listLayoutParams);
 			pasteBar.setVisibility(View.GONE);
@@ -444,7 +393,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 			if (clipboardItems.isEmpty()) {
 				Toast.makeText(this, R.string.list_is_empty, 0).show();
 			} else {
-				pasteTask = new FileCopyTask(this, selectedFile, 
+				pasteTask = new CopyTask(this, new FileInfo(new File(currentPath), R.drawable.icon_folder), 
 						clipboardItems, pasteType, this);
 				pasteThread = new Thread(pasteTask);
 				pasteDialog.setOnBackListener(pasteTask);
@@ -502,34 +451,9 @@ public class FilesBrowserActivity extends BaseActivity implements
 					}
 					builder.setView(fileNameView);
 					
-					builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							String targetFileName = null;
-							targetFileName = fileNameView.getText().toString();
-							if (StringUtil.isEmpty(targetFileName)) {
-								targetFileName = String.valueOf(System.currentTimeMillis());
-							}
-							
-							if (operationType == 1) {
-								targetFileName = targetFileName + ".zip";
-							} else if (operationType == 2) {
-								targetFileName = targetFileName + ".jar";
-							} else if (operationType == 3) {
-								targetFileName = targetFileName + ".gz";
-							} else if (operationType == 4) {
-								targetFileName = targetFileName + ".bzip2";
-							} else if (operationType == 5) {
-								targetFileName = targetFileName + ".tar";
-							}
-							startCompress(targetFileName);
-						}
-					});
+					builder.setPositiveButton(R.string.ok, new NewFileNameListener(this, fileNameView));
 					
-					builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog,
-								int which) {
-						}
-					});
+					builder.setNegativeButton(R.string.cancel, new FilesBrowserCancelListener(this));
 					builder.show();
 				}
 			}
@@ -684,7 +608,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 		} else if (Intent.ACTION_GET_CONTENT.equals(intent.getAction())
 				|| Intent.ACTION_PICK.equals(intent.getAction())) {
 			pickMode = true;
-			fileAdapter.setCheckable(false);
+			fileAdapter.setCheckboxVisible(false);
 			refreshList(new File(currentPath), false);
 		} else if (favoritesMode) {
 			Uri uri = intent.getData();
@@ -870,12 +794,12 @@ public class FilesBrowserActivity extends BaseActivity implements
 				}
 
 			} else if (pickMode) {
-				setResult(RESULT_OK);
+				setResult(RESULT_CANCELED);
 				finish();
 				return super.onKeyDown(keyCode, event);
 			} else if (pasteBar.getVisibility() == View.VISIBLE) {
-				fileAdapter.clearChecked();
-				fileAdapter.setCheckable(true);
+				fileAdapter.deselectAll();
+				fileAdapter.setCheckboxVisible(true);
 				listLayoutParams.bottomMargin = 0;
 				fileListView.setLayoutParams(listLayoutParams);
 				pasteBar.setVisibility(View.GONE);
@@ -884,13 +808,13 @@ public class FilesBrowserActivity extends BaseActivity implements
 			} else if (saveBar.getVisibility() == View.VISIBLE) {
 				actionMode = 0;
 				compressItems.clear();
-				fileAdapter.clearChecked();
+				fileAdapter.deselectAll();
 				listLayoutParams.bottomMargin = 0;
 				fileListView.setLayoutParams(listLayoutParams);
 				saveBar.setVisibility(View.GONE);
 				return true;
 			} else if (bottomBar.getVisibility() == View.VISIBLE) {
-				fileAdapter.clearChecked();
+				fileAdapter.deselectAll();
 				listLayoutParams.bottomMargin = 0;
 				fileListView.setLayoutParams(listLayoutParams);
 				bottomBar.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ final class FilesBrowserHandler extends Handler {
             this.activity.pasteDialog.dismiss();
 
             // Enable the adapter
-            this.activity.fileAdapter.setEnabled(true);
+            this.activity.fileAdapter.setCheckboxVisible(true);
 
             // Reset the list margin and hide the paste bar
             this.activity.listLayoutParams.bottomMargin = 0;
@@ -104,7 +104,7 @@ final class FilesBrowserHandler extends Handler {
             this.activity.saveBar.setVisibility(View.GONE);
 
             // Enable the adapter
-            this.activity.fileAdapter.setEnabled(true);
+            this.activity.fileAdapter.setCheckboxVisible(true);
 
             // Reset the list margin and update the list
             this.activity.listLayoutParams.bottomMargin = 0;
@@ -127,7 +127,7 @@ final class FilesBrowserHandler extends Handler {
             this.activity.saveBar.setVisibility(View.GONE);
 
             // Enable the adapter
-            this.activity.fileAdapter.setEnabled(true);
+            this.activity.fileAdapter.setCheckboxVisible(true);
 
             // Reset the list margin
             this.activity.listLayoutParams.bottomMargin = 0;
@@ -163,7 +163,7 @@ final class FilesBrowserHandler extends Handler {
             this.activity.saveBar.setVisibility(View.GONE);
 
             // Enable the adapter
-            this.activity.fileAdapter.setEnabled(true);
+            this.activity.fileAdapter.setCheckboxVisible(true);
 
             // Reset the list margin and update the list
             this.activity.listLayoutParams.bottomMargin = 0;
@@ -186,7 +186,7 @@ final class FilesBrowserHandler extends Handler {
             this.activity.saveBar.setVisibility(View.GONE);
 
             // Enable the adapter
-            this.activity.fileAdapter.setEnabled(true);
+            this.activity.fileAdapter.setCheckboxVisible(true);
 
             // Reset the list margin
             this.activity.listLayoutParams.bottomMargin = 0;

@@ -39,8 +39,8 @@ public class InstallPackageActivity extends BaseActivity implements
     /**
      * Created once for each activity instance and bound to this activity.
      */
-    Handler uiHandler = new InstallPackageHandler(this);
-    int sortMode;
+    Handler handler = new InstallPackageHandler(this);
+    int count;
 
     /**
      * Shows foundText only when the adapter has no items, then reports the same count to
@@ -55,7 +55,7 @@ public class InstallPackageActivity extends BaseActivity implements
             foundText.setVisibility(View.GONE);
         }
         if (FileManagerActivity.fileAdapter != null) {
-            FileManagerActivity.fileAdapter.setApkCount(fileAdapter.getCount());
+            FileManagerActivity.fileAdapter.setTop(fileAdapter.getCount());
         }
     }
 
@@ -180,7 +180,7 @@ public class InstallPackageActivity extends BaseActivity implements
             if (bottomBar.getVisibility() == View.VISIBLE) {
                 this.scrollLeftImage.setVisibility(View.GONE);
                 this.scrollRightImage.setVisibility(View.GONE);
-                this.fileAdapter.clearSelection();
+                this.fileAdapter.deselectAll();
                 listLayoutParams.bottomMargin = 0;
                 fileListView.setLayoutParams(listLayoutParams);
                 this.bottomBar.setVisibility(View.GONE);

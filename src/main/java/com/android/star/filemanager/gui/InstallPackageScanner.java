@@ -56,7 +56,7 @@ final class InstallPackageScanner implements Runnable {
 		this.activity.fileAdapter.clearItems();
 		Cursor cursor = null;
 		try {
-			FileOperationLock.DatabaseLock.lock();
+			FileOperationLock.lock.lock();
 			this.activity.favoritesDb.open();
 			if (this.cancelled) {
 				return;
@@ -64,7 +64,7 @@ final class InstallPackageScanner implements Runnable {
 			// 将安装包计数重置为0
 			this.activity.count = 0;
 			// 扫描apk安装包
-			cursor = this.activity.favoritesDb.queryInstallPackages();
+			cursor = this.activity.favoritesDb.listApkArchivers();
 			List<Long> notFoundFiles = new ArrayList<Long>();
 			if (cursor != null) {
 				if (cursor.getCount() == 0) {
@@ -102,10 +102,10 @@ final class InstallPackageScanner implements Runnable {
 				if (!notFoundFiles.isEmpty()) {
 					for (Long fileId : notFoundFiles) {
 						if (fileId > 0) {
-							this.activity.favoritesDb.deleteInstallPackage(fileId);
+							this.activity.favoritesDb.deleteApkArchiver(fileId);
 						}
 					}
-					this.activity.favoritesDb.updateInstallPackageCount(this.activity.count);
+					this.activity.favoritesDb.updateApksCount(this.activity.count);
 				}
 				cursor.close();
 			}
@@ -113,7 +113,7 @@ final class InstallPackageScanner implements Runnable {
 			Log.e("InstallPackageActivity", "Exception", e);
 		} finally {
 			this.activity.favoritesDb.close();
-			FileOperationLock.DatabaseLock.unlock();
+			FileOperationLock.lock.unlock();
 			// 统计扫描到的安装包结果
 			if (FileManagerActivity.instance != null) {
 				FileManagerActivity.instance.updateInstallPackageCount(this.activity.count);

@@ -40,18 +40,18 @@ public class MusicActivity extends BaseActivity implements
 	 */
 	private MusicLoadTask loaderTask;
 	private Thread loaderThread;
-	Handler uiHandler = new MusicHandler(this);
-	int category;
+	Handler handler = new MusicHandler(this);
+	int count;
 	/**
 	 * MediaStore column names for id, file path, album and artist; the field is package-private,
 	 * so other classes in this package can read it.
 	 */
-	String[] mediaColumns = new String[] { MediaStore.Files.FileColumns._ID,
+	String[] columns = new String[] { MediaStore.Files.FileColumns._ID,
 			MediaStore.Files.FileColumns.DATA, MediaStore.Audio.Media.ALBUM,
 			MediaStore.Audio.Media.ARTIST };
 	
 	/**
-	 * foundText appears only for an empty list, and the count goes to setMusicCount, guarded
+	 * foundText appears only for an empty list, and the unfiltered count goes to the music count, guarded
 	 * because the static adapter can be null.
 	 */
 	@Override
@@ -63,8 +63,8 @@ public class MusicActivity extends BaseActivity implements
 		}
 		
 		if (FileManagerActivity.fileAdapter != null) {
-			FileManagerActivity.fileAdapter.setMusicCount(fileAdapter
-					.getCount());
+			FileManagerActivity.fileAdapter.setPaddingLeft(cachedItems
+					.size());
 		}
 	}
 
@@ -230,7 +230,7 @@ public class MusicActivity extends BaseActivity implements
 			if (bottomBar.getVisibility() == View.VISIBLE) {
 				this.scrollLeftImage.setVisibility(View.GONE);
 				this.scrollRightImage.setVisibility(View.GONE);
-				this.fileAdapter.clearSelection();
+				this.fileAdapter.deselectAll();
 				listLayoutParams.bottomMargin = 0;
 				fileListView.setLayoutParams(listLayoutParams);
 				this.bottomBar.setVisibility(View.GONE);

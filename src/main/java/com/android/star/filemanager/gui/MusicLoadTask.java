@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.android.star.filemanager.DatabaseLock;
+import com.android.star.filemanager.FileOperationLock;
 import com.android.star.filemanager.FileManagerActivity;
 import com.android.star.filemanager.R;
 import com.android.star.filemanager.adapter.FileInfo;
@@ -38,10 +38,10 @@ final class MusicLoadTask
     {
         try
         {
-            DatabaseLock.lock.lock();
+            FileOperationLock.lock.lock();
             if (cancelled)
                 return;
-            activity.fileAdapter.clear();
+            activity.fileAdapter.clearItems();
             activity.count = 0;
             Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, activity.columns, null, null, null);
             List<Long> missingIds = new ArrayList<Long>();
@@ -102,7 +102,9 @@ final class MusicLoadTask
                         if (l > 0L)
                             activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=" + l, null);
                     }
-                    activity.database.updateMusicCount(activity.count);
+                    activity.favoritesDb.open();
+                    activity.favoritesDb.updateMusicCount(activity.count);
+                    activity.favoritesDb.close();
                 }
                 cursor.close();
             }
@@ -115,7 +117,7 @@ final class MusicLoadTask
         }
         finally
         {
-            DatabaseLock.lock.unlock();
+            FileOperationLock.lock.unlock();
             if (FileManagerActivity.instance != null)
                 FileManagerActivity.instance.updateMusicCount(activity.count);
         }

@@ -1,7 +1,7 @@
 /*
  * Handles the confirm button of the dialog that names a new archive. It dismisses the dialog,
  * trims the typed name, and rejects it if StringUtil reports it empty. Otherwise it passes the
- * name to onFileStart, with a suffix chosen by the activity's operationType.
+ * name to startCompress, with a suffix chosen by the activity's operationType.
  */
 package com.android.star.filemanager.gui;
 
@@ -50,32 +50,32 @@ final class NewFileNameListener implements DialogInterface.OnClickListener {
             if (!fileName.endsWith(".bz")) { //$NON-NLS-1$
                 realName += ".bz"; //$NON-NLS-1$
             }
-            // onFileStart receives the final name, suffix included, never the raw field text.
-            activity.onFileStart(realName);
+            // startCompress receives the final name, suffix included, never the raw field text.
+            activity.startCompress(realName);
         } else if (this.activity.operationType == 2) {
             String realName = fileName;
             if (!fileName.endsWith(".jar")) { //$NON-NLS-1$
                 realName += ".jar"; //$NON-NLS-1$
             }
-            activity.onFileStart(realName);
+            activity.startCompress(realName);
         }else if (this.activity.operationType == 5) {
             String realName = fileName;
             if (!fileName.endsWith(".gz")) { //$NON-NLS-1$
                 realName += ".gz"; //$NON-NLS-1$
             }
-            activity.onFileStart(realName);
+            activity.startCompress(realName);
         }else if (this.activity.operationType == 3) {
             String realName = fileName;
             if (!fileName.endsWith(".tar")) { //$NON-NLS-1$
                 realName += ".tar"; //$NON-NLS-1$
             }
-            activity.onFileStart(realName);
+            activity.startCompress(realName);
         }else if (this.activity.operationType == 1) {
             String realName = fileName;
             if (!fileName.endsWith(".zip")) { //$NON-NLS-1$
                 realName += ".zip"; //$NON-NLS-1$
             }
-            activity.onFileStart(realName);
+            activity.startCompress(realName);
         }
     }
 }

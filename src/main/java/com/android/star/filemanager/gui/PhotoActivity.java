@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class PhotoActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
-	int category;
+	int count;
 	/**
 	 * The scanner that is running now, kept so it can be cancelled; refresh replaces it.
 	 */
@@ -44,12 +44,12 @@ public class PhotoActivity extends BaseActivity implements
 	 * MediaStore column names for id and file path; the field is package-private, so classes in
 	 * this package can read it.
 	 */
-	String[] mediaColumns = new String[] { MediaStore.Files.FileColumns._ID,
+	String[] columns = new String[] { MediaStore.Files.FileColumns._ID,
 			MediaStore.Files.FileColumns.DATA };
-	Handler uiHandler = new PhotoHandler(this);
+	Handler handler = new PhotoHandler(this);
 	
 	/**
-	 * Empty text only for zero items; the count is passed to setPhotoCount only when the static
+	 * Empty text only for zero items; the unfiltered count is passed to the photo count only when the static
 	 * adapter exists.
 	 */
 	@Override
@@ -60,8 +60,8 @@ public class PhotoActivity extends BaseActivity implements
 			foundText.setVisibility(View.GONE);
 		}
 		if (FileManagerActivity.fileAdapter != null) {
-			FileManagerActivity.fileAdapter.setPhotoCount(fileAdapter
-					.getCount());
+			FileManagerActivity.fileAdapter.setBottom(cachedItems
+					.size());
 		}
 	}
 
@@ -229,7 +229,7 @@ public class PhotoActivity extends BaseActivity implements
 			if (bottomBar.getVisibility() == View.VISIBLE) {
 				this.scrollLeftImage.setVisibility(View.GONE);
 				this.scrollRightImage.setVisibility(View.GONE);
-				this.fileAdapter.clearSelection();
+				this.fileAdapter.deselectAll();
 				listLayoutParams.bottomMargin = 0;
 				fileListView.setLayoutParams(listLayoutParams);
 				this.bottomBar.setVisibility(View.GONE);

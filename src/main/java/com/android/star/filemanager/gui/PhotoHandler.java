@@ -32,10 +32,10 @@ final class PhotoHandler extends Handler {
             // listMode 0 keeps all files; another value keeps only files whose getPosition matches
             // it.
             if (activity.listMode == 0) {
-                activity.fileAdapter.add(fileInfo);
+                activity.fileAdapter.addItem(fileInfo);
             } else {
                 if (activity.listMode == fileInfo.getPosition()) {
-                    activity.fileAdapter.add(fileInfo);
+                    activity.fileAdapter.addItem(fileInfo);
                 }
             }
             break;

@@ -52,7 +52,7 @@ final class PhotoScanner implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			FileOperationLock.DatabaseLock.lock();
+			FileOperationLock.lock.lock();
 			if (this.cancelled) {
 				return;
 			}
@@ -133,12 +133,14 @@ final class PhotoScanner implements Runnable {
 						}
 					}
 					// 统计结果
+					this.activity.favoritesDb.open();
 					this.activity.favoritesDb.updatePhotoCount(this.activity.count);
+					this.activity.favoritesDb.close();
 				}
 				cursor.close();
 			}
 		} finally {
-			FileOperationLock.DatabaseLock.unlock();
+			FileOperationLock.lock.unlock();
 			// 统计扫描的照片的结果
 			if (FileManagerActivity.instance != null) {
 				FileManagerActivity.instance.updatePhotoCount(this.activity.count);

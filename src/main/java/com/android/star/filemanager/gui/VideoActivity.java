@@ -206,7 +206,7 @@ public class VideoActivity extends BaseActivity implements AdapterView.OnItemCli
             {
                 scrollLeftImage.setVisibility(8);
                 scrollRightImage.setVisibility(8);
-                fileAdapter.clearSelection();
+                fileAdapter.deselectAll();
                 listLayoutParams.bottomMargin = 0;
                 fileListView.setLayoutParams(listLayoutParams);
                 bottomBar.setVisibility(8);

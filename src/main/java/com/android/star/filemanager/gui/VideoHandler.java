@@ -36,11 +36,11 @@ final class VideoHandler extends Handler {
 		case 1:
 			FileInfo fileInfo = (FileInfo) message.obj;
 			// 如果当前项是全部项
-			if (this.activity.filterType == 0) {
+			if (this.activity.listMode == 0) {
 				this.activity.fileAdapter.addItem(fileInfo);
 			}
 			// 如果当前的过滤项是当前查找到的项
-			else if (this.activity.filterType == fileInfo.getPosition()) {
+			else if (this.activity.listMode == fileInfo.getPosition()) {
 				this.activity.fileAdapter.addItem(fileInfo);
 			}
 			break;
@@ -52,7 +52,7 @@ final class VideoHandler extends Handler {
 			this.activity.fileAdapter.setItems(this.activity.fileAdapter.getItems());
 			this.activity.fileListView.setAdapter(this.activity.fileAdapter);
 			// 如果当前是全部项
-			if (this.activity.filterType == 0) {
+			if (this.activity.listMode == 0) {
 				this.activity.cachedItems = new ArrayList<FileInfo>();
 				this.activity.cachedItems.addAll(this.activity.fileAdapter.getItems());
 			}

@@ -53,7 +53,7 @@ final class VideoScanner implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			FileOperationLock.DatabaseLock.lock();
+			FileOperationLock.lock.lock();
 			if (this.cancelled) {
 				return;
 			}
@@ -139,17 +139,19 @@ final class VideoScanner implements Runnable {
 						}
 					}
 					// 统计结果
+					this.activity.favoritesDb.open();
 					this.activity.favoritesDb.updateVideoCount(this.activity.count);
+					this.activity.favoritesDb.close();
 				}
 				cursor.close();
 			}
 		} catch (Exception e) {
 			Log.e("VideoActivity", "Exception", e);
 		} finally {
-			FileOperationLock.DatabaseLock.unlock();
+			FileOperationLock.lock.unlock();
 			// 统计扫描结果
 			if (FileManagerActivity.instance != null
-					&& this.activity.filterType == 0) {
+					&& this.activity.listMode == 0) {
 				FileManagerActivity.instance
 						.updateVideoCount(this.activity.count);
 			}

@@ -54,6 +54,7 @@ public class MountReceiver extends BroadcastReceiver {
 
         } else if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(intent.getAction())) {
             // re scan media
+            this.context = context;
             handler.postDelayed(scanRunnable, MEDIA_SCANNER_DELAY);
         } else if (Intent.ACTION_MEDIA_SCANNER_STARTED.equals(intent.getAction())) {
             // if the system media scanner starts, cancel rescan

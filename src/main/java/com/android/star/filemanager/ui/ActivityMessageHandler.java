@@ -46,12 +46,12 @@ final class ActivityMessageHandler extends Handler {
             break;
         }
         case 2:
-            activity.updateSort(msg.arg1, msg.arg2);
+            BaseActivity.loadVisibleIcons(activity, msg.arg1, msg.arg2);
             break;
         case 3:
             if(msg.arg1 < activity.fileAdapter.getCount()){
                 FileInfo currentItem = (FileInfo) activity.fileAdapter.getItem(msg.arg1);
-                activity.loadInstalledApkInfo(msg.arg1, currentItem);
+                BaseActivity.loadImageThumbnail(activity, msg.arg1, currentItem);
             }
             break;
         case 4:
@@ -65,7 +65,7 @@ final class ActivityMessageHandler extends Handler {
             break;
         case 6: {
             long totalSize = (Long) msg.obj;
-            activity.sizeText.setText(activity.formatSize(totalSize));
+            activity.sizeText.setText(BaseActivity.formatFileSize(activity, totalSize));
             break;
         }
         case 7: {
@@ -100,7 +100,7 @@ final class ActivityMessageHandler extends Handler {
         case 12:
             if(msg.arg1 < activity.fileAdapter.getCount()){
                 FileInfo currentItem = (FileInfo) activity.fileAdapter.getItem(msg.arg1);
-                activity.loadApkFileInfo(msg.arg1, currentItem);
+                BaseActivity.loadVideoThumbnail(activity, msg.arg1, currentItem);
             }
             break;
         default:

@@ -20,10 +20,10 @@ final class ArchiveMenuListener implements View.OnCreateContextMenuListener {
         menu.add(0, 10, 0, R.string.zip_format);
         menu.add(0, 11, 0, R.string.jar_format);
         menu.add(0, 12, 0, R.string.tar_format);
-        // single-file formats are offered only for one selected item
+        // single-file formats are offered only for one selected file
         if (!activity.compressItems.isEmpty() && activity.compressItems.size() == 1) {
             FileInfo fileInfo = (FileInfo) activity.compressItems.get(0);
-            if (fileInfo != null && fileInfo.getFile() != null) {
+            if (fileInfo != null && fileInfo.getFile() != null && fileInfo.getFile().isFile()) {
                 String name = fileInfo.getFile().getName().toLowerCase();
                 if(!name.endsWith(".gz")){
                     menu.add(0, 14, 0, R.string.gzip_format);

@@ -37,6 +37,7 @@ public final class BackKeyDialog extends Dialog{
                 if (mBackListener != null){
                     mBackListener.cancel();
                 }
+                dismiss();
                 result = true;
                 break;
             default:

@@ -40,7 +40,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.star.filemanager.DatabaseLock;
+import com.android.star.filemanager.FileOperationLock;
 import com.android.star.filemanager.FileManagerActivity;
 import com.android.star.filemanager.R;
 import com.android.star.filemanager.adapter.FileAdapter;
@@ -51,7 +51,7 @@ import com.android.star.filemanager.adapter.task.FileDeleter;
 import com.android.star.filemanager.adapter.task.FileOperationListener;
 import com.android.star.filemanager.adapter.task.Pausable;
 import com.android.star.filemanager.adapter.task.ShareHelper;
-import com.android.star.filemanager.db.FavoritesDatabase;
+import com.android.star.filemanager.database.FileDatabase;
 import com.android.star.filemanager.util.HandlerUtil;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public abstract class BaseActivity
 	private Button backButton;
 	private BarButton cancelButton;
 	protected ArrayList clipboardItems;
-	public List cachedItems;
+	public List<FileInfo> cachedItems;
 	private BarButton compressButton;
 	public ArrayList compressItems;
 	private BarButton copyButton;
@@ -91,7 +91,7 @@ public abstract class BaseActivity
 	public LinearLayout pasteBar;
 	private BarButton sendButton;
 	public TextView foundText;
-	public FavoritesDatabase favoritesDb;
+	public FileDatabase favoritesDb;
 	public ListView fileListView;
 	protected ImageView scrollLeftImage;
 	protected ImageView scrollRightImage;
@@ -153,22 +153,22 @@ public abstract class BaseActivity
 						&& item.getIconResId() != R.drawable.icon_jpg
 						&& item.getIconResId() != R.drawable.icon_png) {
 					if(item.getIconResId() == R.drawable.icon_apk) {
-						HandlerUtil.sendMessageArgObj(
+						HandlerUtil.sendMessageArg1AndObj(
 								activity.messageHandler,
 								4,
 								start,
 								item);
 					} else if((item.getIconResId() == R.drawable.icon_3gp
 							|| item.getIconResId() == R.drawable.icon_mp4
-							|| item.getIconResId() == R.drawable.icon_mpeg) && item.getMediaId() > 0L) {
-						HandlerUtil.sendMessageArgObj(
+							|| item.getIconResId() == R.drawable.icon_mpeg) && item.getSize() > 0L) {
+						HandlerUtil.sendMessageArg1AndObj(
 								activity.messageHandler,
 								12,
 								start,
 								item);
 					}
 				} else {
-					HandlerUtil.sendMessageArgObj(
+					HandlerUtil.sendMessageArg1AndObj(
 							activity.messageHandler,
 							3,
 							start,
@@ -239,7 +239,7 @@ public abstract class BaseActivity
 			options.inSampleSize = 1;
 			Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(
 					activity.getContentResolver(),
-					fileInfo.getMediaId(),
+					fileInfo.getSize(),
 					3,
 					options);
 			if(thumbnail != null) {
@@ -355,7 +355,7 @@ public abstract class BaseActivity
 	}
 
 	@Override
-	public final void onSelectionModeChanged(boolean selecting) {
+	public final void setPaused(boolean selecting) {
 		if(selecting) {
 			listLayoutParams.bottomMargin = 60;
 			fileListView.setLayoutParams(listLayoutParams);
@@ -695,11 +695,11 @@ public abstract class BaseActivity
 			case 1:
 				if(selectedFile != null) {
 					try {
-						DatabaseLock.LOCK.lock();
+						FileOperationLock.lock.lock();
 						favoritesDb.open();
 						FileInfo fileInfo = selectedFile;
 						if(fileInfo != null) {
-							Cursor cursor = favoritesDb.queryFavorite(fileInfo.getFile().getAbsolutePath());
+							Cursor cursor = favoritesDb.findFavorites(fileInfo.getFile().getAbsolutePath());
 							if(cursor != null) {
 								if(cursor.getCount() != 0) {
 									Toast.makeText(
@@ -707,15 +707,15 @@ public abstract class BaseActivity
 											R.string.it_already_exists_in_your_favorites,
 											0).show();
 								} else {
-									if(favoritesDb.addFavorite(fileInfo.getFile().getAbsolutePath()) > 0L) {
+									if(favoritesDb.insertFavorite(fileInfo.getFile().getAbsolutePath()) > 0L) {
 										Toast.makeText(
 												this,
 												R.string.collection_success,
 												0).show();
-										Cursor cursor1 = favoritesDb.queryFavorites();
+										Cursor cursor1 = favoritesDb.listFavorites();
 										if(cursor1 != null) {
 											int j = cursor1.getCount();
-											favoritesDb.saveFavoritesCount(j);
+											favoritesDb.updateFavoritesCount(j);
 											if(FileManagerActivity.instance != null) {
 												FileManagerActivity.instance.updateFavoritesCount(j);
 											}
@@ -728,7 +728,7 @@ public abstract class BaseActivity
 						}
 						favoritesDb.close();
 					} finally {
-						DatabaseLock.LOCK.unlock();
+						FileOperationLock.lock.unlock();
 					}
 				}
 				break;
@@ -859,7 +859,7 @@ public abstract class BaseActivity
 		sortComparator = new FileInfoComparator(
 				sortType,
 				sortOrder);
-		favoritesDb = new FavoritesDatabase(this);
+		favoritesDb = new FileDatabase(this);
 		cancelButton = (BarButton) findViewById(R.id.cancelBarButton);
 		cancelButton.applyStateDrawables(
 				getString(R.string.cancel),
@@ -1079,12 +1079,12 @@ public abstract class BaseActivity
 
 	private void addToFavorites() {
 		try {
-			DatabaseLock.LOCK.lock();
+			FileOperationLock.lock.lock();
 			favoritesDb.open();
 			for(Iterator iterator = fileAdapter.getCheckedItems().iterator(); iterator.hasNext();) {
 				FileInfo fileInfo = (FileInfo) iterator.next();
 				if(fileInfo != null) {
-					Cursor cursor = favoritesDb.queryFavorite(fileInfo.getFile().getAbsolutePath());
+					Cursor cursor = favoritesDb.findFavorites(fileInfo.getFile().getAbsolutePath());
 					if(cursor != null) {
 						if(cursor.getCount() != 0) {
 							Toast.makeText(
@@ -1092,7 +1092,7 @@ public abstract class BaseActivity
 									R.string.it_already_exists_in_your_favorites,
 									0).show();
 						} else {
-							if(favoritesDb.addFavorite(fileInfo.getFile().getAbsolutePath()) > 0L)
+							if(favoritesDb.insertFavorite(fileInfo.getFile().getAbsolutePath()) > 0L)
 								Toast.makeText(
 										this,
 										(new StringBuilder()).append(getString(R.string.collection_success)).append(" ").append(fileInfo.getFile().getName()).toString(),
@@ -1103,10 +1103,10 @@ public abstract class BaseActivity
 				}
 			}
 
-			Cursor cursor1 = favoritesDb.queryFavorites();
+			Cursor cursor1 = favoritesDb.listFavorites();
 			if(cursor1 != null) {
 				int i = cursor1.getCount();
-				favoritesDb.saveFavoritesCount(i);
+				favoritesDb.updateFavoritesCount(i);
 				if(FileManagerActivity.instance != null) {
 					FileManagerActivity.instance.updateFavoritesCount(i);
 				}
@@ -1114,7 +1114,7 @@ public abstract class BaseActivity
 			}
 			favoritesDb.close();
 		} finally {
-			DatabaseLock.LOCK.unlock();
+			FileOperationLock.lock.unlock();
 		}
 	}
 }

@@ -38,8 +38,8 @@ public final class MimeTypeRegistry {
                         instance.register("application/vnd.openxmlformats-officedocument.presentationml.presentation", "pptx"); //$NON-NLS-1$ //$NON-NLS-2$
                         instance.register("application/vnd.ms-excel.addin.macroEnabled.12", "xlam"); //$NON-NLS-1$ //$NON-NLS-2$
                         instance.register("application/vnd.ms-excel.sheet.binary.macroEnabled.12", "xlsb"); //$NON-NLS-1$ //$NON-NLS-2$
-                        instance.register("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "xlsm"); //$NON-NLS-1$ //$NON-NLS-2$
-                        instance.register("application/vnd.ms-excel.addin.macroEnabled.12", "xlsx"); //$NON-NLS-1$ //$NON-NLS-2$
+                        instance.register("application/vnd.ms-excel.sheet.macroEnabled.12", "xlsm"); //$NON-NLS-1$ //$NON-NLS-2$
+                        instance.register("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "xlsx"); //$NON-NLS-1$ //$NON-NLS-2$
                         instance.register("application/vnd.ms-excel.template.macroEnabled.12", "xltm"); //$NON-NLS-1$ //$NON-NLS-2$
                         instance.register("application/vnd.openxmlformats-officedocument.spreadsheetml.template", "xltx");
             instance.register("application/msword", "doc"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -321,7 +321,7 @@ public final class MimeTypeRegistry {
             instance.register("video/mpeg", "mpg"); //$NON-NLS-1$ //$NON-NLS-2$
             instance.register("video/mpeg", "mpe"); //$NON-NLS-1$ //$NON-NLS-2$
             instance.register("video/mp4", "mp4"); //$NON-NLS-1$ //$NON-NLS-2$
-            instance.register("video/mpeg", "VOB"); //$NON-NLS-1$ //$NON-NLS-2$
+            instance.register("video/mpeg", "vob"); //$NON-NLS-1$ //$NON-NLS-2$
             instance.register("video/quicktime", "qt"); //$NON-NLS-1$ //$NON-NLS-2$
             instance.register("video/quicktime", "mov"); //$NON-NLS-1$ //$NON-NLS-2$
             instance.register("video/vnd.mpegurl", "mxu"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -367,7 +367,7 @@ public final class MimeTypeRegistry {
             if (name.length() > 0) {
                 lastDot = name.lastIndexOf('.');
                 if (lastDot >= 0) {
-                    return name.substring(lastDot + 1);
+                    return name.substring(lastDot + 1).toLowerCase();
                 }
             }
         }

@@ -699,21 +699,21 @@ public final class MediaScanner implements Runnable {
     public final void run() {
         if (storageRoot != null && !storageRoot.exists()) {
             if (listener != null) {
-                listener.finish();
+                listener.onScanFinished();
             }
             return;
         }
         if (storageRoot != null && (storageRoot.exists() && !storageRoot.canWrite())
         ) {
             if (listener != null) {
-                listener.finish();
+                listener.onScanFinished();
             }
             return;
         }
         running = true;
         cancelled = false;
         try {
-            FileOperationLock.DatabaseLock.lock();
+            FileOperationLock.lock.lock();
             Log.e("Update UI Start", "Update UI Start");
             documentSize = apkSize = archiveSize = imageSize = videoSize = audioSize = 0;
             documentCount = apkCount = archiveCount = imageCount = audioCount = videoCount = packageCount = miscCount = 0;
@@ -798,7 +798,7 @@ public final class MediaScanner implements Runnable {
             if (storageRoot != null && !storageRoot.canWrite()
             ) {
                 if (listener != null) {
-                    listener.finish();
+                    listener.onScanFinished();
                 }
             } else {
                 pause();
@@ -846,7 +846,7 @@ public final class MediaScanner implements Runnable {
                                 videoCount,
                                 packageCount,
                                 miscCount);
-                        listener.finish();
+                        listener.onScanFinished();
                         pause();
                     }
                     resultCursor.close();
@@ -857,7 +857,7 @@ public final class MediaScanner implements Runnable {
         } catch (Exception e) {
             Log.e(tag, "Exception", e);
         } finally {
-            FileOperationLock.DatabaseLock.unlock();
+            FileOperationLock.lock.unlock();
             cancelled = false;
             running = false;
             updateProgress = false;

@@ -13,5 +13,5 @@ public interface OperationCallback {
 
     void updateNode(FileStats nodes);
 
-    void finish();
+    void onScanFinished();
 }

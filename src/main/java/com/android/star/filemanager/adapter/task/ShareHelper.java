@@ -36,7 +36,8 @@ public final class ShareHelper {
         if (file != null && file.isDirectory()) {
             ArrayList<Uri> uris = new ArrayList<Uri>();
             FileUtil.collectFileUris(file, uris);
-            intent.putExtra(Intent.EXTRA_STREAM, uris);
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             intent.setType("*/*");
         } else {
             String mime = MimeTypeRegistry.getInstance()

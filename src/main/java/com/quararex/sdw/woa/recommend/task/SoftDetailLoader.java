@@ -1,0 +1,94 @@
+package com.quararex.sdw.woa.recommend.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.quararex.sdw.woa.recommend.callback.ResultCallback;
+import com.quararex.sdw.woa.recommend.model.RecommendItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fetches the detail of one app and passes it under "softDetail" (null when
+ * it could not be loaded).
+ */
+public final class SoftDetailLoader extends AsyncTask<ResultCallback, Void, RecommendItem> {
+
+	private static final String DETAIL_URL = "http://apps.example/recommend/detail/";
+
+	private String appId;
+	private ResultCallback callback;
+
+	public SoftDetailLoader(Context context, String appId) {
+		this.appId = appId;
+	}
+
+	@Override
+	protected RecommendItem doInBackground(ResultCallback... params) {
+		callback = params[0];
+		try {
+			return toItem(readJson(DETAIL_URL + appId + ".json"));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(RecommendItem item) {
+		Map result = new HashMap();
+		result.put("softDetail", item);
+		callback.onResult(result);
+	}
+
+	static JSONObject readJson(String url) throws Exception {
+		InputStream in = ImageLoader.openStream(url);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			return new JSONObject(out.toString("UTF-8"));
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) { }
+		}
+	}
+
+	/** Fills the slots of a RecommendItem the way the list and detail screens read them. */
+	static RecommendItem toItem(JSONObject o) {
+		RecommendItem item = new RecommendItem();
+		item.setDownloadUrl(o.optString("name"));
+		item.setScore(o.optString("icon"));
+		item.setImageUrl(o.optString("downloads"));
+		item.setKeyword(o.optString("author"));
+		item.setSize(o.optString("description"));
+		item.setSubtitle(o.optString("date"));
+		item.setVersion(o.optString("version"));
+		item.setTitle(o.optString("size"));
+		item.setRating(o.optString("language"));
+		StringBuilder shots = new StringBuilder();
+		JSONArray array = o.optJSONArray("screenshots");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			if (i > 0)
+				shots.append(';');
+			shots.append(array.optString(i));
+		}
+		item.setIconUrl(shots.toString());
+		item.setSortIndex(o.optInt("rotate"));
+		item.setAuthor(o.optString("apk"));
+		item.setDescription(o.optString("package"));
+		item.setLabel(o.optString("package"));
+		item.setSourceUrl(o.optString("versionCode"));
+		return item;
+	}
+}

@@ -1,0 +1,119 @@
+package com.android.star.filemanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stubs.MediaStoreProvider;
+import stubs.WwwServer;
+
+/** What the start and the tests share: the stand-ins, the storage, waiting, and reading the screen. */
+public final class AppTestSupport {
+
+	private static WwwServer server;
+
+	private AppTestSupport() {
+	}
+
+	/** Mounts external storage and registers the media provider and the server stand-ins. */
+	public static File registerStandIns() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File storage = Environment.getExternalStorageDirectory();
+		storage.mkdirs();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		if (server == null) {
+			server = WwwServer.startAsProxy();
+		}
+		return storage;
+	}
+
+	/** Copies the files under from into the folder to. */
+	public static void copyTree(File from, File to) throws IOException {
+		Path source = from.toPath();
+		try (Stream<Path> paths = Files.walk(source)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Path target = to.toPath().resolve(source.relativize(path).toString());
+				if (Files.isDirectory(path)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(path, target);
+				}
+			}
+		}
+	}
+
+	/** Runs the main looper until done says so or millis pass; returns done's last answer. */
+	public static boolean idleUntil(BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** The texts of the shown text views below view, in layout order. */
+	public static List<String> screenTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(view, texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Lays out the activity's window at 480x800 and writes it as a PNG. */
+	public static void savePng(Activity activity, File png) throws IOException {
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
