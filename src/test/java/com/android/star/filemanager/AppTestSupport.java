@@ -3,6 +3,8 @@ package com.android.star.filemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -12,13 +14,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,16 +42,47 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Mounts external storage and registers the media provider and the server stand-ins. */
+	/**
+	 * Clears the app's singletons left by an earlier test, mounts external storage and registers the media
+	 * provider and the server stand-ins.
+	 */
 	public static File registerStandIns() throws IOException {
+		resetStatic("com.android.star.filemanager.adapter.task.MediaScanner", "instance");
+		resetStatic("com.android.star.filemanager.adapter.task.ShareHelper", "instance");
+		resetStatic("com.android.star.filemanager.receiver.ScanListenerHolder", "instance");
+		resetStatic("com.android.star.filemanager.database.DatabaseHolder", "helper");
+		resetStatic("com.android.star.filemanager.database.DatabaseHolder", "appContext");
+		resetStatic("com.android.star.filemanager.observer.FileEventObserver", "sharedInstance");
+		resetStatic("com.android.star.filemanager.FileManagerActivity", "instance");
+		com.quararex.sdw.woa.recommend.util.AppCache.softListCache.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File storage = Environment.getExternalStorageDirectory();
 		storage.mkdirs();
+		for (File partition : new File[] { storage, Environment.getDataDirectory(), Environment.getRootDirectory() }) {
+			File disk = new File(System.getProperty("java.io.tmpdir"));
+			ShadowStatFs.registerStats(partition, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+					(int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+		}
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean())
+				.getFreeMemorySize();
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setMemoryInfo(memory);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		if (server == null) {
 			server = WwwServer.startAsProxy();
 		}
 		return storage;
+	}
+
+	private static void resetStatic(String className, String field) {
+		try {
+			Field f = Class.forName(className).getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Copies the files under from into the folder to. */
@@ -62,11 +100,14 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** Runs the main looper until done says so or millis pass; returns done's last answer. */
+	/**
+	 * Runs the main looper, moving its clock on 50 ms a round, until done says so or millis of real time pass;
+	 * returns done's last answer.
+	 */
 	public static boolean idleUntil(BooleanSupplier done, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (done.getAsBoolean()) {
 				return true;
 			}

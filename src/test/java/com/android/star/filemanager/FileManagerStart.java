@@ -31,7 +31,7 @@ public class FileManagerStart {
 		}
 		FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
 		Context context = RuntimeEnvironment.getApplication();
-		AppTestSupport.idleUntil(() -> !MediaScanner.getInstance(context).isScanning(), 500);
+		AppTestSupport.idleUntil(() -> false, 1000);
 		AppTestSupport.idleUntil(() -> !MediaScanner.getInstance(context).isScanning(), 30000);
 		for (String text : AppTestSupport.screenTexts(activity.getWindow().getDecorView())) {
 			System.out.println(text);

@@ -1,0 +1,37 @@
+package com.android.star.filemanager;
+
+import static org.junit.Assert.assertTrue;
+
+import com.android.star.filemanager.ui.TabButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileManagerActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.registerStandIns();
+	}
+
+	@Test
+	public void startShowsCategoriesTabWithItsEightCategories() {
+		FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+		AppTestSupport.idleUntil(() -> false, 300);
+
+		assertTrue(((TabButton) activity.findViewById(R.id.categoriesBarButton)).isChecked());
+		List<String> texts = AppTestSupport.screenTexts(activity.getWindow().getDecorView());
+		int[] labels = { R.string.document, R.string.music, R.string.video, R.string.archive, R.string.photo,
+				R.string.apk, R.string.application, R.string.favorites };
+		for (int label : labels) {
+			String expected = activity.getString(label) + " (0)";
+			assertTrue(expected + " in " + texts, texts.contains(expected));
+		}
+	}
+}
