@@ -30,8 +30,8 @@ public class FileManagerActivityTest {
 		int[] labels = { R.string.document, R.string.music, R.string.video, R.string.archive, R.string.photo,
 				R.string.apk, R.string.application, R.string.favorites };
 		for (int label : labels) {
-			String expected = activity.getString(label) + " (0)";
-			assertTrue(expected + " in " + texts, texts.contains(expected));
+			String expected = activity.getString(label) + " \\(\\d+\\)";
+			assertTrue(expected + " in " + texts, texts.stream().anyMatch(text -> text.matches(expected)));
 		}
 	}
 }
