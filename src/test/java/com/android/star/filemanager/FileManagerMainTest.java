@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.android.star.filemanager.adapter.FileInfo;
+import com.android.star.filemanager.adapter.task.MediaScanner;
 import com.android.star.filemanager.database.FileDatabase;
 import com.android.star.filemanager.gui.AboutActivity;
 import com.android.star.filemanager.gui.CategoriesBrowserActivity;
@@ -86,7 +87,8 @@ public class FileManagerMainTest {
 	private void waitForScan() {
 		View progress = tab().findViewById(R.id.scanProgressBar);
 		assertTrue(AppTestSupport.idleUntil(() -> progress.getVisibility() == View.VISIBLE, 10000));
-		assertTrue(AppTestSupport.idleUntil(() -> progress.getVisibility() == View.GONE, 30000));
+		assertTrue(AppTestSupport.idleUntil(
+				() -> progress.getVisibility() == View.GONE && !MediaScanner.getInstance(context).isScanning(), 30000));
 	}
 
 	/** The paths the app database indexes as documents, install packages and archives. */

@@ -22,6 +22,7 @@ import com.android.star.filemanager.AppTestSupport;
 import com.android.star.filemanager.FileManagerActivity;
 import com.android.star.filemanager.FileOperationLock;
 import com.android.star.filemanager.R;
+import com.android.star.filemanager.adapter.task.MediaScanner;
 import com.android.star.filemanager.database.FileDatabase;
 import com.quararex.sdw.woa.recommend.PublicSoftWareListActivity;
 
@@ -78,7 +79,8 @@ public class CategoriesHomeTest {
 	private void scan(Runnable trigger) {
 		trigger.run();
 		assertTrue(AppTestSupport.idleUntil(() -> home.scanProgressBar.getVisibility() == View.VISIBLE, 10000));
-		assertTrue(AppTestSupport.idleUntil(() -> home.scanProgressBar.getVisibility() == View.GONE, 30000));
+		assertTrue(AppTestSupport.idleUntil(
+				() -> home.scanProgressBar.getVisibility() == View.GONE && !MediaScanner.getInstance(context).isScanning(), 30000));
 	}
 
 	private List<String> texts() {

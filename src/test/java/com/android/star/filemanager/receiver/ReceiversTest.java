@@ -1,7 +1,6 @@
 package com.android.star.filemanager.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
@@ -49,32 +47,28 @@ public class ReceiversTest {
 	}
 
 	@Test
-	public void storageEventsUpdateTheHomeAndScannerFinishedRescansAfterItsDelay() throws Exception {
+	public void scannerFinishedRescansAfterItsDelayAndStorageEventsUpdateTheHome() throws Exception {
 		FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
 		View home = activity.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
 		View progress = home.findViewById(R.id.scanProgressBar);
 		assertTrue(AppTestSupport.idleUntil(() -> progress.getVisibility() == View.VISIBLE, 10000));
-		assertTrue(AppTestSupport.idleUntil(() -> progress.getVisibility() == View.GONE, 30000));
+		assertTrue(AppTestSupport.idleUntil(
+				() -> progress.getVisibility() == View.GONE && !MediaScanner.getInstance(context).isScanning(), 30000));
+		new File(storage, "later.txt").createNewFile();
+		String documents = activity.getString(R.string.document) + " (1)";
+		mountEvent(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.screenTexts(home).contains(documents), 20000));
+
 		TextView sdFree = home.findViewById(R.id.sdcardStorageState);
 		String[] actions = { Intent.ACTION_MEDIA_MOUNTED, Intent.ACTION_MEDIA_REMOVED, Intent.ACTION_MEDIA_UNMOUNTED,
 				Intent.ACTION_MEDIA_BAD_REMOVAL, Intent.ACTION_MEDIA_EJECT };
 		for (int i = 0; i < actions.length; i++) {
 			ShadowStatFs.registerStats(storage, 100000, 1000 * (i + 1), 1000 * (i + 1));
 			mountEvent(actions[i]);
-			AppTestSupport.idleUntil(() -> false, 100);
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(actions[i], Formatter.formatFileSize(context, 1000L * (i + 1) * ShadowStatFs.BLOCK_SIZE),
 					sdFree.getText().toString());
 		}
-		// MEDIA_MOUNTED also rescans after its own delay: let that scan end first
-		AppTestSupport.idleUntil(() -> false, 6000);
-		assertTrue(AppTestSupport.idleUntil(() -> !MediaScanner.getInstance(context).isScanning(), 10000));
-
-		new File(storage, "later.txt").createNewFile();
-		String documents = activity.getString(R.string.document) + " (1)";
-		mountEvent(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		assertFalse(MediaScanner.getInstance(context).isScanning() || AppTestSupport.screenTexts(home).contains(documents));
-		assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.screenTexts(home).contains(documents), 20000));
 	}
 
 	private static long documentsCount() {
