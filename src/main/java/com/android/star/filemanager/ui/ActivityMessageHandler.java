@@ -91,9 +91,11 @@ final class ActivityMessageHandler extends Handler {
             break;
         }
         case 10:
+            activity.fileAdapter.notifyDataSetChanged();
             activity.loadingText.setVisibility(View.GONE);
             break;
         case 11:
+            activity.fileAdapter.notifyDataSetChanged();
             activity.loadingText.setVisibility(View.GONE);
             activity.foundText.setVisibility(View.VISIBLE);
             break;
