@@ -109,6 +109,12 @@ public class CategoryScreensTest {
 		assertEquals(1, count(db.listDocuments()));
 		assertEquals(1, count(db.listArchivers()));
 		assertEquals(1, count(db.listApkArchivers()));
+		Cursor statistics = db.getStatistics();
+		statistics.moveToFirst();
+		for (int column = 7; column <= 12; column++) {
+			assertEquals(statistics.getColumnName(column), 1, statistics.getInt(column));
+		}
+		statistics.close();
 		db.close();
 	}
 
@@ -189,8 +195,9 @@ public class CategoryScreensTest {
 	public void contextMenuAddsToFavouritesShowsPropertiesSendsDeletesAndCuts() throws Exception {
 		File a = put("m/a.mp3", 100);
 		File b = put("m/b.mp3", 200);
+		put("m/c.wav", 300);
 		startApp();
-		BaseActivity music = tap(R.id.musicLinearLayout, 2);
+		BaseActivity music = tap(R.id.musicLinearLayout, 3);
 		contextMenu(music, 0);
 		assertEquals(Arrays.asList("Delete", "Cut", "Copy", "Send", "Add to favorites", "Properties", "Cancel"), menuTitles());
 		pick(R.string.collection);
@@ -215,12 +222,14 @@ public class CategoryScreensTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(Uri.fromFile(a), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
+		((Spinner) music.findViewById(R.id.fileSpinner)).setSelection(1);
+		assertTrue(idleUntil(() -> names(music).equals(Arrays.asList("a.mp3", "b.mp3")), 3000));
 		contextMenu(music, 1);
 		pick(R.string.delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(idleUntil(() -> names(music).equals(Arrays.asList("a.mp3")), 5000));
 		assertFalse(b.exists());
-		assertTrue(homeShows(tile(R.string.music, 1), tile(R.string.favorites, 1)));
+		assertTrue(homeShows(tile(R.string.music, 2), tile(R.string.favorites, 1)));
 
 		contextMenu(music, 0);
 		pick(R.string.cut);
@@ -262,6 +271,11 @@ public class CategoryScreensTest {
 		pick(R.string.zip_format);
 		assertFilesTabGets(1, "ExtraCompress", Arrays.asList(a, b));
 		assertEquals(View.VISIBLE, ((BaseActivity) current()).saveBar.getVisibility());
+		tick(photos, 0);
+		photos.findViewById(R.id.compressBarButton).performClick();
+		assertEquals(Arrays.asList("ZIP format", "JAR format", "TAR format", "GZIP format", "BZIP2 format", "Cancel"), menuTitles());
+		pick(R.string.bzip_format);
+		assertFilesTabGets(4, "ExtraCompress", Arrays.asList(a));
 
 		tick(photos, 1);
 		photos.findViewById(R.id.copyBarButton).performClick();
