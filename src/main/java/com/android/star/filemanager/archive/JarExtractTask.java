@@ -8,11 +8,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
-import org.apache.commons.compress.archivers.jar.JarArchiveEntry;
 import org.apache.commons.compress.archivers.jar.JarArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 
-public final class JarExtractTask implements ArchiveTask {
+public class JarExtractTask implements ArchiveTask {
 
     private FileInfo source;
     private File target;
@@ -49,10 +51,15 @@ public final class JarExtractTask implements ArchiveTask {
         return path.startsWith(base);
     }
 
+    /** The archive stream that this task reads its entries from. */
+    ZipArchiveInputStream openStream(InputStream in) {
+        return new JarArchiveInputStream(in);
+    }
+
     @Override
     public final void run() {
 
-        JarArchiveInputStream zis = null;
+        ZipArchiveInputStream zis = null;
         FileOutputStream fos = null;
 
         try {
@@ -64,9 +71,9 @@ public final class JarExtractTask implements ArchiveTask {
                 return;
             }
 
-            zis = new JarArchiveInputStream(new FileInputStream(source.getFile().getAbsoluteFile()));
+            zis = openStream(new FileInputStream(source.getFile().getAbsoluteFile()));
 
-            JarArchiveEntry entry = zis.getNextJarEntry();
+            ZipArchiveEntry entry = zis.getNextZipEntry();
 
             while (entry != null) {
 
@@ -78,7 +85,7 @@ public final class JarExtractTask implements ArchiveTask {
                 String name = this.outputDir + file;
 
                 if (!isInsideOutputDir(name)) {
-                    entry = zis.getNextJarEntry();
+                    entry = zis.getNextZipEntry();
                     continue;
                 }
 
@@ -119,7 +126,7 @@ public final class JarExtractTask implements ArchiveTask {
 
                 }
 
-                entry = zis.getNextJarEntry();
+                entry = zis.getNextZipEntry();
 
             }
 

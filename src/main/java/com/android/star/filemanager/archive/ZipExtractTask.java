@@ -1,168 +1,23 @@
 package com.android.star.filemanager.archive;
 
-import android.util.Log;
-
 import com.android.star.filemanager.adapter.FileInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.InputStream;
 
-import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 
-public final class ZipExtractTask implements ArchiveTask {
-
-    private FileInfo source;
-    private File target;
-
-    private ExtractListener listener;
-    private boolean cancelled;
-
-    private String outputDir;
+/**
+ * Extracts a zip (or apk) archive as JarExtractTask does, reading entry names as GBK like the archive browser.
+ */
+public final class ZipExtractTask extends JarExtractTask {
 
     public ZipExtractTask(FileInfo item, File target, ExtractListener listener) {
-        this.source = item;
-        this.listener = listener;
-        this.target = target;
-        this.outputDir = this.target.getAbsolutePath();
-        if (!this.outputDir.endsWith(File.separator)) {
-            this.outputDir = this.outputDir + File.separator;
-        }
+        super(item, target, listener);
     }
 
     @Override
-    public final void cancel() {
-        cancelled = true;
+    ZipArchiveInputStream openStream(InputStream in) {
+        return new ZipArchiveInputStream(in, "GBK", false);
     }
-
-    private boolean isInsideOutputDir(String name) throws IOException {
-        String base = new File(this.outputDir).getCanonicalPath();
-        String path = new File(name).getCanonicalPath();
-        if (path.equals(base)) {
-            return true;
-        }
-        if (!base.endsWith(File.separator)) {
-            base = base + File.separator;
-        }
-        return path.startsWith(base);
-    }
-
-    @Override
-    public final void run() {
-
-        ZipArchiveInputStream zis = null;
-        FileOutputStream fos = null;
-
-        try {
-
-            int size = 1024 * 40;
-            byte b[] = new byte[size];
-            
-            if (source.getFile() == null) {
-                return;
-            }
-
-            zis = new ZipArchiveInputStream(new FileInputStream(source.getFile().getAbsoluteFile()), "GBK", false);
-
-            ZipArchiveEntry entry = zis.getNextZipEntry();
-
-            while (entry != null) {
-
-                if (cancelled) {
-                    return;
-                }
-
-                String file = entry.getName();
-                String name = this.outputDir + file;
-
-                if (!isInsideOutputDir(name)) {
-                    entry = zis.getNextZipEntry();
-                    continue;
-                }
-
-                if (!entry.isDirectory()) {
-
-                    File nfile = new File(name);
-                    File parent = nfile.getParentFile();
-
-                    if (listener != null) {
-                        listener.onFile(parent.getName());
-                    }
-
-                    parent.mkdirs();
-
-                    nfile = new File(name);
-
-                    fos = new FileOutputStream(nfile);
-                    
-                    int read = -1;
-                    
-                    while ((read = zis.read(b)) != -1) {
-                        
-                        fos.write(b, 0, read);
-                        
-                    }
-
-                    fos.close();
-
-                } else {
-
-                    File nfile = new File(name);
-
-                    if (listener != null) {
-                        listener.onFile(nfile.getName());
-                    }
-
-                    nfile.mkdirs();
-
-                }
-
-                entry = zis.getNextZipEntry();
-
-            }
-
-            if (listener != null) {
-                listener.onComplete();
-            }
-
-        } catch (Exception e) {
-
-            if (this.target != null) {
-                if (!this.target.canWrite()) {
-                    if (listener != null) {
-                        listener.onError(1);
-                    }
-                    return;
-                }
-            }
-
-            Log.e("ZipExtractThread", "ZipExtractThread", e);
-
-            if (listener != null) {
-                listener.onError(0);
-            }
-
-        } finally {
-
-            try {
-                if (fos != null) {
-                    fos.close();
-                }
-                if (zis != null) {
-                    zis.close();
-                }
-            } catch (Exception e1) {}
-            
-            if (cancelled) {
-                if (listener != null) {
-                    listener.onComplete();
-                }
-            }
-
-        }
-
-    }
-
 }
