@@ -122,6 +122,23 @@ public final class AppTestSupport {
 		}
 	}
 
+	/**
+	 * Waits, at most 10 s in all, for the threads that the app started (plain threads, named Thread-N) to end, so
+	 * that none of them posts to the main looper once the next test has begun.
+	 */
+	public static void awaitBackgroundThreads() {
+		long end = System.currentTimeMillis() + 10000;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().matches("Thread-\\d+")) {
+				try {
+					thread.join(Math.max(1, end - System.currentTimeMillis()));
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
 	/** The texts of the shown text views below view, in layout order. */
 	public static List<String> screenTexts(View view) {
 		List<String> texts = new ArrayList<String>();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.star.filemanager.ui.TabButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerActivityTest {
+
+	@After
+	public void awaitAppThreads() {
+		AppTestSupport.awaitBackgroundThreads();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -32,6 +32,7 @@ import com.android.star.filemanager.observer.FileEventObserver;
 import com.android.star.filemanager.service.FileObserverService;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class FileManagerMainTest {
 	private File storage;
 	private ActivityController<FileManagerActivity> controller;
 	private FileManagerActivity activity;
+
+	@After
+	public void awaitAppThreads() {
+		AppTestSupport.awaitBackgroundThreads();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -67,6 +67,7 @@ public class UpdateAndAboutTest {
 
 	@After
 	public void tearDown() {
+		AppTestSupport.awaitBackgroundThreads();
 		System.setProperty("http.proxyPort", proxyPort);
 		if (variantServer != null) {
 			variantServer.stop();

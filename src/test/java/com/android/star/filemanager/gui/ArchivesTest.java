@@ -31,6 +31,7 @@ import org.apache.commons.compress.archivers.ArchiveStreamFactory;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class ArchivesTest {
 	private File storage;
 	private ActivityController<FileManagerActivity> main;
 	private FilesBrowserActivity files;
+
+	@After
+	public void awaitAppThreads() {
+		AppTestSupport.awaitBackgroundThreads();
+	}
 
 	@Before
 	public void setUp() throws Exception {

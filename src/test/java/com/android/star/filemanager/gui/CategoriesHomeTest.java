@@ -26,6 +26,7 @@ import com.android.star.filemanager.adapter.task.MediaScanner;
 import com.android.star.filemanager.database.FileDatabase;
 import com.quararex.sdw.woa.recommend.PublicSoftWareListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class CategoriesHomeTest {
 	private ActivityController<FileManagerActivity> controller;
 	private FileManagerActivity activity;
 	private CategoriesBrowserActivity home;
+
+	@After
+	public void awaitAppThreads() {
+		AppTestSupport.awaitBackgroundThreads();
+	}
 
 	@Before
 	public void setUp() throws Exception {

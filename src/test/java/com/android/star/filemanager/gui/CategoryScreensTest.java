@@ -38,6 +38,7 @@ import com.android.star.filemanager.adapter.task.MediaScanner;
 import com.android.star.filemanager.database.FileDatabase;
 import com.android.star.filemanager.ui.BaseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class CategoryScreensTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private File sd;
 	private ActivityController<FileManagerActivity> home;
+
+	@After
+	public void awaitAppThreads() {
+		AppTestSupport.awaitBackgroundThreads();
+	}
 
 	@Before
 	public void setUp() throws Exception {

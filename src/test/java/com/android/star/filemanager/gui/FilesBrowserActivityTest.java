@@ -32,6 +32,7 @@ import com.android.star.filemanager.FileManagerActivity;
 import com.android.star.filemanager.R;
 import com.android.star.filemanager.adapter.FileInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class FilesBrowserActivityTest {
 	private File storage;
 	private File a;
 	private File b;
+
+	@After
+	public void awaitAppThreads() {
+		AppTestSupport.awaitBackgroundThreads();
+	}
 
 	@Before
 	public void setUp() throws Exception {

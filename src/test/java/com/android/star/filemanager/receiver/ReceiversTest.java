@@ -20,6 +20,7 @@ import com.android.star.filemanager.R;
 import com.android.star.filemanager.adapter.task.MediaScanner;
 import com.android.star.filemanager.database.FileDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class ReceiversTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private File storage;
+
+	@After
+	public void awaitAppThreads() {
+		AppTestSupport.awaitBackgroundThreads();
+	}
 
 	@Before
 	public void setUp() throws Exception {
