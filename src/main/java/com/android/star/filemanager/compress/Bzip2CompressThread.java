@@ -10,8 +10,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
-public final class Bzip2CompressThread implements CompressTask {
+public class Bzip2CompressThread implements CompressTask {
   private static final String TAG = "Bzip2CompressThread";
   private FileInfo fileInfo;
   private boolean cancelled;
@@ -33,13 +34,23 @@ public final class Bzip2CompressThread implements CompressTask {
     this.cancelled = true;
   }
 
+  /** The compressing stream that writes the output file. */
+  OutputStream openStream(OutputStream out) throws IOException {
+    return new BZip2CompressorOutputStream(out);
+  }
+
+  /** Ends the compressed data of a stream from openStream, leaving it open. */
+  void finish(OutputStream out) throws IOException {
+    ((BZip2CompressorOutputStream) out).finish();
+  }
+
   @Override
   public final void run() {
-    BZip2CompressorOutputStream bzip2 = null;
+    OutputStream bzip2 = null;
     File file = null;
     try {
       file = new File(outputPath);
-      bzip2 = new BZip2CompressorOutputStream(new FileOutputStream(file));
+      bzip2 = openStream(new FileOutputStream(file));
       byte[] buf = new byte[40 * 1024];
       int len = 0;
 
@@ -55,7 +66,7 @@ public final class Bzip2CompressThread implements CompressTask {
         bzip2.write(buf, 0, len);
       }
       fs.close();
-      bzip2.finish();
+      finish(bzip2);
       bzip2.flush();
 
       if (listener != null) {
