@@ -165,6 +165,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 			if (canGoBack) {
 				fileItem = new FileInfo(null, R.drawable.icon_back_selector);
 				cachedItems.add(fileItem);
+				pendingItems.add(fileItem);
 			}
 			
 			File[] files = file.listFiles();
@@ -220,6 +221,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 			if (canGoBack) {
 				fileItem = new FileInfo(null, R.drawable.icon_back_selector);
 				cachedItems.add(fileItem);
+				pendingItems.add(fileItem);
 			}
 			
 			fileItem = new FileInfo(file, FileUtil.getFileIcon(file));

@@ -201,6 +201,24 @@ public class ArchivesTest {
 	}
 
 	@Test
+	public void tappingAZipInTheFilesTabOpensItInTheArchiveBrowser() throws Exception {
+		File zip = new File(storage, "t.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("docs/a.txt"));
+			out.putNextEntry(new ZipEntry("top.txt"));
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		openFilesTab();
+		goTo(storage);
+		tap("t.zip");
+		AppTestSupport.idleUntil(() -> false, 100);
+		Intent started = shadowOf(files).getNextStartedActivity();
+		assertEquals(ArchiveBrowseActivity.class.getName(),
+				files.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+		assertEquals(List.of("docs/", "top.txt"), labels(startBrowse(started)));
+	}
+
+	@Test
 	public void openingAnEntryExtractsItToTempAndStartsViewer() throws Exception {
 		File tar = new File(storage, "t.tar");
 		try (TarArchiveOutputStream out = new TarArchiveOutputStream(new FileOutputStream(tar))) {

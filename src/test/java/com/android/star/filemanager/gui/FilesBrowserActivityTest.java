@@ -141,22 +141,25 @@ public class FilesBrowserActivityTest {
 
 		((Spinner) files.findViewById(R.id.fileSpinner)).setSelection(2);
 		idle();
-		assertEquals(Arrays.asList("sub"), rows(files));
+		assertEquals(Arrays.asList("...", "sub"), rows(files));
 		((Spinner) files.findViewById(R.id.fileSpinner)).setSelection(1);
 		idle();
-		assertEquals(Arrays.asList("big.txt", "x.txt"), rows(files));
+		assertEquals(Arrays.asList("...", "big.txt", "x.txt"), rows(files));
 
 		chooseSort(files, 1);
-		assertEquals(Arrays.asList("x.txt", "big.txt"), rows(files));
+		assertEquals(Arrays.asList("...", "x.txt", "big.txt"), rows(files));
 		files.findViewById(R.id.sortImage).performClick();
-		assertEquals(Arrays.asList("big.txt", "x.txt"), rows(files));
+		assertEquals(Arrays.asList("...", "big.txt", "x.txt"), rows(files));
 		chooseSort(files, 2);
-		assertEquals(Arrays.asList("big.txt", "x.txt"), rows(files));
+		assertEquals(Arrays.asList("...", "big.txt", "x.txt"), rows(files));
 		files.findViewById(R.id.sortImage).performClick();
-		assertEquals(Arrays.asList("x.txt", "big.txt"), rows(files));
+		assertEquals(Arrays.asList("...", "x.txt", "big.txt"), rows(files));
 		chooseSort(files, 0);
 		files.findViewById(R.id.sortImage).performClick();
-		assertEquals(Arrays.asList("x.txt", "big.txt"), rows(files));
+		assertEquals(Arrays.asList("...", "x.txt", "big.txt"), rows(files));
+		((Spinner) files.findViewById(R.id.fileSpinner)).setSelection(0);
+		idle();
+		assertEquals(Arrays.asList("...", "x.txt", "sub", "big.txt"), rows(files));
 
 		chooseSort(files, 1);
 		files.findViewById(R.id.sortImage).performClick();
@@ -166,7 +169,7 @@ public class FilesBrowserActivityTest {
 		FilesBrowserActivity again = open(a);
 		((Spinner) again.findViewById(R.id.fileSpinner)).setSelection(1);
 		idle();
-		assertEquals(Arrays.asList("x.txt", "big.txt"), rows(again));
+		assertEquals(Arrays.asList("...", "x.txt", "big.txt"), rows(again));
 	}
 
 	@Test
