@@ -15,7 +15,7 @@ import java.io.OutputStream;
 public class Bzip2CompressThread implements CompressTask {
   private static final String TAG = "Bzip2CompressThread";
   private FileInfo fileInfo;
-  private boolean cancelled;
+  private volatile boolean cancelled;
   private String outputPath;
   private CompressListener listener;
   private File outputFile;
@@ -47,6 +47,7 @@ public class Bzip2CompressThread implements CompressTask {
   @Override
   public final void run() {
     OutputStream bzip2 = null;
+    FileInputStream fs = null;
     File file = null;
     try {
       file = new File(outputPath);
@@ -57,10 +58,11 @@ public class Bzip2CompressThread implements CompressTask {
       if (listener != null) {
         listener.onFileStart(fileInfo.getFile().getName());
       }
-      FileInputStream fs = new FileInputStream(fileInfo.getFile());
+      fs = new FileInputStream(fileInfo.getFile());
       while ((len = fs.read(buf)) != -1) {
         if (cancelled) {
-          // Stop without finishing the archive; the output is closed below.
+          // Stop and drop the unfinished archive; the streams are closed below.
+          file.delete();
           return;
         }
         bzip2.write(buf, 0, len);
@@ -89,6 +91,9 @@ public class Bzip2CompressThread implements CompressTask {
     } finally {
       if (bzip2 != null) {
         try {
+          if (fs != null) {
+            fs.close();
+          }
           bzip2.close();
         } catch (IOException e) {
           e.printStackTrace();

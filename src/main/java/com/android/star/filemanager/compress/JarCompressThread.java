@@ -17,7 +17,7 @@ public final class JarCompressThread implements CompressTask {
 
   private static final String TAG = "JarCompressThread";
   private List fileList;
-  private boolean cancelled;
+  private volatile boolean cancelled;
   private String outputPath;
   private CompressListener listener;
   private File outputFile;
@@ -52,7 +52,7 @@ public final class JarCompressThread implements CompressTask {
       }
 
       File[] files = dir.listFiles();
-      if (files.length == 0) {
+      if (files == null || files.length == 0) {
         String dirOutputName = relativePath(basePath, dir);
         JarArchiveEntry entry = new JarArchiveEntry(dirOutputName);
         jos.putArchiveEntry(entry);
@@ -96,18 +96,18 @@ public final class JarCompressThread implements CompressTask {
           listener.onFileStart(file.getName());
         }
 
-        FileInputStream ff = new FileInputStream(file);
-        String pathInTarFile = relativePath(parent, file);
-        JarArchiveEntry entry = new JarArchiveEntry(pathInTarFile);
-        entry.setSize(file.length());
-        jos.putArchiveEntry(entry);
-        int len = 0;
+        try (FileInputStream ff = new FileInputStream(file)) {
+          String pathInTarFile = relativePath(parent, file);
+          JarArchiveEntry entry = new JarArchiveEntry(pathInTarFile);
+          entry.setSize(file.length());
+          jos.putArchiveEntry(entry);
+          int len = 0;
 
-        while ((len = ff.read(buf)) != -1) {
-          jos.write(buf, 0, len);
+          while ((len = ff.read(buf)) != -1) {
+            jos.write(buf, 0, len);
+          }
+          jos.closeArchiveEntry();
         }
-        jos.closeArchiveEntry();
-        ff.close();
       }
     }
   }
@@ -126,7 +126,10 @@ public final class JarCompressThread implements CompressTask {
         file = new File(outputPath);
         jos = new JarArchiveOutputStream(new FileOutputStream(file));
         addFiles(fileList, jos);
-        if (listener != null) {
+        jos.finish();
+        if (cancelled) {
+          file.delete();
+        } else if (listener != null) {
           listener.onFinished();
         }
 

@@ -17,7 +17,7 @@ public final class TarCompressThread implements CompressTask {
 
   private static final String TAG = "TarCompressThread";
   private List fileList;
-  private boolean cancelled;
+  private volatile boolean cancelled;
   private String outputPath;
   private CompressListener listener;
   private File outputFile;
@@ -49,7 +49,7 @@ public final class TarCompressThread implements CompressTask {
       }
 
       File[] files = dir.listFiles();
-      if (files.length == 0) {
+      if (files == null || files.length == 0) {
         String dirOutputName = relativePath(basePath, dir);
         TarArchiveEntry entry = new TarArchiveEntry(dirOutputName);
         tos.putArchiveEntry(entry);
@@ -92,19 +92,19 @@ public final class TarCompressThread implements CompressTask {
           listener.onFileStart(file.getName());
         }
 
-        FileInputStream ff = new FileInputStream(file);
-        String pathInTarFile = relativePath(parent, file);
-        TarArchiveEntry entry = new TarArchiveEntry(pathInTarFile);
-        entry.setSize(file.length());
-        tos.putArchiveEntry(entry);
+        try (FileInputStream ff = new FileInputStream(file)) {
+          String pathInTarFile = relativePath(parent, file);
+          TarArchiveEntry entry = new TarArchiveEntry(pathInTarFile);
+          entry.setSize(file.length());
+          tos.putArchiveEntry(entry);
 
-        int len = 0;
+          int len = 0;
 
-        while ((len = ff.read(buf)) != -1) {
-          tos.write(buf, 0, len);
+          while ((len = ff.read(buf)) != -1) {
+            tos.write(buf, 0, len);
+          }
+          tos.closeArchiveEntry();
         }
-        tos.closeArchiveEntry();
-        ff.close();
       }
     }
   }
@@ -124,7 +124,10 @@ public final class TarCompressThread implements CompressTask {
         tarTos = new TarArchiveOutputStream(
             new FileOutputStream(file));
         addFiles(fileList, tarTos);
-        if (listener != null) {
+        tarTos.finish();
+        if (cancelled) {
+          file.delete();
+        } else if (listener != null) {
           listener.onFinished();
         }
       }

@@ -17,7 +17,7 @@ public final class ZipCompressThread implements CompressTask {
 
 	private static final String TAG = "ZipCompressThread";
 	private List fileList;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private String outputPath;
 	private CompressListener listener;
 	private File outputFile;
@@ -52,7 +52,7 @@ public final class ZipCompressThread implements CompressTask {
 			}
 
 			File[] files = dir.listFiles();
-			if (files.length == 0) {
+			if (files == null || files.length == 0) {
 				String dirOutputName = relativePath(basePath, dir);
 				ZipArchiveEntry entry = new ZipArchiveEntry(dirOutputName);
 				zos.putArchiveEntry(entry);
@@ -96,17 +96,17 @@ public final class ZipCompressThread implements CompressTask {
 					listener.onFileStart(file.getName());
 				}
 				
-				FileInputStream ff = new FileInputStream(file);
-				String pathInTarFile = relativePath(parent, file);
-				ZipArchiveEntry entry = new ZipArchiveEntry(pathInTarFile);
-				entry.setSize(file.length());
-				zos.putArchiveEntry(entry);
-				int len = 0;
-				while ((len = ff.read(buf)) != -1) {
-					zos.write(buf, 0, len);
+				try (FileInputStream ff = new FileInputStream(file)) {
+					String pathInTarFile = relativePath(parent, file);
+					ZipArchiveEntry entry = new ZipArchiveEntry(pathInTarFile);
+					entry.setSize(file.length());
+					zos.putArchiveEntry(entry);
+					int len = 0;
+					while ((len = ff.read(buf)) != -1) {
+						zos.write(buf, 0, len);
+					}
+					zos.closeArchiveEntry();
 				}
-				zos.closeArchiveEntry();
-				ff.close();
 			}
 		}
 	}
@@ -125,7 +125,10 @@ public final class ZipCompressThread implements CompressTask {
 				file = new File(outputPath);
 				zos = new ZipArchiveOutputStream(new FileOutputStream(file));
 				addFiles(fileList, zos);
-				if(listener != null){
+				zos.finish();
+				if (cancelled) {
+					file.delete();
+				} else if(listener != null){
 					listener.onFinished();
 				}
 			}

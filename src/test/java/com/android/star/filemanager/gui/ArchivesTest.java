@@ -23,6 +23,11 @@ import com.android.star.filemanager.AppTestSupport;
 import com.android.star.filemanager.FileManagerActivity;
 import com.android.star.filemanager.R;
 import com.android.star.filemanager.adapter.FileInfo;
+import com.android.star.filemanager.compress.CompressListener;
+import com.android.star.filemanager.compress.CompressTask;
+import com.android.star.filemanager.compress.JarCompressThread;
+import com.android.star.filemanager.compress.TarCompressThread;
+import com.android.star.filemanager.compress.ZipCompressThread;
 import com.android.star.filemanager.ui.BaseActivity;
 
 import org.apache.commons.compress.archivers.ArchiveEntry;
@@ -30,7 +35,6 @@ import org.apache.commons.compress.archivers.ArchiveInputStream;
 import org.apache.commons.compress.archivers.ArchiveStreamFactory;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
-import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +50,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -259,11 +261,40 @@ public class ArchivesTest {
 		assertFalse(files.compressDialog.isShowing());
 		files.compressThread.join(60000);
 		assertFalse(files.compressThread.isAlive());
-		long kept = 0;
-		try (InputStream in = new BZip2CompressorInputStream(new FileInputStream(new File(work, "big.bin.bz")))) {
-			kept = in.transferTo(OutputStream.nullOutputStream());
+		// only a stop inside the loop drops the output; a finished archive would stay
+		assertFalse(new File(work, "big.bin.bz").exists());
+	}
+
+	@Test
+	public void cancelledZipJarOrTarReportsFinishedOnceAndLeavesNoArchive() throws Exception {
+		File work = dir("work");
+		write(new File(work, "d/a.txt"), "a");
+		write(new File(work, "d/b.txt"), "b");
+		List<FileInfo> chosen = List.of(new FileInfo(new File(work, "d"), 0));
+		for (String format : new String[] { "zip", "jar", "tar" }) {
+			File out = new File(work, "d." + format);
+			int[] finished = { 0 };
+			CompressTask[] task = { null };
+			CompressListener listener = new CompressListener() {
+				public void onFileStart(String name) {
+					task[0].cancel(); // the user cancels once the first item has started
+				}
+
+				public void onFinished() {
+					finished[0]++;
+				}
+
+				public void onError2(int type) {
+					throw new AssertionError(format + " error " + type);
+				}
+			};
+			task[0] = "zip".equals(format) ? new ZipCompressThread(chosen, work, out.getPath(), listener)
+					: "jar".equals(format) ? new JarCompressThread(chosen, work, out.getPath(), listener)
+							: new TarCompressThread(chosen, work, out.getPath(), listener);
+			task[0].run();
+			assertEquals(format, 1, finished[0]);
+			assertFalse(format, out.exists());
 		}
-		assertTrue("kept " + kept, kept < big.length);
 	}
 
 	@Test
