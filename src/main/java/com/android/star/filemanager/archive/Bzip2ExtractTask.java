@@ -17,7 +17,7 @@ public final class Bzip2ExtractTask implements ArchiveTask {
     private File target;
 
     private ExtractListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private String outputDir;
 
@@ -67,6 +67,7 @@ public final class Bzip2ExtractTask implements ArchiveTask {
                     break;
                 }
                 if (cancelled) {
+                    file.delete();
                     return;
                 }
                 fos.write(b, 0, read);
@@ -98,6 +99,14 @@ public final class Bzip2ExtractTask implements ArchiveTask {
             }
 
         } finally {
+
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
             if (fos != null) {
                 try {

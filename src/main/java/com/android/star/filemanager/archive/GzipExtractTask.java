@@ -15,7 +15,7 @@ public final class GzipExtractTask implements ArchiveTask {
     private File target;
 
     private ExtractListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private String outputDir;
 
@@ -69,6 +69,7 @@ public final class GzipExtractTask implements ArchiveTask {
                 }
 
                 if (cancelled) {
+                    file.delete();
                     return;
                 }
 
@@ -102,6 +103,14 @@ public final class GzipExtractTask implements ArchiveTask {
             }
 
         } finally {
+
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
             if (fos != null) {
                 try {

@@ -20,7 +20,7 @@ public class JarExtractTask implements ArchiveTask {
     private File target;
 
     private ExtractListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private String outputDir;
 

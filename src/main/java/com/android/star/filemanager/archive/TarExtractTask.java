@@ -18,7 +18,7 @@ public final class TarExtractTask implements ArchiveTask {
     private File target;
 
     private ExtractListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private String outputDir;
 

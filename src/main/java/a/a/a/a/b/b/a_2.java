@@ -5,13 +5,15 @@ import java.util.zip.GZIPInputStream;
 public final class a_2 extends a.a.a.a.b.a_2{
 
 	private final GZIPInputStream a;
+	private final java.io.InputStream b;
 	
 	public a_2(java.io.InputStream stream) throws java.io.IOException{
+		this.b = stream;
 		this.a = new GZIPInputStream(stream);
 	}
 	
 	public final void close() throws java.io.IOException{
-		if(this.a != System.in)
+		if(this.b != System.in)
 			this.a.close();
 	}
 	
