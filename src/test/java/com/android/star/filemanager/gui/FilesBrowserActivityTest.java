@@ -253,6 +253,36 @@ public class FilesBrowserActivityTest {
 	}
 
 	@Test
+	public void pasteSaysItFailedWhenAFileCannotBeCopiedAndPastesNoFolderIntoItself() throws Exception {
+		write(new File(a, "w.txt"), 1);
+		FilesBrowserActivity files = open(a);
+		tick(files, "w.txt");
+		tick(files, "x.txt");
+		files.findViewById(R.id.copyBarButton).performClick();
+		new File(a, "x.txt").delete();
+		tap(files, "...");
+		tap(files, "b");
+		paste(files);
+		assertTrue(new File(b, "w.txt").exists());
+		assertEquals(files.getString(R.string.paste_failed), ShadowToast.getTextOfLatestToast());
+
+		tap(files, "...");
+		tap(files, "a");
+		contextItem(files, "sub", R.string.copy);
+		tap(files, "sub");
+		paste(files);
+		assertFalse(new File(a, "sub/sub").exists());
+		new File(a, "sub/deep").mkdirs();
+		tap(files, "...");
+		contextItem(files, "sub", R.string.cut);
+		tap(files, "sub");
+		tap(files, "deep");
+		paste(files);
+		assertFalse(new File(a, "sub/deep/sub").exists());
+		assertTrue(new File(a, "sub/deep").exists());
+	}
+
+	@Test
 	public void deleteAsksThenRemovesFilesAndNonEmptyFoldersAndTheirRows() throws Exception {
 		write(new File(a, "sub/deep/z.txt"), 7);
 		write(new File(a, "w.txt"), 1);

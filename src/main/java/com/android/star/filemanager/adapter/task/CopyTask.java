@@ -22,7 +22,7 @@ public final class CopyTask implements Cancelable, Runnable {
     private static final int MOVE = 1;
 
     private ProgressListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public CopyTask(
             Context context,
@@ -120,21 +120,20 @@ public final class CopyTask implements Cancelable, Runnable {
                 return true;
             }
 
-            FileInputStream fosfrom = new FileInputStream(file);
-            FileOutputStream fosto = new FileOutputStream(tofile);
+            try (FileInputStream fosfrom = new FileInputStream(file);
+                    FileOutputStream fosto = new FileOutputStream(tofile)) {
 
-            byte bt[] = new byte[32768];
+                byte bt[] = new byte[32768];
 
-            int c;
+                int c;
 
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+                while ((c = fosfrom.read(bt)) > 0) {
+                    fosto.write(bt, 0, c);
+                }
             }
 
-            fosto.close();
-            fosfrom.close();
-
         } catch (Exception e) {
+            count = Integer.MIN_VALUE; // one file that failed makes the paste report as failed
             return false;
         }
 
@@ -170,7 +169,8 @@ public final class CopyTask implements Cancelable, Runnable {
                         continue;
                     }
 
-                    if (item.getFile() == source.getFile()) {
+                    // a folder is not pasted into itself or into a folder inside it
+                    if ((source.getFile().getAbsolutePath() + "/").startsWith(item.getFile().getAbsolutePath() + "/")) {
                         continue;
                     }
 
