@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public final class FileDeleter implements Cancelable, Runnable {
     private ArrayList files;
     private FileOperationListener callback;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public FileDeleter(ArrayList files, FileOperationListener callback) {
         this.files = files;
@@ -105,7 +105,6 @@ public final class FileDeleter implements Cancelable, Runnable {
                             }
                         }
                     }
-                    file.delete();
                 }
             } else {
                 if (file.delete()) {
