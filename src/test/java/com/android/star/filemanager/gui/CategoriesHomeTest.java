@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.Message;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
@@ -24,6 +27,7 @@ import com.android.star.filemanager.FileOperationLock;
 import com.android.star.filemanager.R;
 import com.android.star.filemanager.adapter.task.MediaScanner;
 import com.android.star.filemanager.database.FileDatabase;
+import com.android.star.filemanager.receiver.MediaScannerReceiver;
 import com.quararex.sdw.woa.recommend.PublicSoftWareListActivity;
 
 import org.junit.After;
@@ -183,6 +187,22 @@ public class CategoriesHomeTest {
 			assertEquals(List.of(path(files[i])),
 					column(context.getContentResolver().query(media[i], new String[] { "_data" }, null, null, null), 0));
 		}
+	}
+
+	@Test
+	public void aRescanAskedForDuringAScanStopsThatScanAndLeavesOneHourlyScan() {
+		start();
+		MediaScanner scanner = MediaScanner.getInstance(context);
+		assertTrue(AppTestSupport.idleUntil(scanner::isScanning, 10000));
+		new MediaScannerReceiver().onReceive(context, new Intent("filemanager.intent.action.MEDIA.SCAN"));
+		AppTestSupport.awaitBackgroundThreads();
+		Runnable hourly = ReflectionHelpers.getField(scanner, "scanTask");
+		int pending = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+				m = ReflectionHelpers.getField(m, "next")) {
+			pending += m.getCallback() == hourly ? 1 : 0;
+		}
+		assertEquals(1, pending);
 	}
 
 	@Test

@@ -711,9 +711,10 @@ public final class MediaScanner implements Runnable {
             return;
         }
         running = true;
-        cancelled = false;
         try {
             FileOperationLock.lock.lock();
+            // cleared only once the lock is held, so a scan that this one replaces stays cancelled to its end
+            cancelled = false;
             Log.e("Update UI Start", "Update UI Start");
             documentSize = apkSize = archiveSize = imageSize = videoSize = audioSize = 0;
             documentCount = apkCount = archiveCount = imageCount = audioCount = videoCount = packageCount = miscCount = 0;
@@ -795,7 +796,7 @@ public final class MediaScanner implements Runnable {
 
             Log.e("Update", "Update Path=" + storageRoot.getAbsolutePath());
             scanDirectory(storageRoot);
-            if (storageRoot != null && !storageRoot.canWrite()
+            if (cancelled || storageRoot != null && !storageRoot.canWrite()
             ) {
                 if (listener != null) {
                     listener.onScanFinished();
@@ -852,17 +853,21 @@ public final class MediaScanner implements Runnable {
                     resultCursor.close();
                 }
             }
-            database.close();
             Log.e("Update UI End", "Update UI End");
         } catch (Exception e) {
             Log.e(tag, "Exception", e);
+            if (listener != null) {
+                listener.onScanFinished();
+            }
         } finally {
+            database.close();
+            //start scan every one hour, unless release() or cancel() stopped this scan
+            if (!cancelled) {
+                handler.postDelayed(scanTask, 3600000L);
+            }
             FileOperationLock.lock.unlock();
-            cancelled = false;
             running = false;
             updateProgress = false;
         }
-        //start scan every one hour
-        handler.postDelayed(scanTask, 3600000L);
     }
 }
