@@ -109,7 +109,9 @@ public class ArchiveBrowseActivity extends Activity implements View.OnClickListe
 					if(i < 0 || i == j) {
 						ArchiveEntry archiveEntry1 = new ArchiveEntry(archiveEntry.getLabel(), archiveEntry.getIconResId());
 						archiveEntry1.setSelected(archiveEntry.isSelected());
-						adapter.addArchiveAndRefresh(archiveEntry1);
+						if(!adapter.containsArchive(archiveEntry1)){
+							adapter.addArchiveAndRefresh(archiveEntry1);
+						}
 					} else {
 						String s1 = archiveEntry.getLabel().substring(0, i + 1);
 						ArchiveEntry archiveEntry2 = new ArchiveEntry(s1, R.drawable.icon_folder);
@@ -125,7 +127,9 @@ public class ArchiveBrowseActivity extends Activity implements View.OnClickListe
 					if(k < 0 || k == l) {
 						ArchiveEntry archiveEntry3 = new ArchiveEntry(s2, archiveEntry.getIconResId());
 						archiveEntry3.setSelected(archiveEntry.isSelected());
-						adapter.addArchiveAndRefresh(archiveEntry3);
+						if(!adapter.containsArchive(archiveEntry3)){
+							adapter.addArchiveAndRefresh(archiveEntry3);
+						}
 					} else {
 						String s3 = s2.substring(0, k + 1);
 						ArchiveEntry archiveEntry4 = new ArchiveEntry(s3, R.drawable.icon_folder);

@@ -23,7 +23,7 @@ final class ArchiveBrowseTask
     implements Cancelable, Runnable
 {
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private ArchiveBrowseActivity activity;
 
     ArchiveBrowseTask(ArchiveBrowseActivity archivebrowseactivity)
@@ -66,7 +66,8 @@ final class ArchiveBrowseTask
                 }
                 ArchiveEntry topEntry = new ArchiveEntry(archiveentry.getLabel(), archiveentry.getIconResId());
                 topEntry.setSelected(entry.isDirectory());
-                activity.adapter.addArchive(topEntry);
+                if (!activity.adapter.containsArchive(topEntry))
+                    activity.adapter.addArchive(topEntry);
             }
         }
         catch (Exception exception)
@@ -119,7 +120,8 @@ final class ArchiveBrowseTask
                 }
                 ArchiveEntry topEntry = new ArchiveEntry(archiveentry.getLabel(), archiveentry.getIconResId());
                 topEntry.setSelected(entry.isDirectory());
-                activity.adapter.addArchive(topEntry);
+                if (!activity.adapter.containsArchive(topEntry))
+                    activity.adapter.addArchive(topEntry);
             }
         }
         catch (Exception exception)
@@ -185,7 +187,8 @@ final class ArchiveBrowseTask
                     }
                     ArchiveEntry topEntry = new ArchiveEntry(archiveentry.getLabel(), archiveentry.getIconResId());
                     topEntry.setSelected(entry.isDirectory());
-                    activity.adapter.addArchive(topEntry);
+                    if (!activity.adapter.containsArchive(topEntry))
+                        activity.adapter.addArchive(topEntry);
                 }
             }
             catch (Exception exception)

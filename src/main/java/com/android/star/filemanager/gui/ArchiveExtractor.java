@@ -5,7 +5,8 @@
  * currentPath plus the adapter's label. It streams that entry to a temp file named by the label
  * and closes both streams. Only then does it send handler message 4 and start an ACTION_VIEW
  * intent typed by the extension's MIME type, or message 5 if building or starting the intent
- * throws. Any other suffix does nothing.
+ * throws. A read failure sends messages 4 and 3 and opens nothing; after cancel() it stops and
+ * opens nothing. Any other suffix does nothing.
  */
 package com.android.star.filemanager.gui;
 
@@ -33,7 +34,7 @@ final class ArchiveExtractor implements Runnable {
 
     private ArchiveBrowseActivity activity = null;
     private ArchiveEntry adapter;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public ArchiveExtractor(ArchiveBrowseActivity activity, ArchiveEntry adapter) {
         this.activity = activity;
@@ -61,8 +62,7 @@ final class ArchiveExtractor implements Runnable {
     }
 
     /**
-     * Tar variant of the scan, copy and launch sequence, with any exception during reading
-     * ignored.
+     * Tar variant of the scan, copy and launch sequence.
      */
     private void extractTar() {
         byte[] buffer = new byte[40 * 1024];
@@ -77,7 +77,7 @@ final class ArchiveExtractor implements Runnable {
             TarArchiveEntry tarEnTry = null;
             // The loop stops at the first matching entry, so when an archive holds duplicate names
             // only the first is extracted.
-            while ((tarEnTry = inputStream.getNextTarEntry()) != null) {
+            while (!cancelled && (tarEnTry = inputStream.getNextTarEntry()) != null) {
                 if (filePath.equals(tarEnTry.getName())) {
                     String strFile = adapter.getLabel();
                     tempFile = tempFileFor(strFile);
@@ -95,14 +95,17 @@ final class ArchiveExtractor implements Runnable {
                     out1 = new FileOutputStream(tempFile);
                     int readByte = 0;
                     // Bytes are copied in 40 KB chunks until read reports -1.
-                    while ((readByte = inputStream.read(buffer)) != -1) {
+                    while (!cancelled && (readByte = inputStream.read(buffer)) != -1) {
                         out1.write(buffer, 0, readByte);
                     }
                     break;
                 }
             }
         } catch (Exception e) {
-            // ignore
+            // A partly written copy is not opened; the dialog closes and the error is shown.
+            tempFile = null;
+            HandlerUtil.sendEmptyMessage(activity.handler, 4);
+            HandlerUtil.sendEmptyMessage(activity.handler, 3);
         } finally {
             // Output is closed before the input and before the viewer launch, so the file's
             // contents are fully written when another app opens it.
@@ -118,7 +121,7 @@ final class ArchiveExtractor implements Runnable {
         }
 
         // Open the extracted file with a matching viewer
-        if (tempFile != null && tempFile.exists()) {
+        if (!cancelled && tempFile != null && tempFile.exists()) {
             try {
                 // Message 4 goes to the activity's handler just before the intent is built, so it
                 // is sent even if the launch below fails.
@@ -143,8 +146,8 @@ final class ArchiveExtractor implements Runnable {
     }
 
     /**
-     * Same scan, copy and launch sequence as extractTar, using the zip reader and logging a read
-     * failure instead of discarding it; .apk archives also come here.
+     * Same scan, copy and launch sequence as extractTar, using the zip reader and also logging a
+     * read failure; .apk archives also come here.
      */
     private void extractZip() {
         byte[] buffer = new byte[40 * 1024];
@@ -155,7 +158,7 @@ final class ArchiveExtractor implements Runnable {
         try {
             zis = new ZipArchiveInputStream(new FileInputStream(activity.archiveFile.getAbsoluteFile()), "GBK", false);
             ZipArchiveEntry mEn1Try = null;
-            while ((mEn1Try = zis.getNextZipEntry()) != null) {
+            while (!cancelled && (mEn1Try = zis.getNextZipEntry()) != null) {
                 if (filePath.equals(mEn1Try.getName())) {
                     String strFile = adapter.getLabel();
                     tempFile = tempFileFor(strFile);
@@ -168,16 +171,17 @@ final class ArchiveExtractor implements Runnable {
                     Log.e("tempFile", "tempFile=" + tempFile);
                     out1 = new FileOutputStream(tempFile);
                     int readByte = 0;
-                    while ((readByte = zis.read(buffer)) != -1) {
+                    while (!cancelled && (readByte = zis.read(buffer)) != -1) {
                         out1.write(buffer, 0, readByte);
                     }
                     break;
                 }
             }
         } catch (Exception e) {
-            // A failure here still falls through to the launch step when a temp file already
-            // exists on disk.
             Log.e("Exception", "Exception", e);
+            tempFile = null;
+            HandlerUtil.sendEmptyMessage(activity.handler, 4);
+            HandlerUtil.sendEmptyMessage(activity.handler, 3);
         } finally {
             try {
                 if (out1 != null) {
@@ -191,7 +195,7 @@ final class ArchiveExtractor implements Runnable {
         }
 
         // Open the extracted file with a matching viewer
-        if (tempFile != null && tempFile.exists()) {
+        if (!cancelled && tempFile != null && tempFile.exists()) {
             try {
                 HandlerUtil.sendEmptyMessage(activity.handler, 4);
                 Intent myIntent = new Intent(Intent.ACTION_VIEW);
@@ -228,7 +232,7 @@ final class ArchiveExtractor implements Runnable {
             try {
                 inputStream = new JarArchiveInputStream(new FileInputStream(activity.archiveFile.getAbsoluteFile()));
                 JarArchiveEntry ZipEnTry = null;
-                while ((ZipEnTry = inputStream.getNextJarEntry()) != null) {
+                while (!cancelled && (ZipEnTry = inputStream.getNextJarEntry()) != null) {
                     if (filePath.equals(ZipEnTry.getName())) {
                         String strFile = adapter.getLabel();
                         tempFile = tempFileFor(strFile);
@@ -241,14 +245,16 @@ final class ArchiveExtractor implements Runnable {
                         Log.e("tempFile", "tempFile=" + tempFile);
                         out = new FileOutputStream(tempFile);
                         int readByte = 0;
-                        while ((readByte = inputStream.read(buffer)) != -1) {
+                        while (!cancelled && (readByte = inputStream.read(buffer)) != -1) {
                             out.write(buffer, 0, readByte);
                         }
                         break;
                     }
                 }
             } catch (Exception e) {
-                // ignore
+                tempFile = null;
+                HandlerUtil.sendEmptyMessage(activity.handler, 4);
+                HandlerUtil.sendEmptyMessage(activity.handler, 3);
             } finally {
                 try {
                     if (out != null) {
@@ -262,7 +268,7 @@ final class ArchiveExtractor implements Runnable {
             }
 
             // Open the extracted file with a matching viewer
-            if (tempFile != null && tempFile.exists()) {
+            if (!cancelled && tempFile != null && tempFile.exists()) {
                 try {
                     HandlerUtil.sendEmptyMessage(activity.handler, 4);
                     Intent myIntent = new Intent(Intent.ACTION_VIEW);

@@ -9,7 +9,7 @@ import java.io.File;
  */
 final class DirSizeTask implements Runnable {
     private long totalSize;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private BaseActivity activity;
 
     public DirSizeTask(BaseActivity activity) {

@@ -25,7 +25,7 @@ public final class FileUtil {
 		if (fName.endsWith(".png")) {
 			icon = R.drawable.icon_png;
 		} else if (fName.endsWith(".jpeg") || fName.endsWith(".jpe")
-				|| fName.endsWith("jpg")) {
+				|| fName.endsWith(".jpg")) {
 			icon = R.drawable.icon_jpg;
 		} else if (fName.endsWith(".gif")) {
 			icon = R.drawable.icon_gif;
