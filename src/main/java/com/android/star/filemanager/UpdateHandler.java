@@ -63,6 +63,7 @@ final class UpdateHandler extends Handler {
 				intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 				this.activity.startActivityForResult(intent, 106);
 			} catch (Exception e) {
+				Toast.makeText(this.activity.getBaseContext(), R.string.check_for_updates_fails, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 4:

@@ -126,26 +126,37 @@ public class UpdateAndAboutTest {
 	@Test
 	public void backDuringTheDownloadClosesItsDialogAndNoInstallFollows() throws Exception {
 		FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
-		AlertDialog offer = awaitOffer(null);
-		CountDownLatch halfSent = new CountDownLatch(1);
 		CountDownLatch release = new CountDownLatch(1);
-		ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		Thread server = new Thread(() -> serveInTwoHalves(slow, halfSent, release));
-		server.start();
-		System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
-
-		tap(offer, DialogInterface.BUTTON_POSITIVE);
+		Thread server = downloadInTwoHalves(awaitOffer(null), release, false);
 		Dialog downloading = ShadowDialog.getLatestDialog();
-		assertTrue(halfSent.await(5, TimeUnit.SECONDS));
 		assertTrue(downloading.isShowing());
 		downloading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(downloading.isShowing());
 		release.countDown();
 		server.join(5000);
-		slow.close();
 
 		AppTestSupport.idleUntil(() -> false, 1000);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aConnectionBrokenMidwayLeavesNoInstallAndAnInstallerThatFailsIsReported() throws Exception {
+		FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+		CountDownLatch release = new CountDownLatch(1);
+		Thread server = downloadInTwoHalves(awaitOffer(null), release, true);
+		File apk = new File(storage, ".temp/filemanager.apk");
+		assertTrue(AppTestSupport.idleUntil(() -> apk.length() == 10000, 5000));
+		release.countDown();
+		server.join(5000);
+		AppTestSupport.idleUntil(() -> false, 1000);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// a whole download, but no app here can open the package
+		System.setProperty("http.proxyPort", proxyPort);
+		FileManagerActivity second = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+		shadowOf(second.getApplication()).checkActivities(true);
+		tap(awaitOffer(null), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(AppTestSupport.idleUntil(() -> toastShown(second, R.string.check_for_updates_fails), 5000));
 	}
 
 	@Test
@@ -304,9 +315,23 @@ public class UpdateAndAboutTest {
 				offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 	}
 
-	/** Answers one request with a 20000-byte body: the first half at once, the rest once release opens. */
-	private static void serveInTwoHalves(ServerSocket slow, CountDownLatch halfSent, CountDownLatch release) {
-		try (Socket socket = slow.accept()) {
+	/**
+	 * Taps the offer with the proxy at a server that sends the first half of a 20000-byte body at once and, once
+	 * release opens, the rest (or, with reset, a reset of the connection); returns the server's thread.
+	 */
+	private Thread downloadInTwoHalves(AlertDialog offer, CountDownLatch release, boolean reset) throws Exception {
+		CountDownLatch halfSent = new CountDownLatch(1);
+		ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread server = new Thread(() -> serveInTwoHalves(slow, halfSent, release, reset));
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+		tap(offer, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(halfSent.await(5, TimeUnit.SECONDS));
+		return server;
+	}
+
+	private static void serveInTwoHalves(ServerSocket slow, CountDownLatch halfSent, CountDownLatch release, boolean reset) {
+		try (ServerSocket listening = slow; Socket socket = slow.accept()) {
 			InputStream in = socket.getInputStream();
 			int last = 0;
 			for (int c; (c = in.read()) != -1;) {
@@ -321,6 +346,10 @@ public class UpdateAndAboutTest {
 			out.flush();
 			halfSent.countDown();
 			release.await(5, TimeUnit.SECONDS);
+			if (reset) {
+				socket.setSoLinger(true, 0);
+				return;
+			}
 			out.write(new byte[10000]);
 			out.flush();
 		} catch (Exception e) {

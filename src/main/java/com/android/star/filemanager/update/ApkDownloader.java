@@ -21,7 +21,7 @@ public final class ApkDownloader implements Cancelable, Runnable
     private DownloadListener callback;
     private static int bufferSize = 8096;
     private File storageDir;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private String fileName;
 
     public ApkDownloader(Context context, String u, DownloadListener cb)
@@ -63,6 +63,7 @@ public final class ApkDownloader implements Cancelable, Runnable
             InputStream inputstream = null;
             BufferedInputStream bufferedinputstream = null;
             FileOutputStream fileoutputstream = null;
+            boolean failed = false;
             try
             {
                 if(cancelled)
@@ -87,6 +88,7 @@ public final class ApkDownloader implements Cancelable, Runnable
             }
             catch(Exception exception)
             {
+                failed = true;
             }
             finally
             {
@@ -100,8 +102,8 @@ public final class ApkDownloader implements Cancelable, Runnable
                         bufferedinputstream.close();
                 }
                 catch(Exception exception2) { }
-                // Whatever file exists is reported, also after a failed transfer, unless cancelled
-                if(!cancelled && callback != null && outputFile != null && outputFile.exists())
+                // Only a complete transfer is reported, and only when not cancelled
+                if(!failed && !cancelled && callback != null && outputFile != null && outputFile.exists())
                     callback.onDownloaded(outputFile);
             }
             return;

@@ -79,6 +79,9 @@ public final class VersionChecker implements Runnable
         }
         catch(Exception exception)
         {
+            if(callback != null)
+                callback.onResult(null);
+            else
             if(listener != null)
                 listener.onFailure();
         }
