@@ -80,7 +80,8 @@ public class PublicSoftWareListActivity extends Activity implements
 
 		SoftStateHelper.refreshSoftStates(this);
 		BaseAdapter adapter = (BaseAdapter) listView.getAdapter();
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -88,7 +89,8 @@ public class PublicSoftWareListActivity extends Activity implements
 
 		SoftStateHelper.refreshSoftStates(this);
 		BaseAdapter adapter = (BaseAdapter) listView.getAdapter();
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -167,6 +167,7 @@ public class SoftWareDetailActivity extends Activity implements OnClickListener,
 
   @Override
   public final void onPackageChanged() {
+    if (detailInfo == null) return;
     new SoftStateHelper(this);
     softState = SoftStateHelper.getSoftState(detailInfo.getLabel(), detailInfo.getSourceUrl());
     updateDownloadButton();
@@ -175,6 +176,7 @@ public class SoftWareDetailActivity extends Activity implements OnClickListener,
   @Override
   public final void onPackageRemoved()
   {
+    if (detailInfo == null) return;
     new SoftStateHelper(this);
     softState = SoftStateHelper.getSoftState(detailInfo.getLabel(), detailInfo.getSourceUrl());
     updateDownloadButton();

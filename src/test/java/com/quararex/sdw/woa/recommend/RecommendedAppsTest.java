@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -227,6 +228,31 @@ public class RecommendedAppsTest {
 		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.chess");
 		assertEquals("Installed", weather.downloadButton.getText().toString());
 		assertEquals("Installed", row(list, 2)[2]);
+	}
+
+	@Test
+	public void packageChangeWhileListAndDetailStillLoadThenBothFinish() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		PublicSoftWareListActivity list;
+		SoftWareDetailActivity detail;
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		try {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			list = Robolectric.buildActivity(PublicSoftWareListActivity.class,
+					new Intent(app, PublicSoftWareListActivity.class).putExtra("appID", "YOUR_APP_ID")).setup().get();
+			detail = Robolectric.buildActivity(SoftWareDetailActivity.class,
+					new Intent(app, SoftWareDetailActivity.class).putExtra("appid", "com.example.chess")).setup().get();
+			broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.chess");
+			assertNull(list.listView.getAdapter());
+			assertNull(detail.detailInfo);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			silent.close();
+		}
+		assertTrue(AppTestSupport.idleUntil(() -> list.loadingLayout.getVisibility() == View.GONE, 10000));
+		SoftWareDetailActivity shown = detail;
+		assertTrue(AppTestSupport.idleUntil(() -> shown.findViewById(R.id.content).getVisibility() == View.VISIBLE, 10000));
+		assertEquals("Chess", shown.appName.getText().toString());
 	}
 
 	@Test

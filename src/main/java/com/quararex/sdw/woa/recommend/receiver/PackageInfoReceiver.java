@@ -30,7 +30,7 @@ public class PackageInfoReceiver extends BroadcastReceiver {
             if(listener != null) {
                 listener.onPackageChanged();
             }
-        }else if(Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+        }else if(Intent.ACTION_PACKAGE_REMOVED.equals(action) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             if(listener != null) {
                 listener.onPackageRemoved();
             }
