@@ -653,6 +653,10 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 		// posts; it runs 10000 ms later unless onStop cancels it.
 		this.resultHandler.removeCallbacks(this.refreshTask);
 		this.resultHandler.postDelayed(this.refreshTask, 10000);
+		// A scan cancelled when a tile was tapped schedules no hourly scan, so it starts again here.
+		if (MediaScanner.getInstance(this).isCancelled() && !MediaScanner.getInstance(this).isScanning()) {
+			HandlerUtil.sendEmptyMessage(this.resultHandler, 8);
+		}
 	}	
 	
 	@Override

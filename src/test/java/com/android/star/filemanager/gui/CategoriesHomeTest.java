@@ -206,6 +206,17 @@ public class CategoriesHomeTest {
 	}
 
 	@Test
+	public void aScanStoppedByATileStartsAgainWhenTheHomeComesBack() {
+		start();
+		assertTrue(AppTestSupport.idleUntil(MediaScanner.getInstance(context)::isScanning, 10000));
+		home.findViewById(R.id.documentLinearLayout).performClick();
+		controller.pause();
+		AppTestSupport.awaitBackgroundThreads();
+		scan(controller::resume);
+		assertCategoriesShown();
+	}
+
+	@Test
 	public void savedStatisticsShowAfterARestartWithoutStorage() throws Exception {
 		start();
 		scan(() -> { });
