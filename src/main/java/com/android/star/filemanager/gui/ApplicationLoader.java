@@ -23,7 +23,7 @@ final class ApplicationLoader implements Runnable {
 	/**
 	 * 表示是否取消
 	 */
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	/**
 	 * 创建应用程序加载器
@@ -46,8 +46,8 @@ final class ApplicationLoader implements Runnable {
 	public final void run() {
 		List<PackageInfo> packageList = this.activity.getPackageManager()
 				.getInstalledPackages(0);
-		this.activity.allApps.clear();
-		this.activity.appAdapter.clearApps();
+		this.activity.handler.post(() -> this.activity.allApps.clear());
+		this.activity.handler.post(() -> this.activity.appAdapter.clearApps());
 		if (packageList != null) {
 			for (PackageInfo packageInfo : packageList) {
 				if (packageInfo != null) {

@@ -18,7 +18,7 @@ final class ArchiveLoadTask
     implements Runnable
 {
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private ArchiveActivity activity;
 
     ArchiveLoadTask(ArchiveActivity archiveactivity)
@@ -34,7 +34,8 @@ final class ArchiveLoadTask
     @Override
     public final void run()
     {
-        activity.fileAdapter.clearItems();
+        activity.handler.post(() -> activity.fileAdapter.clearItems());
+        Cursor cursor = null;
         try
         {
             FileOperationLock.lock.lock();
@@ -42,7 +43,7 @@ final class ArchiveLoadTask
             if (cancelled)
                 return;
             activity.archiveFilter = 0;
-            Cursor cursor = activity.favoritesDb.listArchivers();
+            cursor = activity.favoritesDb.listArchivers();
             List<Long> missingIds = new ArrayList<Long>();
             if (cursor != null)
             {
@@ -51,6 +52,8 @@ final class ArchiveLoadTask
                     HandlerUtil.sendEmptyMessage(activity.messageHandler, 10);
                     while (cursor.moveToNext())
                     {
+                        if (cancelled)
+                            return;
                         String path = cursor.getString(1);
                         File file = new File(path);
                         if (file.exists())
@@ -99,7 +102,6 @@ final class ArchiveLoadTask
                 {
                     HandlerUtil.sendEmptyMessage(activity.messageHandler, 11);
                 }
-                cursor.close();
             }
         } catch (Exception exception)
         {
@@ -107,6 +109,8 @@ final class ArchiveLoadTask
             return;
         } finally
         {
+            if (cursor != null)
+                cursor.close();
             activity.favoritesDb.close();
             FileOperationLock.lock.unlock();
             if (FileManagerActivity.instance != null)

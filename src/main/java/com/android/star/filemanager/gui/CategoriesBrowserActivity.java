@@ -665,6 +665,13 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 		ScanListenerHolder.getInstance().setListener(null);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The scanner singleton outlives this screen; run registered it as the listener.
+		MediaScanner.getInstance(this).setListener(null, false);
+	}
+
 	// Loads the stored category statistics, then hands over to the media scanner.
 	@Override
 	public void run() {

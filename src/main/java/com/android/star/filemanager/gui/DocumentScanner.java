@@ -29,7 +29,7 @@ final class DocumentScanner implements Runnable {
 	/**
 	 * 表示是否取消
 	 */
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	/**
 	 * 创建文档扫描器
@@ -51,8 +51,8 @@ final class DocumentScanner implements Runnable {
 	@Override
 	public final void run() {
 		// 清空缓存数据
-		this.activity.fileAdapter.clearItems();
-		this.activity.cachedItems.clear();
+		this.activity.handler.post(() -> this.activity.fileAdapter.clearItems());
+		this.activity.handler.post(() -> this.activity.cachedItems.clear());
 		Cursor cursor = null;
 		try {
 			FileOperationLock.lock.lock();
@@ -73,6 +73,9 @@ final class DocumentScanner implements Runnable {
 				HandlerUtil.sendEmptyMessage(this.activity.messageHandler,
 						10);
 				while (cursor.moveToNext()) {
+					if (this.cancelled) {
+						return;
+					}
 					String filePath = cursor.getString(1);
 					File file = new File(filePath);
 					// 文件存在

@@ -29,7 +29,7 @@ final class FavoritesScanner implements Runnable {
 	/**
 	 * 表示是否取消
 	 */
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	/**
 	 * 创建收藏类型扫描器
@@ -74,6 +74,9 @@ final class FavoritesScanner implements Runnable {
 				HandlerUtil.sendEmptyMessage(this.activity.messageHandler,
 						10);
 				while (cursor.moveToNext()) {
+					if (this.cancelled) {
+						return;
+					}
 					long id = cursor.getLong(0);
 					String filePath = cursor.getString(1);
 					File file = new File(filePath);

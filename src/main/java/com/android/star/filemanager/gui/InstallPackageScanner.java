@@ -29,7 +29,7 @@ final class InstallPackageScanner implements Runnable {
 	/**
 	 * 表示扫描是否已取消
 	 */
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	/**
 	 * 创建安装包扫描器
@@ -53,7 +53,7 @@ final class InstallPackageScanner implements Runnable {
 	@Override
 	public final void run() {
 		// 清空缓存数据
-		this.activity.fileAdapter.clearItems();
+		this.activity.handler.post(() -> this.activity.fileAdapter.clearItems());
 		Cursor cursor = null;
 		try {
 			FileOperationLock.lock.lock();
@@ -107,11 +107,13 @@ final class InstallPackageScanner implements Runnable {
 					}
 					this.activity.favoritesDb.updateApksCount(this.activity.count);
 				}
-				cursor.close();
 			}
 		} catch (Exception e) {
 			Log.e("InstallPackageActivity", "Exception", e);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			this.activity.favoritesDb.close();
 			FileOperationLock.lock.unlock();
 			// 统计扫描到的安装包结果

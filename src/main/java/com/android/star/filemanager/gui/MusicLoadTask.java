@@ -20,7 +20,7 @@ final class MusicLoadTask
     implements Runnable
 {
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private MusicActivity activity;
 
     MusicLoadTask(MusicActivity musicactivity)
@@ -36,31 +36,28 @@ final class MusicLoadTask
     @Override
     public final void run()
     {
+        Cursor cursor = null;
         try
         {
             FileOperationLock.lock.lock();
             if (cancelled)
                 return;
-            activity.fileAdapter.clearItems();
+            activity.handler.post(() -> activity.fileAdapter.clearItems());
             activity.count = 0;
-            Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, activity.columns, null, null, null);
+            cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, activity.columns, null, null, null);
             List<Long> missingIds = new ArrayList<Long>();
             if (cursor != null)
             {
                 if (cursor.getCount() == 0)
                 {
                     HandlerUtil.sendEmptyMessage(activity.messageHandler, 11);
-                    cursor.close();
                     return;
                 }
                 HandlerUtil.sendEmptyMessage(activity.messageHandler, 10);
                 while (cursor.moveToNext())
                 {
                     if (cancelled)
-                    {
-                        cursor.close();
                         return;
-                    }
                     String path = cursor.getString(1);
                     String typeInfo = cursor.getString(2);
                     String extra = cursor.getString(3);
@@ -102,11 +99,10 @@ final class MusicLoadTask
                         if (l > 0L)
                             activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=" + l, null);
                     }
-                    activity.favoritesDb.open();
-                    activity.favoritesDb.updateMusicCount(activity.count);
-                    activity.favoritesDb.close();
                 }
-                cursor.close();
+                activity.favoritesDb.open();
+                activity.favoritesDb.updateMusicCount(activity.count);
+                activity.favoritesDb.close();
             }
             return;
         }
@@ -117,6 +113,8 @@ final class MusicLoadTask
         }
         finally
         {
+            if (cursor != null)
+                cursor.close();
             FileOperationLock.lock.unlock();
             if (FileManagerActivity.instance != null)
                 FileManagerActivity.instance.updateMusicCount(activity.count);

@@ -30,7 +30,7 @@ final class PhotoScanner implements Runnable {
 	/**
 	 * 表示是否取消扫描
 	 */
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	/**
 	 * 创建照片扫描器
@@ -51,16 +51,17 @@ final class PhotoScanner implements Runnable {
 
 	@Override
 	public final void run() {
+		Cursor cursor = null;
 		try {
 			FileOperationLock.lock.lock();
 			if (this.cancelled) {
 				return;
 			}
 			this.activity.count = 0;
-			this.activity.fileAdapter.clearItems();
+			this.activity.handler.post(() -> this.activity.fileAdapter.clearItems());
 			// 读取全部照片
 			ContentResolver cr = this.activity.getContentResolver();
-			Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+			cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					this.activity.columns, null, null, null);
 			List<Long> notFoundFiles = new ArrayList<Long>();
 			if (cursor != null) {
@@ -132,14 +133,16 @@ final class PhotoScanner implements Runnable {
 									+ fileId, null);
 						}
 					}
-					// 统计结果
-					this.activity.favoritesDb.open();
-					this.activity.favoritesDb.updatePhotoCount(this.activity.count);
-					this.activity.favoritesDb.close();
 				}
-				cursor.close();
+				// 统计结果
+				this.activity.favoritesDb.open();
+				this.activity.favoritesDb.updatePhotoCount(this.activity.count);
+				this.activity.favoritesDb.close();
 			}
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			FileOperationLock.lock.unlock();
 			// 统计扫描的照片的结果
 			if (FileManagerActivity.instance != null) {

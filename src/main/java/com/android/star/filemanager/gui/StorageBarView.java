@@ -19,6 +19,9 @@ import android.view.View;
 import com.android.star.filemanager.R;
 import com.android.star.filemanager.util.ToolUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 显示的文件条形图界面
  */
@@ -43,18 +46,24 @@ public class StorageBarView extends View {
      */
     public StorageBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        shadowBitmap = BitmapFactory.decodeStream(context.getResources()
-                .openRawResource(R.drawable.storage_shadow));
-        backgroundBitmap = BitmapFactory.decodeStream(context.getResources()
-                .openRawResource(R.drawable.storage_bg));
+        try (InputStream shadow = context.getResources().openRawResource(R.drawable.storage_shadow);
+                InputStream background = context.getResources().openRawResource(R.drawable.storage_bg)) {
+            shadowBitmap = BitmapFactory.decodeStream(shadow);
+            backgroundBitmap = BitmapFactory.decodeStream(background);
+        } catch (IOException e) {
+            // Only close can throw here, after both bitmaps are decoded.
+        }
     }
 
     public StorageBarView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        shadowBitmap = BitmapFactory.decodeStream(context.getResources()
-                .openRawResource(R.drawable.storage_shadow));
-        backgroundBitmap = BitmapFactory.decodeStream(context.getResources()
-                .openRawResource(R.drawable.storage_bg));
+        try (InputStream shadow = context.getResources().openRawResource(R.drawable.storage_shadow);
+                InputStream background = context.getResources().openRawResource(R.drawable.storage_bg)) {
+            shadowBitmap = BitmapFactory.decodeStream(shadow);
+            backgroundBitmap = BitmapFactory.decodeStream(background);
+        } catch (IOException e) {
+            // Only close can throw here, after both bitmaps are decoded.
+        }
     }
 
     public final void setSizes(long total, long audio, long others, long music,

@@ -31,7 +31,7 @@ final class VideoScanner implements Runnable {
 	/**
 	 * 表明是否取消
 	 */
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	/**
 	 * 创建视频类型扫描器
@@ -52,16 +52,17 @@ final class VideoScanner implements Runnable {
 
 	@Override
 	public final void run() {
+		Cursor cursor = null;
 		try {
 			FileOperationLock.lock.lock();
 			if (this.cancelled) {
 				return;
 			}
-			this.activity.fileAdapter.clearItems();
+			this.activity.handler.post(() -> this.activity.fileAdapter.clearItems());
 			this.activity.count = 0;
 			// 进行视频扫描
 			ContentResolver cr = this.activity.getContentResolver();
-			Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+			cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 					this.activity.columns, null, null, null);
 			List<Long> notFoundFiles = new ArrayList<Long>();
 			if (cursor != null) {
@@ -138,16 +139,18 @@ final class VideoScanner implements Runnable {
 									+ fileId, null);
 						}
 					}
-					// 统计结果
-					this.activity.favoritesDb.open();
-					this.activity.favoritesDb.updateVideoCount(this.activity.count);
-					this.activity.favoritesDb.close();
 				}
-				cursor.close();
+				// 统计结果
+				this.activity.favoritesDb.open();
+				this.activity.favoritesDb.updateVideoCount(this.activity.count);
+				this.activity.favoritesDb.close();
 			}
 		} catch (Exception e) {
 			Log.e("VideoActivity", "Exception", e);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			FileOperationLock.lock.unlock();
 			// 统计扫描结果
 			if (FileManagerActivity.instance != null

@@ -97,6 +97,13 @@ public class ApplicationActivityTest {
 		assertTrue(idleUntil(() -> labels(list).size() == 2, 10000));
 		idleUntil(() -> false, 500);
 		assertEquals(Arrays.asList("Beta", "File Manager"), labels(list));
+		for (int i = 0; i < 2; i++) {
+			shadowOf(apps).clickMenuItem(4);
+			AppTestSupport.awaitBackgroundThreads();
+		}
+		idleUntil(() -> false, 300);
+		assertEquals(Arrays.asList("Beta", "File Manager"), labels(list));
+		assertEquals(2, apps.allApps.size());
 
 		ApplicationActivity leaving = Robolectric.buildActivity(ApplicationActivity.class).setup().get();
 		leaving.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

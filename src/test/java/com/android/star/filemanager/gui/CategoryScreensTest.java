@@ -348,6 +348,24 @@ public class CategoryScreensTest {
 	}
 
 	@Test
+	public void aRefreshWhileTheLastLoadIsStillQueuedListsEachFileOnce() throws Exception {
+		for (String kind : "mp3 png mp4 txt zip apk".split(" ")) {
+			put("r/a." + kind, 10);
+		}
+		scan();
+		for (Class<? extends BaseActivity> screen : Arrays.asList(MusicActivity.class, PhotoActivity.class, VideoActivity.class,
+				DocumentActivity.class, ArchiveActivity.class, InstallPackageActivity.class)) {
+			BaseActivity list = open(screen, 1);
+			for (int i = 0; i < 2; i++) {
+				shadowOf(list).clickMenuItem(4);
+				AppTestSupport.awaitBackgroundThreads();
+			}
+			idleUntil(() -> false, 300);
+			assertEquals(screen.getSimpleName(), 1, list.fileAdapter.getCount());
+		}
+	}
+
+	@Test
 	public void backOrRefreshWhileTheScreenWaitsForTheScanStopsOrRestartsItsLoad() throws Exception {
 		put("m/a.mp3", 10);
 		put("m/b.mp3", 10);
