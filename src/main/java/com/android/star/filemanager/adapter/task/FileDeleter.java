@@ -105,6 +105,10 @@ public final class FileDeleter implements Cancelable, Runnable {
                             }
                         }
                     }
+                    // the folder's progress message is sent here, as its callers' own delete then finds it gone
+                    if (file.delete() && callback != null) {
+                        callback.onMessage(file.getAbsolutePath());
+                    }
                 }
             } else {
                 if (file.delete()) {
