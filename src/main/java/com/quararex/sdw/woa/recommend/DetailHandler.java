@@ -22,25 +22,25 @@ final class DetailHandler extends Handler {
     if (activity.detailInfo != null && !activity.detailInfo.equals("")) {
 
       activity.showContent();
-      String iconUrl = activity.detailInfo.getScore();
+      String iconUrl = activity.detailInfo.getIconUrl();
       String httpStr = "http://apps.example";
       Drawable img = ImageLoader.loadDrawable(httpStr + iconUrl, new IconLoadCallback(this));
       if (img != null) {
         activity.appIcon.setImageDrawable(img);
       }
-      SoftWareDetailActivity.setTextIfValid(activity.appDownNum, "下载量:" + activity.detailInfo.getImageUrl());
+      SoftWareDetailActivity.setTextIfValid(activity.appDownNum, "下载量:" + activity.detailInfo.getDownloads());
       
-      SoftWareDetailActivity.setTextIfValid(activity.appName, activity.detailInfo.getDownloadUrl());
-      SoftWareDetailActivity.setTextIfValid(activity.appAuthor, activity.detailInfo.getKeyword());
+      SoftWareDetailActivity.setTextIfValid(activity.appName, activity.detailInfo.getName());
+      SoftWareDetailActivity.setTextIfValid(activity.appAuthor, activity.detailInfo.getAuthor());
       SoftWareDetailActivity.setTextIfValid(activity.appDesc, 
-    		  activity.detailInfo.getSize().replaceAll("\r", "").replaceAll("\n",""));//简介字符串中可能有空白符
-      SoftWareDetailActivity.setTextIfValid(activity.appCreateTime, activity.detailInfo.getSubtitle());
+    		  activity.detailInfo.getDescription().replaceAll("\r", "").replaceAll("\n",""));//简介字符串中可能有空白符
+      SoftWareDetailActivity.setTextIfValid(activity.appCreateTime, activity.detailInfo.getDate());
       SoftWareDetailActivity.setTextIfValid(activity.appVersion, activity.detailInfo.getVersion());
-      SoftWareDetailActivity.setTextIfValid(activity.appSize, activity.detailInfo.getTitle());
-      SoftWareDetailActivity.setTextIfValid(activity.appLanguage, activity.detailInfo.getRating());
+      SoftWareDetailActivity.setTextIfValid(activity.appSize, activity.detailInfo.getSize());
+      SoftWareDetailActivity.setTextIfValid(activity.appLanguage, activity.detailInfo.getLanguage());
       
-      String removeHttpStr = activity.detailInfo.getIconUrl();
-      activity.imageRotation = activity.detailInfo.getSortIndex();
+      String removeHttpStr = activity.detailInfo.getScreenshotUrls();
+      activity.imageRotation = activity.detailInfo.getRotation();
 
       String[] rStr = removeHttpStr.split(";");
 

@@ -17,11 +17,11 @@ final class DownloadClickListener implements OnClickListener {
 	@Override
 	public final void onClick(View v) {
 
-		String s = handler.activity.detailInfo.getAuthor();
+		String s = handler.activity.detailInfo.getApkUrl();
 
 		DownloadHelper.handleDownload(handler.activity.softState, s,
 				handler.activity.tag, handler.activity.position,
-				handler.activity.detailInfo.getDescription(),
+				handler.activity.detailInfo.getApkPackage(),
 				handler.activity, handler.activity.handler);
 	}
 }

@@ -28,7 +28,7 @@ final class ListItemClickListener implements OnItemClickListener {
 
 		int softState = ((RecommendItem) ((ArrayList) AppCache.softListCache.get(
 				new StringBuilder(String.valueOf(activity.appId)).toString()))
-				.get(pos)).getCount();
+				.get(pos)).getSoftState();
 		String appid = ((TextView) v.findViewById(R.id.appAuthor)).getTag()
 				.toString();
 		in.putExtra("softstate", softState);
@@ -39,7 +39,7 @@ final class ListItemClickListener implements OnItemClickListener {
 				"title",
 				((RecommendItem) ((ArrayList) AppCache.softListCache.get(
 						new StringBuilder(String.valueOf(activity.appId))
-								.toString())).get(pos)).getDownloadUrl());
+								.toString())).get(pos)).getName());
 		activity.startActivity(in);
 	}
 }

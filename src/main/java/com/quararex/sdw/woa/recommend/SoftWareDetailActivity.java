@@ -169,7 +169,7 @@ public class SoftWareDetailActivity extends Activity implements OnClickListener,
   public final void onPackageChanged() {
     if (detailInfo == null) return;
     new SoftStateHelper(this);
-    softState = SoftStateHelper.getSoftState(detailInfo.getLabel(), detailInfo.getSourceUrl());
+    softState = SoftStateHelper.getSoftState(detailInfo.getAppId(), detailInfo.getVersionCode());
     updateDownloadButton();
   }
 
@@ -178,7 +178,7 @@ public class SoftWareDetailActivity extends Activity implements OnClickListener,
   {
     if (detailInfo == null) return;
     new SoftStateHelper(this);
-    softState = SoftStateHelper.getSoftState(detailInfo.getLabel(), detailInfo.getSourceUrl());
+    softState = SoftStateHelper.getSoftState(detailInfo.getAppId(), detailInfo.getVersionCode());
     updateDownloadButton();
   }
 

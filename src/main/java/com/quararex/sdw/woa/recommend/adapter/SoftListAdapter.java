@@ -56,17 +56,17 @@ public final class SoftListAdapter extends BaseAdapter {
 		}
 		RecommendItem item = (RecommendItem) list.get(position);
 
-		((TextView) v.findViewById(R.id.appName)).setText(item.getDownloadUrl());
+		((TextView) v.findViewById(R.id.appName)).setText(item.getName());
 		TextView author = (TextView) v.findViewById(R.id.appAuthor);
-		author.setText(item.getKeyword());
-		author.setTag(item.getLabel());
+		author.setText(item.getAuthor());
+		author.setTag(item.getAppId());
 
 		TextView state = (TextView) v.findViewById(R.id.appState);
-		if (item.getCount() == 2) {
+		if (item.getSoftState() == 2) {
 			state.setBackgroundResource(R.drawable.sdw_recommend_btn_background_gray_normal);
 			state.setTextColor(AppCache.installedTextColor);
 			state.setText(R.string.installed);
-		} else if (item.getCount() == 3) {
+		} else if (item.getSoftState() == 3) {
 			state.setBackgroundResource(R.drawable.sdw_recommend_btn_update_style);
 			state.setTextColor(AppCache.normalTextColor);
 			state.setText(R.string.update);
@@ -77,7 +77,7 @@ public final class SoftListAdapter extends BaseAdapter {
 		}
 
 		final ImageView icon = (ImageView) v.findViewById(R.id.appIcon);
-		String iconUrl = "http://apps.example" + item.getScore();
+		String iconUrl = "http://apps.example" + item.getIconUrl();
 		icon.setTag(iconUrl);
 		Drawable d = ImageLoader.loadDrawable(iconUrl, new ImageCallback() {
 			@Override

@@ -3,132 +3,132 @@ package com.quararex.sdw.woa.recommend.model;
 import java.io.Serializable;
 
 public final class RecommendItem implements Serializable {
-    private String title;
-    private String description;
-    private String iconUrl;
-    private String imageUrl;
-    private String packageName;
     private String size;
+    private String apkPackage;
+    private String screenshotUrls;
+    private String downloads;
+    private String packageName;
+    private String description;
     private String category;
-    private String downloadUrl;
+    private String name;
     private String type;
-	private String subtitle;
-	private String author;
-	private String rating;
-	private String sourceUrl;
-	private String label;
+	private String date;
+	private String apkUrl;
+	private String language;
+	private String versionCode;
+	private String appId;
 	private String summary;
-	private String score;
+	private String iconUrl;
 	private String version;
 	private String detailUrl;
 	
 
-	private String keyword;
-	private int count;
+	private String author;
+	private int softState;
 	private String extra;
-	private int sortIndex;
+	private int rotation;
 	
-	public final int getSortIndex() {
-		return sortIndex;
+	public final int getRotation() {
+		return rotation;
 	}
-	public final void setSortIndex(int sortIndex) {
-		this.sortIndex = sortIndex;
+	public final void setRotation(int rotation) {
+		this.rotation = rotation;
 	}
-	public final void setKeyword(String keyword) {
-		this.keyword = keyword;
+	public final void setAuthor(String author) {
+		this.author = author;
 	}
-	public final int getCount() {
-		return count;
+	public final int getSoftState() {
+		return softState;
 	}
-	public final void setCount(int count) {
-		this.count = count;
+	public final void setSoftState(int softState) {
+		this.softState = softState;
 	}
 	public final void setExtra(String extra) {
 		this.extra = extra;
 	}
-	public final String getKeyword() {
-		return keyword;
+	public final String getAuthor() {
+		return author;
 	}
-	public final void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public final void setDownloads(String downloads) {
+		this.downloads = downloads;
 	}
 	
-	public final String getImageUrl() {
-		return imageUrl;
+	public final String getDownloads() {
+		return downloads;
 	}
 	public final void setType(String type) {
 		this.type = type;
 	}
 	
-	public final String getSubtitle() {
-		return subtitle;
+	public final String getDate() {
+		return date;
 	}
-	public final void setSubtitle(String subTitle) {
-		this.subtitle = subTitle;
+	public final void setDate(String date) {
+		this.date = date;
 	}
 
-	public final String getAuthor() {
-		return author;
+	public final String getApkUrl() {
+		return apkUrl;
 	}
-	public final void setAuthor(String author) {
-		this.author = author;
+	public final void setApkUrl(String apkUrl) {
+		this.apkUrl = apkUrl;
 	}
-	public final String getRating() {
-		return rating;
+	public final String getLanguage() {
+		return language;
 	}
-	public final void setRating(String rating) {
-		this.rating = rating;
+	public final void setLanguage(String language) {
+		this.language = language;
 	}
 	
-	public final String getSourceUrl() {
-		return sourceUrl;
+	public final String getVersionCode() {
+		return versionCode;
 	}
-	public final void setSourceUrl(String sourceUrl) {
-		this.sourceUrl = sourceUrl;
+	public final void setVersionCode(String versionCode) {
+		this.versionCode = versionCode;
 	}
-	public final String getLabel() {
-		return label;
+	public final String getAppId() {
+		return appId;
 	}
 	public final void setSummary(String summary) {
 		this.summary = summary;
 	}
-	public final String getScore() {
-		return score;
-	}
-	
-	public final void setLabel(String label) {
-		this.label = label;
-	}
-	public final String getTitle() {
-		return title;
-	}
-	public final void setScore(String score) {
-		this.score = score;
-	}
 	public final String getIconUrl() {
 		return iconUrl;
 	}
-	public final void setTitle(String title) {
-		this.title = title;
+	
+	public final void setAppId(String appId) {
+		this.appId = appId;
+	}
+	public final String getSize() {
+		return size;
+	}
+	public final void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
+	}
+	public final String getScreenshotUrls() {
+		return screenshotUrls;
+	}
+	public final void setSize(String size) {
+		this.size = size;
 	}
 	
 	
-	public final String getDescription() {
-		return description;
+	public final String getApkPackage() {
+		return apkPackage;
 	}
 	public final void setPackageName(String packageName) {
 		this.packageName = packageName;
 	}
 	
-	public final String getDownloadUrl() {
-		return downloadUrl;
+	public final String getName() {
+		return name;
 	}
-	public final void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
+	public final void setScreenshotUrls(String screenshotUrls) {
+		this.screenshotUrls = screenshotUrls;
 	}
 	
-	public final String getSize() {
-		return size;
+	public final String getDescription() {
+		return description;
 	}
 	public final void setCategory(String category) {
 		this.category = category;
@@ -136,17 +136,17 @@ public final class RecommendItem implements Serializable {
 	public final String getVersion() {
 		return version;
 	}
+	public final void setApkPackage(String apkPackage) {
+		this.apkPackage = apkPackage;
+	}
+	
+	
+	public final void setName(String name) {
+		this.name = name;
+	}
+	
 	public final void setDescription(String description) {
 		this.description = description;
-	}
-	
-	
-	public final void setDownloadUrl(String downloadUrl) {
-		this.downloadUrl = downloadUrl;
-	}
-	
-	public final void setSize(String size) {
-		this.size = size;
 	}
 	
 	public final void setVersion(String version) {

@@ -64,18 +64,18 @@ public final class SoftDetailLoader extends AsyncTask<ResultCallback, Void, Reco
 		}
 	}
 
-	/** Fills the slots of a RecommendItem the way the list and detail screens read them. */
+	/** Reads one app of the served JSON into a RecommendItem. */
 	static RecommendItem toItem(JSONObject o) {
 		RecommendItem item = new RecommendItem();
-		item.setDownloadUrl(o.optString("name"));
-		item.setScore(o.optString("icon"));
-		item.setImageUrl(o.optString("downloads"));
-		item.setKeyword(o.optString("author"));
-		item.setSize(o.optString("description"));
-		item.setSubtitle(o.optString("date"));
+		item.setName(o.optString("name"));
+		item.setIconUrl(o.optString("icon"));
+		item.setDownloads(o.optString("downloads"));
+		item.setAuthor(o.optString("author"));
+		item.setDescription(o.optString("description"));
+		item.setDate(o.optString("date"));
 		item.setVersion(o.optString("version"));
-		item.setTitle(o.optString("size"));
-		item.setRating(o.optString("language"));
+		item.setSize(o.optString("size"));
+		item.setLanguage(o.optString("language"));
 		StringBuilder shots = new StringBuilder();
 		JSONArray array = o.optJSONArray("screenshots");
 		for (int i = 0; array != null && i < array.length(); i++) {
@@ -83,12 +83,12 @@ public final class SoftDetailLoader extends AsyncTask<ResultCallback, Void, Reco
 				shots.append(';');
 			shots.append(array.optString(i));
 		}
-		item.setIconUrl(shots.toString());
-		item.setSortIndex(o.optInt("rotate"));
-		item.setAuthor(o.optString("apk"));
-		item.setDescription(o.optString("package"));
-		item.setLabel(o.optString("package"));
-		item.setSourceUrl(o.optString("versionCode"));
+		item.setScreenshotUrls(shots.toString());
+		item.setRotation(o.optInt("rotate"));
+		item.setApkUrl(o.optString("apk"));
+		item.setApkPackage(o.optString("package"));
+		item.setAppId(o.optString("package"));
+		item.setVersionCode(o.optString("versionCode"));
 		return item;
 	}
 }

@@ -41,7 +41,7 @@ public final class SoftListLoader extends AsyncTask<ResultCallback, Void, ArrayL
 			JSONArray apps = SoftDetailLoader.readJson(LIST_URL + appId + ".json").getJSONArray("apps");
 			for (int i = 0; i < apps.length(); i++) {
 				RecommendItem item = SoftDetailLoader.toItem(apps.getJSONObject(i));
-				item.setCount(SoftStateHelper.getSoftState(item.getLabel(), item.getSourceUrl()));
+				item.setSoftState(SoftStateHelper.getSoftState(item.getAppId(), item.getVersionCode()));
 				list.add(item);
 			}
 		} catch (Exception e) {

@@ -44,7 +44,7 @@ public final class SoftStateHelper {
 		new SoftStateHelper(ctx);
 		for (ArrayList<RecommendItem> list : AppCache.softListCache.values()) {
 			for (RecommendItem item : list) {
-				item.setCount(getSoftState(item.getLabel(), item.getSourceUrl()));
+				item.setSoftState(getSoftState(item.getAppId(), item.getVersionCode()));
 			}
 		}
 	}
