@@ -11,8 +11,8 @@ final class DetailHandler extends Handler {
 
   final SoftWareDetailActivity activity;
 
-  DetailHandler(SoftWareDetailActivity softwaredetailactivity) {
-    activity = softwaredetailactivity;
+  DetailHandler(SoftWareDetailActivity activity) {
+    this.activity = activity;
   }
 
   @Override
@@ -23,10 +23,10 @@ final class DetailHandler extends Handler {
 
       activity.showContent();
       String iconUrl = activity.detailInfo.getIconUrl();
-      String httpStr = "http://apps.example";
-      Drawable img = ImageLoader.loadDrawable(httpStr + iconUrl, new IconLoadCallback(this));
-      if (img != null) {
-        activity.appIcon.setImageDrawable(img);
+      String serverUrl = "http://apps.example";
+      Drawable icon = ImageLoader.loadDrawable(serverUrl + iconUrl, new IconLoadCallback(this));
+      if (icon != null) {
+        activity.appIcon.setImageDrawable(icon);
       }
       SoftWareDetailActivity.setTextIfValid(activity.appDownNum, "下载量:" + activity.detailInfo.getDownloads());
       
@@ -39,17 +39,17 @@ final class DetailHandler extends Handler {
       SoftWareDetailActivity.setTextIfValid(activity.appSize, activity.detailInfo.getSize());
       SoftWareDetailActivity.setTextIfValid(activity.appLanguage, activity.detailInfo.getLanguage());
       
-      String removeHttpStr = activity.detailInfo.getScreenshotUrls();
+      String screenshotUrls = activity.detailInfo.getScreenshotUrls();
       activity.imageRotation = activity.detailInfo.getRotation();
 
-      String[] rStr = removeHttpStr.split(";");
+      String[] urls = screenshotUrls.split(";");
 
-      activity.imageCount = rStr.length;
-      for (int i = 0; i < rStr.length; i++) {
-        ScreenshotLoader ss = new ScreenshotLoader();
-        activity.screenshotLoaders.add(ss);
+      activity.imageCount = urls.length;
+      for (int i = 0; i < urls.length; i++) {
+        ScreenshotLoader loader = new ScreenshotLoader();
+        activity.screenshotLoaders.add(loader);
         
-        ss.execute(activity, httpStr + rStr[i]);
+        loader.execute(activity, serverUrl + urls[i]);
       }
       activity.updateDownloadButton();
       activity.downloadButton.setOnClickListener(new DownloadClickListener(this));

@@ -9,17 +9,17 @@ final class DownloadClickListener implements OnClickListener {
 
 	private DetailHandler handler;
 
-	DownloadClickListener(DetailHandler handler1) {
+	DownloadClickListener(DetailHandler handler) {
 
-		handler = handler1;
+		this.handler = handler;
 	}
 
 	@Override
 	public final void onClick(View v) {
 
-		String s = handler.activity.detailInfo.getApkUrl();
+		String apkUrl = handler.activity.detailInfo.getApkUrl();
 
-		DownloadHelper.handleDownload(handler.activity.softState, s,
+		DownloadHelper.handleDownload(handler.activity.softState, apkUrl,
 				handler.activity.tag, handler.activity.position,
 				handler.activity.detailInfo.getApkPackage(),
 				handler.activity, handler.activity.handler);

@@ -16,10 +16,10 @@ public final class GalleryAdapter extends BaseAdapter {
 	private SoftWareDetailActivity activity;
 	private Context context;
 
-	public GalleryAdapter(SoftWareDetailActivity activity2,
-			Context context2) {
-		activity = activity2;
-		context = context2;
+	public GalleryAdapter(SoftWareDetailActivity activity,
+			Context context) {
+		this.activity = activity;
+		this.context = context;
 	}
 
 	@Override

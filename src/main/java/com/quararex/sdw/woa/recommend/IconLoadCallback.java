@@ -6,16 +6,16 @@ import com.quararex.sdw.woa.recommend.task.ImageCallback;
 
 final class IconLoadCallback implements ImageCallback {
 
-	IconLoadCallback(DetailHandler handler1) {
+	IconLoadCallback(DetailHandler handler) {
 
-		handler = handler1;
+		this.handler = handler;
 	}
 
 	private DetailHandler handler;
 
 	@Override
-	public final void onImageLoaded(Drawable imgdr, String imageUrl) {
+	public final void onImageLoaded(Drawable drawable, String imageUrl) {
 
-		handler.activity.appIcon.setImageDrawable(imgdr);
+		handler.activity.appIcon.setImageDrawable(drawable);
 	}
 }

@@ -13,9 +13,9 @@ final class ListHandler extends Handler {
 
 	private PublicSoftWareListActivity activity;
 
-	ListHandler(PublicSoftWareListActivity softwarelistactivity) {
+	ListHandler(PublicSoftWareListActivity activity) {
 
-		activity = softwarelistactivity;
+		this.activity = activity;
 	}
 
 	@Override

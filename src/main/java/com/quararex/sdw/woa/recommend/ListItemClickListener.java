@@ -24,22 +24,22 @@ final class ListItemClickListener implements OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView parent, View v, int pos, long id) {
 
-		Intent in = new Intent(activity, SoftWareDetailActivity.class);
+		Intent intent = new Intent(activity, SoftWareDetailActivity.class);
 
 		int softState = ((RecommendItem) ((ArrayList) AppCache.softListCache.get(
 				new StringBuilder(String.valueOf(activity.appId)).toString()))
 				.get(pos)).getSoftState();
-		String appid = ((TextView) v.findViewById(R.id.appAuthor)).getTag()
+		String appId = ((TextView) v.findViewById(R.id.appAuthor)).getTag()
 				.toString();
-		in.putExtra("softstate", softState);
-		in.putExtra("appid", appid);
-		in.putExtra("position", pos);
-		in.putExtra("tag", activity.appId);
-		in.putExtra(
+		intent.putExtra("softstate", softState);
+		intent.putExtra("appid", appId);
+		intent.putExtra("position", pos);
+		intent.putExtra("tag", activity.appId);
+		intent.putExtra(
 				"title",
 				((RecommendItem) ((ArrayList) AppCache.softListCache.get(
 						new StringBuilder(String.valueOf(activity.appId))
 								.toString())).get(pos)).getName());
-		activity.startActivity(in);
+		activity.startActivity(intent);
 	}
 }

@@ -10,9 +10,9 @@ final class ListLoadCallback extends ResultCallback {
 
 	private PublicSoftWareListActivity activity;
 
-	ListLoadCallback(PublicSoftWareListActivity activity2) {
+	ListLoadCallback(PublicSoftWareListActivity activity) {
 
-		activity = activity2;
+		this.activity = activity;
 	}
 
 	@Override

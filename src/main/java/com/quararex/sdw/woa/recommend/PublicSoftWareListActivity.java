@@ -49,8 +49,8 @@ public class PublicSoftWareListActivity extends Activity implements
 		loadingLayout = (LinearLayout) findViewById(R.id.loading);
 		loadingLayout.setVisibility(View.VISIBLE);
 
-		Button topbackButton = (Button) findViewById(R.id.back);
-		topbackButton.setOnClickListener(this);
+		Button backButton = (Button) findViewById(R.id.back);
+		backButton.setOnClickListener(this);
 
 		ArrayList list = (ArrayList) AppCache.softListCache.get(""+appId);
 		listView = (ListView) findViewById(R.id.softlist);
@@ -63,8 +63,8 @@ public class PublicSoftWareListActivity extends Activity implements
 			handler.sendMessage(message);
 		} else {
 			ListLoadCallback callback = new ListLoadCallback(this);
-			SoftListLoader ss = new SoftListLoader(this, appId);
-			ss.execute(callback);
+			SoftListLoader loader = new SoftListLoader(this, appId);
+			loader.execute(callback);
 		}
 	}
 

@@ -74,10 +74,10 @@ public class SoftWareDetailActivity extends Activity implements OnClickListener,
   private PackageInfoReceiver receiver;
   int position;
 
-  static void setTextIfValid(TextView tv, String msg) {
-    if ((TextUtils.isEmpty(msg)) || (msg.equals("")) || (msg.equals("null")))
+  static void setTextIfValid(TextView tv, String text) {
+    if ((TextUtils.isEmpty(text)) || (text.equals("")) || (text.equals("null")))
       return;
-    tv.setText(msg);
+    tv.setText(text);
   }
 
   public final void showContent()
@@ -105,7 +105,7 @@ public class SoftWareDetailActivity extends Activity implements OnClickListener,
       {
         screenshotRefs.add(new SoftReference(d));
       } else {
-        Drawable dester = d;
+        Drawable screenshot = d;
         try { Bitmap bitmapOrg = null;
           if (d != null) {
           	int w = d.getIntrinsicWidth();
@@ -126,17 +126,17 @@ public class SoftWareDetailActivity extends Activity implements OnClickListener,
 
             matrix.postRotate(-90.0F);
 
-            Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
 
-            BitmapDrawable bd = new BitmapDrawable(resizedBitmap);
-            dester = bd;
+            BitmapDrawable bd = new BitmapDrawable(rotatedBitmap);
+            screenshot = bd;
 
             bitmapOrg.recycle();
           }
         } catch (OutOfMemoryError e) {
           System.gc();
         }
-        screenshotRefs.add(new SoftReference(dester));
+        screenshotRefs.add(new SoftReference(screenshot));
       }
 
       if (screenshotRefs.size() == imageCount) {
