@@ -7,8 +7,6 @@ import android.view.View;
 import com.quararex.sdw.woa.recommend.adapter.SoftListAdapter;
 import com.quararex.sdw.woa.recommend.util.AppCache;
 
-import java.util.List;
-
 final class ListHandler extends Handler {
 
 	private PublicSoftWareListActivity activity;
@@ -25,7 +23,7 @@ final class ListHandler extends Handler {
 		case 1:
 			activity.loadingLayout.setVisibility(View.GONE);
 			SoftListAdapter adapter = new SoftListAdapter(activity.appId,
-					activity, (List) AppCache.softListCache.get("" + activity.appId));
+					activity, AppCache.softListCache.get(activity.appId));
 			activity.listView.setAdapter(adapter);
 			break;
 		}

@@ -8,9 +8,6 @@ import android.widget.TextView;
 
 import com.android.star.filemanager.R;
 import com.quararex.sdw.woa.recommend.util.AppCache;
-import com.quararex.sdw.woa.recommend.model.RecommendItem;
-
-import java.util.ArrayList;
 
 final class ListItemClickListener implements OnItemClickListener {
 
@@ -26,20 +23,14 @@ final class ListItemClickListener implements OnItemClickListener {
 
 		Intent intent = new Intent(activity, SoftWareDetailActivity.class);
 
-		int softState = ((RecommendItem) ((ArrayList) AppCache.softListCache.get(
-				new StringBuilder(String.valueOf(activity.appId)).toString()))
-				.get(pos)).getSoftState();
+		int softState = AppCache.softListCache.get(activity.appId).get(pos).getSoftState();
 		String appId = ((TextView) v.findViewById(R.id.appAuthor)).getTag()
 				.toString();
 		intent.putExtra("softstate", softState);
 		intent.putExtra("appid", appId);
 		intent.putExtra("position", pos);
 		intent.putExtra("tag", activity.appId);
-		intent.putExtra(
-				"title",
-				((RecommendItem) ((ArrayList) AppCache.softListCache.get(
-						new StringBuilder(String.valueOf(activity.appId))
-								.toString())).get(pos)).getName());
+		intent.putExtra("title", AppCache.softListCache.get(activity.appId).get(pos).getName());
 		activity.startActivity(intent);
 	}
 }

@@ -52,7 +52,7 @@ public class PublicSoftWareListActivity extends Activity implements
 		Button backButton = (Button) findViewById(R.id.back);
 		backButton.setOnClickListener(this);
 
-		ArrayList list = (ArrayList) AppCache.softListCache.get(""+appId);
+		ArrayList list = AppCache.softListCache.get(appId);
 		listView = (ListView) findViewById(R.id.softlist);
 		listView.setOnItemClickListener(new ListItemClickListener(this));
 

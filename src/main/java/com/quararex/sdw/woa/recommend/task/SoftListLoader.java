@@ -52,7 +52,7 @@ public final class SoftListLoader extends AsyncTask<ResultCallback, Void, ArrayL
 
 	@Override
 	protected void onPostExecute(ArrayList<RecommendItem> list) {
-		AppCache.softListCache.put("" + appId, list);
+		AppCache.softListCache.put(appId, list);
 		Map result = new HashMap();
 		result.put("softList", list);
 		callback.onResult(result);

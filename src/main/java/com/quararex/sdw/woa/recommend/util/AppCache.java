@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public final class AppCache {
 
-	/** Loaded app lists, keyed by ""+appId. */
+	/** Loaded app lists, keyed by the app id they were fetched for. */
 	public static Map<String, ArrayList<RecommendItem>> softListCache = new HashMap<String, ArrayList<RecommendItem>>();
 
 	/** Text colour of the download and update buttons. */
