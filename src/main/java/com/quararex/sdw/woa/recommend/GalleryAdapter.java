@@ -52,15 +52,15 @@ public final class GalleryAdapter extends BaseAdapter {
 
 		if (activity.screenWidth == 240 && activity.screenHeight == 320) {
 			android.widget.Gallery.LayoutParams params = new Gallery.LayoutParams(
-					85, -2);
+					85, Gallery.LayoutParams.WRAP_CONTENT);
 			imageview.setLayoutParams(params);
 		} else if (activity.screenWidth == 320 && activity.screenHeight == 480) {
 			android.widget.Gallery.LayoutParams params = new Gallery.LayoutParams(
-					100, -2);
+					100, Gallery.LayoutParams.WRAP_CONTENT);
 			imageview.setLayoutParams(params);
 		} else {
 			android.widget.Gallery.LayoutParams params = new Gallery.LayoutParams(
-					185, -2);
+					185, Gallery.LayoutParams.WRAP_CONTENT);
 			imageview.setLayoutParams(params);
 		}
 		return imageview;

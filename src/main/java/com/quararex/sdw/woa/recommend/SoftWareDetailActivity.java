@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -82,19 +83,19 @@ public class SoftWareDetailActivity extends Activity implements OnClickListener,
 
   public final void showContent()
   {
-    loadingLayout.setVisibility(8);
-    contentLayout.setVisibility(0);
+    loadingLayout.setVisibility(View.GONE);
+    contentLayout.setVisibility(View.VISIBLE);
 
-    downloadButton.setVisibility(0);
-    appDownNum.setVisibility(0);
+    downloadButton.setVisibility(View.VISIBLE);
+    appDownNum.setVisibility(View.VISIBLE);
 
-    descText.setVisibility(0);
-    createTimeText.setVisibility(0);
-    versionText.setVisibility(0);
-    sizeText.setVisibility(0);
-    languageText.setVisibility(0);
+    descText.setVisibility(View.VISIBLE);
+    createTimeText.setVisibility(View.VISIBLE);
+    versionText.setVisibility(View.VISIBLE);
+    sizeText.setVisibility(View.VISIBLE);
+    languageText.setVisibility(View.VISIBLE);
 
-    appIcon.setVisibility(0);
+    appIcon.setVisibility(View.VISIBLE);
   }
 
   @Override
@@ -110,7 +111,7 @@ public class SoftWareDetailActivity extends Activity implements OnClickListener,
           if (d != null) {
           	int w = d.getIntrinsicWidth();
             int h = d.getIntrinsicHeight();
-            bitmapOrg = Bitmap.createBitmap(w, h, d.getOpacity() != -1 ? Bitmap.Config.ARGB_8888
+            bitmapOrg = Bitmap.createBitmap(w, h, d.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                 : Bitmap.Config.RGB_565);
 
             Canvas canvas = new Canvas(bitmapOrg);
@@ -203,8 +204,8 @@ public class SoftWareDetailActivity extends Activity implements OnClickListener,
     loadingLayout = ((LinearLayout)findViewById(R.id.ssloading));
     contentLayout = ((LinearLayout)findViewById(R.id.content));
 
-    loadingLayout.setVisibility(0);
-    contentLayout.setVisibility(8);
+    loadingLayout.setVisibility(View.VISIBLE);
+    contentLayout.setVisibility(View.GONE);
 
     receiver = new PackageInfoReceiver(this);
     PackageInfoReceiver.register(this, receiver);
@@ -239,7 +240,7 @@ public class SoftWareDetailActivity extends Activity implements OnClickListener,
     backButton = ((Button)findViewById(R.id.back));
     backButton.setOnClickListener(this);
 
-    notificationManager = ((NotificationManager)getSystemService("notification"));
+    notificationManager = ((NotificationManager)getSystemService(NOTIFICATION_SERVICE));
 
     DisplayMetrics dm = getResources().getDisplayMetrics();
     screenHeight = dm.heightPixels;
