@@ -17,9 +17,7 @@ final class DownloadClickListener implements OnClickListener {
 	@Override
 	public final void onClick(View v) {
 
-		String apkUrl = handler.activity.detailInfo.getApkUrl();
-
-		DownloadHelper.handleDownload(handler.activity.softState, apkUrl,
+		DownloadHelper.handleDownload(handler.activity.softState, handler.activity.detailInfo.getApkUrl(),
 				handler.activity.tag, handler.activity.position,
 				handler.activity.detailInfo.getApkPackage(),
 				handler.activity, handler.activity.handler);

@@ -51,17 +51,14 @@ public final class GalleryAdapter extends BaseAdapter {
 		imageview.setScaleType(ScaleType.FIT_XY);
 
 		if (activity.screenWidth == 240 && activity.screenHeight == 320) {
-			android.widget.Gallery.LayoutParams params = new Gallery.LayoutParams(
-					85, Gallery.LayoutParams.WRAP_CONTENT);
-			imageview.setLayoutParams(params);
+			imageview.setLayoutParams(new Gallery.LayoutParams(85,
+					Gallery.LayoutParams.WRAP_CONTENT));
 		} else if (activity.screenWidth == 320 && activity.screenHeight == 480) {
-			android.widget.Gallery.LayoutParams params = new Gallery.LayoutParams(
-					100, Gallery.LayoutParams.WRAP_CONTENT);
-			imageview.setLayoutParams(params);
+			imageview.setLayoutParams(new Gallery.LayoutParams(100,
+					Gallery.LayoutParams.WRAP_CONTENT));
 		} else {
-			android.widget.Gallery.LayoutParams params = new Gallery.LayoutParams(
-					185, Gallery.LayoutParams.WRAP_CONTENT);
-			imageview.setLayoutParams(params);
+			imageview.setLayoutParams(new Gallery.LayoutParams(185,
+					Gallery.LayoutParams.WRAP_CONTENT));
 		}
 		return imageview;
 	}

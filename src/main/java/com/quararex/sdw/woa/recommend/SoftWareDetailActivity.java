@@ -129,8 +129,7 @@ public class SoftWareDetailActivity extends Activity implements OnClickListener,
 
             Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
 
-            BitmapDrawable bd = new BitmapDrawable(rotatedBitmap);
-            screenshot = bd;
+            screenshot = new BitmapDrawable(rotatedBitmap);
 
             bitmapOrg.recycle();
           }
@@ -246,8 +245,7 @@ public class SoftWareDetailActivity extends Activity implements OnClickListener,
     screenHeight = dm.heightPixels;
     screenWidth = dm.widthPixels;
 
-    String title = getIntent().getStringExtra("title");
-    setTextIfValid(titleName, title);
+    setTextIfValid(titleName, getIntent().getStringExtra("title"));
   }
 
   @Override
@@ -281,7 +279,6 @@ public class SoftWareDetailActivity extends Activity implements OnClickListener,
   {
     super.onResume();
 
-    String appId = this.appId;
     if (detailInfo == null) {
       detailLoader = new SoftDetailLoader(this, appId);
       detailLoader.execute(new DetailLoadCallback(this));
