@@ -15,8 +15,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.android.star.filemanager.adapter.FileStats;
-import com.android.star.filemanager.adapter.Spacing;
+import com.android.star.filemanager.adapter.CategorySizes;
+import com.android.star.filemanager.adapter.CategoryCounts;
 import com.android.star.filemanager.adapter.task.FileIndexTask;
 import com.android.star.filemanager.adapter.task.MediaScanner;
 import com.android.star.filemanager.database.FileDatabase;
@@ -54,9 +54,9 @@ public class FileManagerActivity extends ActivityGroup implements View.OnClickLi
 
 	private final String logTag = "FileManagerActivity";
 	
-	public static FileStats browserModel;
+	public static CategorySizes categorySizes;
 
-	public static Spacing fileAdapter;
+	public static CategoryCounts categoryCounts;
 
 	public static FileManagerActivity instance;
 
@@ -100,8 +100,8 @@ public class FileManagerActivity extends ActivityGroup implements View.OnClickLi
 
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.filemanagerlayout);
-		FileManagerActivity.fileAdapter = new Spacing();
-		FileManagerActivity.browserModel = new FileStats();
+		FileManagerActivity.categoryCounts = new CategoryCounts();
+		FileManagerActivity.categorySizes = new CategorySizes();
 		FileManagerActivity.instance = this;
 
 		this.optionsHelper = new FileDatabase(this);
@@ -337,34 +337,34 @@ public class FileManagerActivity extends ActivityGroup implements View.OnClickLi
 	}
 
 	public void updateDocumentCount(int count) {
-		FileManagerActivity.fileAdapter.setLeft(count);
+		FileManagerActivity.categoryCounts.setDocumentCount(count);
 	}
 
 	public void updateInstallPackageCount(int count) {
-		FileManagerActivity.fileAdapter.setTop(count);
+		FileManagerActivity.categoryCounts.setApkCount(count);
 	}
 
 	public void updateArchiveCount(int count) {
-		FileManagerActivity.fileAdapter.setRight(count);
+		FileManagerActivity.categoryCounts.setArchiveCount(count);
 	}
 
 	public void updatePhotoCount(int count) {
-		FileManagerActivity.fileAdapter.setBottom(count);
+		FileManagerActivity.categoryCounts.setPhotoCount(count);
 	}
 
 	public void updateMusicCount(int count) {
-		FileManagerActivity.fileAdapter.setPaddingLeft(count);
+		FileManagerActivity.categoryCounts.setMusicCount(count);
 	}
 
 	public void updateVideoCount(int count) {
-		FileManagerActivity.fileAdapter.setPaddingTop(count);
+		FileManagerActivity.categoryCounts.setVideoCount(count);
 	}
 
 	public void updateApplicationCount(int count) {
-		FileManagerActivity.fileAdapter.setPaddingRight(count);
+		FileManagerActivity.categoryCounts.setApplicationCount(count);
 	}
 
 	public void updateFavoritesCount(int count) {
-		FileManagerActivity.fileAdapter.setPaddingBottom(count);
+		FileManagerActivity.categoryCounts.setFavoritesCount(count);
 	}
 }

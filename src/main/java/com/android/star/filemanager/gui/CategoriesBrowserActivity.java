@@ -3,7 +3,7 @@
  * applications, favorites) that shows per-category counts and byte totals, plus storage and memory
  * figures. onCreate binds the views, shows zeroed values and starts a background thread on this
  * object's run method. That thread reads saved statistics from FileDatabase under
- * FileOperationLock, publishes the counts into the shared FileManagerActivity.fileAdapter and
+ * FileOperationLock, publishes the counts into the shared FileManagerActivity.categoryCounts and
  * registers with MediaScanner. Scanner and mount callbacks store values in fields or shared
  * statics and only post integer codes to resultHandler. Tapping a tile cancels any running scan
  * and opens that category's activity.
@@ -33,8 +33,8 @@ import android.widget.TextView;
 import com.android.star.filemanager.FileManagerActivity;
 import com.android.star.filemanager.FileOperationLock;
 import com.android.star.filemanager.R;
-import com.android.star.filemanager.adapter.FileStats;
-import com.android.star.filemanager.adapter.Spacing;
+import com.android.star.filemanager.adapter.CategorySizes;
+import com.android.star.filemanager.adapter.CategoryCounts;
 import com.android.star.filemanager.adapter.task.MediaScanner;
 import com.android.star.filemanager.adapter.task.OperationCallback;
 import com.android.star.filemanager.database.FileDatabase;
@@ -260,20 +260,20 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 	
 	// Shows the per-category file counts on the grid.
 	static void refreshCountTexts(CategoriesBrowserActivity activity) {
-		// Counts come from the shared Spacing object, not from this activity's count fields, using
-		// document=getLeft, music=getPaddingLeft, video=getPaddingTop, archive=getRight,
-		// photo=getBottom, apk=getTop, application=getPaddingRight, favorites=getPaddingBottom.
-		// This pairing must match the setters in updateCounts. While the adapter is null, the
+		// Counts come from the shared CategoryCounts object, not from this activity's count fields, using
+		// document=getDocumentCount, music=getMusicCount, video=getVideoCount, archive=getArchiveCount,
+		// photo=getPhotoCount, apk=getApkCount, application=getApplicationCount, favorites=getFavoritesCount.
+		// This pairing must match the setters in updateCounts. While the shared CategoryCounts is null, the
 		// labels keep their earlier text.
-		if (FileManagerActivity.fileAdapter != null) {
-			activity.documentGridText.setText(activity.getString(R.string.document) + " (" + FileManagerActivity.fileAdapter.getLeft() + ")");
-			activity.musicGridText.setText(activity.getString(R.string.music) + " (" + FileManagerActivity.fileAdapter.getPaddingLeft() + ")");
-			activity.videoGridText.setText(activity.getString(R.string.video) + " (" + FileManagerActivity.fileAdapter.getPaddingTop() + ")");
-			activity.archiveGridText.setText(activity.getString(R.string.archive) + " (" + FileManagerActivity.fileAdapter.getRight() + ")");
-			activity.photoGridText.setText(activity.getString(R.string.photo) + " (" + FileManagerActivity.fileAdapter.getBottom() + ")");
-			activity.apkGridText.setText(activity.getString(R.string.apk) + " (" + FileManagerActivity.fileAdapter.getTop() + ")");
-			activity.appGridText.setText(activity.getString(R.string.application) + " (" + FileManagerActivity.fileAdapter.getPaddingRight() + ")");
-			activity.favoritesGridText.setText(activity.getString(R.string.favorites) + " (" + FileManagerActivity.fileAdapter.getPaddingBottom() + ")");
+		if (FileManagerActivity.categoryCounts != null) {
+			activity.documentGridText.setText(activity.getString(R.string.document) + " (" + FileManagerActivity.categoryCounts.getDocumentCount() + ")");
+			activity.musicGridText.setText(activity.getString(R.string.music) + " (" + FileManagerActivity.categoryCounts.getMusicCount() + ")");
+			activity.videoGridText.setText(activity.getString(R.string.video) + " (" + FileManagerActivity.categoryCounts.getVideoCount() + ")");
+			activity.archiveGridText.setText(activity.getString(R.string.archive) + " (" + FileManagerActivity.categoryCounts.getArchiveCount() + ")");
+			activity.photoGridText.setText(activity.getString(R.string.photo) + " (" + FileManagerActivity.categoryCounts.getPhotoCount() + ")");
+			activity.apkGridText.setText(activity.getString(R.string.apk) + " (" + FileManagerActivity.categoryCounts.getApkCount() + ")");
+			activity.appGridText.setText(activity.getString(R.string.application) + " (" + FileManagerActivity.categoryCounts.getApplicationCount() + ")");
+			activity.favoritesGridText.setText(activity.getString(R.string.favorites) + " (" + FileManagerActivity.categoryCounts.getFavoritesCount() + ")");
 		}
 	}
 	
@@ -287,7 +287,7 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 	public final void updateCounts(final int documentCount, final int apkCount, final int archiveCount,
 			final int photoCount, final int musicCount, final int videoCount,
 			final int applicationCount, final int favoritesCount) {
-		// The counts are kept on the activity and mirrored into the shared adapter, which is the
+		// The counts are kept on the activity and mirrored into the shared CategoryCounts, which is the
 		// copy refreshCountTexts reads.
 		this.documentCount = documentCount;
 		this.apkCount = apkCount;
@@ -298,19 +298,19 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 		this.applicationCount = applicationCount;
 		this.favoritesCount = favoritesCount;		
 		// These setters are the inverse of the getters in refreshCountTexts; changing one side
-		// without the other would show counts under the wrong category. When the adapter is null,
+		// without the other would show counts under the wrong category. When the shared CategoryCounts is null,
 		// only the fields change.
-		if (FileManagerActivity.fileAdapter != null) {
-			FileManagerActivity.fileAdapter.setLeft(this.documentCount);
-			FileManagerActivity.fileAdapter.setPaddingBottom(this.favoritesCount);
-			FileManagerActivity.fileAdapter.setPaddingTop(this.videoCount);
-			FileManagerActivity.fileAdapter.setPaddingLeft(this.musicCount);
-			FileManagerActivity.fileAdapter.setRight(this.archiveCount);
-			FileManagerActivity.fileAdapter.setPaddingRight(this.applicationCount);			
-			FileManagerActivity.fileAdapter.setTop(this.apkCount);
-			FileManagerActivity.fileAdapter.setBottom(this.photoCount);
+		if (FileManagerActivity.categoryCounts != null) {
+			FileManagerActivity.categoryCounts.setDocumentCount(this.documentCount);
+			FileManagerActivity.categoryCounts.setFavoritesCount(this.favoritesCount);
+			FileManagerActivity.categoryCounts.setVideoCount(this.videoCount);
+			FileManagerActivity.categoryCounts.setMusicCount(this.musicCount);
+			FileManagerActivity.categoryCounts.setArchiveCount(this.archiveCount);
+			FileManagerActivity.categoryCounts.setApplicationCount(this.applicationCount);			
+			FileManagerActivity.categoryCounts.setApkCount(this.apkCount);
+			FileManagerActivity.categoryCounts.setPhotoCount(this.photoCount);
 		}
-		// Posted last, after the shared adapter holds the new counts; onResume and run send the
+		// Posted last, after the shared CategoryCounts holds the new counts; onResume and run send the
 		// same code.
 		HandlerUtil.sendEmptyMessage(resultHandler, 5);
 	}
@@ -324,21 +324,21 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 		this.photoSize = photoSize;
 		this.musicSize = musicSize;
 		this.videoSize = videoSize;		
-		// Only five sizes are copied, paired as document=count, apk=totalSize, archive=minSize,
-		// music=endTime, video=startTime; photoSize stays on this activity alone.
-		if (FileManagerActivity.browserModel != null) {
-			FileManagerActivity.browserModel.setCount(this.documentSize);
-			FileManagerActivity.browserModel.setTotalSize(this.apkSize);
-			FileManagerActivity.browserModel.setMinSize(this.archiveSize);
-			FileManagerActivity.browserModel.setEndTime(this.musicSize);
-			FileManagerActivity.browserModel.setStartTime(this.videoSize);
+		// Only five sizes are copied, paired as document=documentSize, apk=apkSize, archive=archiveSize,
+		// music=musicSize, video=videoSize; photoSize stays on this activity alone.
+		if (FileManagerActivity.categorySizes != null) {
+			FileManagerActivity.categorySizes.setDocumentSize(this.documentSize);
+			FileManagerActivity.categorySizes.setApkSize(this.apkSize);
+			FileManagerActivity.categorySizes.setArchiveSize(this.archiveSize);
+			FileManagerActivity.categorySizes.setMusicSize(this.musicSize);
+			FileManagerActivity.categorySizes.setVideoSize(this.videoSize);
 		}
 		// Code 4 is also the first message run posts after loading saved statistics.
 		HandlerUtil.sendEmptyMessage(resultHandler, 4);
 	}
 	
 	@Override
-	public final void updateEntry(final Spacing categories) {
+	public final void onCountsChanged(final CategoryCounts categories) {
 		// Null entries are dropped; non-null ones reach the handler as the message object with
 		// code 6.
 		if (categories != null) {
@@ -347,8 +347,8 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 	}
 	
 	@Override
-	public final void updateNode(final FileStats category) {
-		// Same pattern as updateEntry, but with code 9 and a FileStats object.
+	public final void onSizesChanged(final CategorySizes category) {
+		// Same pattern as onCountsChanged, but with code 9 and a CategorySizes object.
 		if (category != null) {
 			HandlerUtil.sendMessageObj(resultHandler, 9, category);
 		}
@@ -557,7 +557,7 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 		
 		this.totalExternalStorage = getExternalTotalBytes();
 		
-		// Grid labels start at zero until run or the scanner callbacks fill the shared adapter.
+		// Grid labels start at zero until run or the scanner callbacks fill the shared CategoryCounts.
 		this.documentGridText.setText(getString(R.string.document) + " (" + 0 + ")");
 		this.musicGridText.setText(getString(R.string.music) + " (" + 0 + ")");
 		this.videoGridText.setText(getString(R.string.video) + " (" + 0 + ")");
@@ -638,9 +638,9 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Re-shows the counts when returning to the screen, but only once the shared adapter
+		// Re-shows the counts when returning to the screen, but only once the shared CategoryCounts
 		// exists.
-		if (FileManagerActivity.fileAdapter != null)
+		if (FileManagerActivity.categoryCounts != null)
 		{
 			HandlerUtil.sendEmptyMessage(this.resultHandler, 5);
 		}
@@ -718,9 +718,9 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 				HandlerUtil.sendEmptyMessage(this.resultHandler, 10);
 			}
 			
-			// Replaces the shared adapter with the loaded counts, in constructor order document,
+			// Replaces the shared CategoryCounts with the loaded counts, in constructor order document,
 			// apk, archive, photo, music, video, application, favorites.
-			FileManagerActivity.fileAdapter = new Spacing( documentCount, apkCount, archiveCount, photoCount, musicCount, videoCount, applicationCount,	favoritesCount);
+			FileManagerActivity.categoryCounts = new CategoryCounts( documentCount, apkCount, archiveCount, photoCount, musicCount, videoCount, applicationCount,	favoritesCount);
 			
 			this.categoryDatabase.close();			
 		}

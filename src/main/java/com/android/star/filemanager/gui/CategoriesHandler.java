@@ -2,7 +2,7 @@
  * Main-thread handler that applies the results of background work to CategoriesBrowserActivity's
  * views. Messages update the memory texts (1, 2), redraw the size chart (3, 9), call back into the
  * activity (4, 5) and fill per-category counts (6). Others show or hide the progress view (7, 8)
- * or show a first-run toast (10). Counts and sizes arrive as FileStats or Spacing objects in
+ * or show a first-run toast (10). Counts and sizes arrive as CategorySizes or CategoryCounts objects in
  * msg.obj. The chart redraw in 3 reads sizes already stored on the activity, while 9 takes them
  * from the message.
  */
@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.star.filemanager.R;
-import com.android.star.filemanager.adapter.FileStats;
-import com.android.star.filemanager.adapter.Spacing;
+import com.android.star.filemanager.adapter.CategorySizes;
+import com.android.star.filemanager.adapter.CategoryCounts;
 
 final class CategoriesHandler extends Handler {
 
@@ -75,27 +75,27 @@ final class CategoriesHandler extends Handler {
 
         // Update the file counts of the categories
         case 6: {
-            // A null Spacing skips the update, leaving the previous counts on screen.
-            Spacing stats = (Spacing) msg.obj;
+            // A null CategoryCounts skips the update, leaving the previous counts on screen.
+            CategoryCounts stats = (CategoryCounts) msg.obj;
             if (stats != null) {
                 // Each label is the localized category name followed by the count in parentheses,
                 // so 12 documents show as the document string plus " (12)".
                 this.activity.documentGridText.setText(activity.getString(R.string.document)
-                        + " (" + stats.getLeft() + ")");
+                        + " (" + stats.getDocumentCount() + ")");
                 this.activity.musicGridText.setText(activity.getString(R.string.music)
-                        + " (" + stats.getPaddingLeft() + ")");
+                        + " (" + stats.getMusicCount() + ")");
                 this.activity.videoGridText.setText(activity.getString(R.string.video)
-                        + " (" + stats.getPaddingTop() + ")");
+                        + " (" + stats.getVideoCount() + ")");
                 this.activity.archiveGridText.setText(activity.getString(R.string.archive)
-                        + " (" + stats.getRight() + ")");
+                        + " (" + stats.getArchiveCount() + ")");
                 this.activity.photoGridText.setText(activity.getString(R.string.photo)
-                        + " (" + stats.getBottom() + ")");
+                        + " (" + stats.getPhotoCount() + ")");
                 this.activity.apkGridText.setText(activity.getString(R.string.apk)
-                        + " (" + stats.getTop() + ")");
+                        + " (" + stats.getApkCount() + ")");
                 this.activity.appGridText.setText(activity.getString(R.string.application)
-                        + " (" + stats.getPaddingRight() + ")");
+                        + " (" + stats.getApplicationCount() + ")");
                 this.activity.favoritesGridText.setText(activity.getString(R.string.favorites)
-                        + " (" + stats.getPaddingBottom() + ")");
+                        + " (" + stats.getFavoritesCount() + ")");
             }
             break;
         }
@@ -116,29 +116,29 @@ final class CategoriesHandler extends Handler {
 
         // Update the sizes of the categories
         case 9: {
-            // A null FileStats leaves both the size texts and the chart unchanged.
-            FileStats sizes = (FileStats) msg.obj;
+            // A null CategorySizes leaves both the size texts and the chart unchanged.
+            CategorySizes sizes = (CategorySizes) msg.obj;
             if (sizes != null) {
                 // Each text is the category string, a space and the size from
                 // Formatter.formatFileSize, which picks the unit from the byte count.
                 this.activity.documentText.setText(activity.getString(R.string.docustr)
-                        + " " + Formatter.formatFileSize(activity, sizes.getCount()));
+                        + " " + Formatter.formatFileSize(activity, sizes.getDocumentSize()));
                 this.activity.apkText.setText(activity.getString(R.string.apk)
-                        + " " + Formatter.formatFileSize(activity, sizes.getTotalSize()));
+                        + " " + Formatter.formatFileSize(activity, sizes.getApkSize()));
                 this.activity.archiveText.setText(activity.getString(R.string.archive)
-                        + " " + Formatter.formatFileSize(activity, sizes.getMinSize()));
+                        + " " + Formatter.formatFileSize(activity, sizes.getArchiveSize()));
                 this.activity.photoText.setText(activity.getString(R.string.photo)
-                        + " " + Formatter.formatFileSize(activity, sizes.getMaxSize()));
+                        + " " + Formatter.formatFileSize(activity, sizes.getPhotoSize()));
                 this.activity.musicText.setText(activity.getString(R.string.music)
-                        + " " + Formatter.formatFileSize(activity, sizes.getEndTime()));
+                        + " " + Formatter.formatFileSize(activity, sizes.getMusicSize()));
                 this.activity.videoText.setText(activity.getString(R.string.video)
-                        + " " + Formatter.formatFileSize(activity, sizes.getStartTime()));
+                        + " " + Formatter.formatFileSize(activity, sizes.getVideoSize()));
                 // The chart gets the same six sizes just shown in the texts, in the order
                 // document, apk, archive, photo, music, video.
                 this.activity.storageBar.setSizes(activity.totalExternalStorage,
-                        sizes.getCount(), sizes.getTotalSize(),
-                        sizes.getMinSize(), sizes.getMaxSize(),
-                        sizes.getEndTime(), sizes.getStartTime());
+                        sizes.getDocumentSize(), sizes.getApkSize(),
+                        sizes.getArchiveSize(), sizes.getPhotoSize(),
+                        sizes.getMusicSize(), sizes.getVideoSize());
             }
             break;
         }

@@ -54,8 +54,8 @@ public class InstallPackageActivity extends BaseActivity implements
         } else {
             foundText.setVisibility(View.GONE);
         }
-        if (FileManagerActivity.fileAdapter != null) {
-            FileManagerActivity.fileAdapter.setTop(fileAdapter.getCount());
+        if (FileManagerActivity.categoryCounts != null) {
+            FileManagerActivity.categoryCounts.setApkCount(fileAdapter.getCount());
         }
     }
 

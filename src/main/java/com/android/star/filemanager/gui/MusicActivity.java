@@ -62,8 +62,8 @@ public class MusicActivity extends BaseActivity implements
 			foundText.setVisibility(View.GONE);
 		}
 		
-		if (FileManagerActivity.fileAdapter != null) {
-			FileManagerActivity.fileAdapter.setPaddingLeft(cachedItems
+		if (FileManagerActivity.categoryCounts != null) {
+			FileManagerActivity.categoryCounts.setMusicCount(cachedItems
 					.size());
 		}
 	}

@@ -59,8 +59,8 @@ public class PhotoActivity extends BaseActivity implements
 		} else {
 			foundText.setVisibility(View.GONE);
 		}
-		if (FileManagerActivity.fileAdapter != null) {
-			FileManagerActivity.fileAdapter.setBottom(cachedItems
+		if (FileManagerActivity.categoryCounts != null) {
+			FileManagerActivity.categoryCounts.setPhotoCount(cachedItems
 					.size());
 		}
 	}

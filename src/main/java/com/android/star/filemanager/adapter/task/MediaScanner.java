@@ -9,8 +9,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.android.star.filemanager.FileOperationLock;
-import com.android.star.filemanager.adapter.FileStats;
-import com.android.star.filemanager.adapter.Spacing;
+import com.android.star.filemanager.adapter.CategorySizes;
+import com.android.star.filemanager.adapter.CategoryCounts;
 import com.android.star.filemanager.database.FileDatabase;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public final class MediaScanner implements Runnable {
     private Cursor documentCursor;
     private Cursor apkCursor;
     private Cursor archiveCursor;
-    private Cursor miscCursor;
+    private Cursor favoritesCursor;
     private Thread worker;
     private File storageRoot;
     private boolean updateProgress;
@@ -44,10 +44,10 @@ public final class MediaScanner implements Runnable {
     private int imageCount;
     private int audioCount;
     private int videoCount;
-    private int packageCount;
-    private int miscCount;
-    private Spacing stats;
-    private FileStats progress;
+    private int applicationCount;
+    private int favoritesCount;
+    private CategoryCounts counts;
+    private CategorySizes sizes;
     private final String tag = "ScanMediaHandler";
     private final boolean verbose = false;
     private Handler handler = new Handler();
@@ -110,22 +110,22 @@ public final class MediaScanner implements Runnable {
                 archiveCount++;
                 archiveSize += fileSize;
                 if (listener != null) {
-                    stats = new Spacing(documentCount,
+                    counts = new CategoryCounts(documentCount,
                             apkCount,
                             archiveCount,
                             imageCount,
                             audioCount,
                             videoCount,
-                            packageCount,
-                            miscCount);
-                    listener.updateEntry(stats);
-                    progress = new FileStats(documentSize,
+                            applicationCount,
+                            favoritesCount);
+                    listener.onCountsChanged(counts);
+                    sizes = new CategorySizes(documentSize,
                             apkSize,
                             archiveSize,
                             imageSize,
                             videoSize,
                             audioSize);
-                    listener.updateNode(progress);
+                    listener.onSizesChanged(sizes);
                     pause();
                 }
             }
@@ -176,22 +176,22 @@ public final class MediaScanner implements Runnable {
                     apkCount++;
                     apkSize += fileSize;
                     if (listener != null) {
-                        stats = new Spacing(documentCount,
+                        counts = new CategoryCounts(documentCount,
                                 apkCount,
                                 archiveCount,
                                 imageCount,
                                 audioCount,
                                 videoCount,
-                                packageCount,
-                                miscCount);
-                        listener.updateEntry(stats);
-                        progress = new FileStats(documentSize,
+                                applicationCount,
+                                favoritesCount);
+                        listener.onCountsChanged(counts);
+                        sizes = new CategorySizes(documentSize,
                                 apkSize,
                                 archiveSize,
                                 imageSize,
                                 videoSize,
                                 audioSize);
-                        listener.updateNode(progress);
+                        listener.onSizesChanged(sizes);
                         pause();
                     }
                 }
@@ -230,22 +230,22 @@ public final class MediaScanner implements Runnable {
                     imageCount++;
                     imageSize += fileSize;
                     if (listener != null) {
-                        stats = new Spacing(documentCount,
+                        counts = new CategoryCounts(documentCount,
                                 apkCount,
                                 archiveCount,
                                 imageCount,
                                 audioCount,
                                 videoCount,
-                                packageCount,
-                                miscCount);
-                        listener.updateEntry(stats);
-                        progress = new FileStats(documentSize,
+                                applicationCount,
+                                favoritesCount);
+                        listener.onCountsChanged(counts);
+                        sizes = new CategorySizes(documentSize,
                                 apkSize,
                                 archiveSize,
                                 imageSize,
                                 videoSize,
                                 audioSize);
-                        listener.updateNode(progress);
+                        listener.onSizesChanged(sizes);
                         pause();
                     }
                 }
@@ -274,22 +274,22 @@ public final class MediaScanner implements Runnable {
                     audioCount++;
                     audioSize += fileSize;
                     if (listener != null) {
-                        stats = new Spacing(documentCount,
+                        counts = new CategoryCounts(documentCount,
                                 apkCount,
                                 archiveCount,
                                 imageCount,
                                 audioCount,
                                 videoCount,
-                                packageCount,
-                                miscCount);
-                        listener.updateEntry(stats);
-                        progress = new FileStats(documentSize,
+                                applicationCount,
+                                favoritesCount);
+                        listener.onCountsChanged(counts);
+                        sizes = new CategorySizes(documentSize,
                                 apkSize,
                                 archiveSize,
                                 imageSize,
                                 videoSize,
                                 audioSize);
-                        listener.updateNode(progress);
+                        listener.onSizesChanged(sizes);
                         pause();
                     }
                 }
@@ -315,22 +315,22 @@ public final class MediaScanner implements Runnable {
                     videoCount++;
                     videoSize += fileSize;
                     if (listener != null) {
-                        stats = new Spacing(documentCount,
+                        counts = new CategoryCounts(documentCount,
                                 apkCount,
                                 archiveCount,
                                 imageCount,
                                 audioCount,
                                 videoCount,
-                                packageCount,
-                                miscCount);
-                        listener.updateEntry(stats);
-                        progress = new FileStats(documentSize,
+                                applicationCount,
+                                favoritesCount);
+                        listener.onCountsChanged(counts);
+                        sizes = new CategorySizes(documentSize,
                                 apkSize,
                                 archiveSize,
                                 imageSize,
                                 videoSize,
                                 audioSize);
-                        listener.updateNode(progress);
+                        listener.onSizesChanged(sizes);
                         pause();
                     }
                 }
@@ -347,22 +347,22 @@ public final class MediaScanner implements Runnable {
                 documentCount++;
                 documentSize += fileSize;
                 if (listener != null) {
-                    stats = new Spacing(documentCount,
+                    counts = new CategoryCounts(documentCount,
                             apkCount,
                             archiveCount,
                             imageCount,
                             audioCount,
                             videoCount,
-                            packageCount,
-                            miscCount);
-                    listener.updateEntry(stats);
-                    progress = new FileStats(documentSize,
+                            applicationCount,
+                            favoritesCount);
+                    listener.onCountsChanged(counts);
+                    sizes = new CategorySizes(documentSize,
                             apkSize,
                             archiveSize,
                             imageSize,
                             videoSize,
                             audioSize);
-                    listener.updateNode(progress);
+                    listener.onSizesChanged(sizes);
                     pause();
                 }
             }
@@ -395,22 +395,22 @@ public final class MediaScanner implements Runnable {
             }
         }
         if (updateProgress && listener != null) {
-            stats = new Spacing(documentCount,
+            counts = new CategoryCounts(documentCount,
                     apkCount,
                     archiveCount,
                     imageCount,
                     audioCount,
                     videoCount,
-                    packageCount,
-                    miscCount);
-            listener.updateEntry(stats);
-            progress = new FileStats(documentSize,
+                    applicationCount,
+                    favoritesCount);
+            listener.onCountsChanged(counts);
+            sizes = new CategorySizes(documentSize,
                     apkSize,
                     archiveSize,
                     imageSize,
                     videoSize,
                     audioSize);
-            listener.updateNode(progress);
+            listener.onSizesChanged(sizes);
             pause();
         }
     }
@@ -440,22 +440,22 @@ public final class MediaScanner implements Runnable {
             }
         }
         if (updateProgress && listener != null) {
-            stats = new Spacing(documentCount,
+            counts = new CategoryCounts(documentCount,
                     apkCount,
                     archiveCount,
                     imageCount,
                     audioCount,
                     videoCount,
-                    packageCount,
-                    miscCount);
-            listener.updateEntry(stats);
-            progress = new FileStats(documentSize,
+                    applicationCount,
+                    favoritesCount);
+            listener.onCountsChanged(counts);
+            sizes = new CategorySizes(documentSize,
                     apkSize,
                     archiveSize,
                     imageSize,
                     videoSize,
                     audioSize);
-            listener.updateNode(progress);
+            listener.onSizesChanged(sizes);
             pause();
         }
     }
@@ -485,43 +485,43 @@ public final class MediaScanner implements Runnable {
             }
         }
         if (updateProgress && listener != null) {
-            stats = new Spacing(documentCount,
+            counts = new CategoryCounts(documentCount,
                     apkCount,
                     archiveCount,
                     imageCount,
                     audioCount,
                     videoCount,
-                    packageCount,
-                    miscCount);
-            listener.updateEntry(stats);
-            progress = new FileStats(documentSize,
+                    applicationCount,
+                    favoritesCount);
+            listener.onCountsChanged(counts);
+            sizes = new CategorySizes(documentSize,
                     apkSize,
                     archiveSize,
                     imageSize,
                     videoSize,
                     audioSize);
-            listener.updateNode(progress);
+            listener.onSizesChanged(sizes);
             pause();
         }
     }
 
-    private void purgeMisc() {
-        miscCursor = database.listFavorites();
-        if (miscCursor != null) {
-            ArrayList<Long> miscids = new ArrayList<Long>();
-            while (miscCursor.moveToNext()) {
-                String path = miscCursor.getString(1);
+    private void scanFavorites() {
+        favoritesCursor = database.listFavorites();
+        if (favoritesCursor != null) {
+            ArrayList<Long> favoriteIds = new ArrayList<Long>();
+            while (favoritesCursor.moveToNext()) {
+                String path = favoritesCursor.getString(1);
                 File file = new File(path);
                 if (file.exists()) {
-                    miscCount++;
+                    favoritesCount++;
                 } else {
-                    long id = miscCursor.getLong(0);
-                    miscids.add(id);
+                    long id = favoritesCursor.getLong(0);
+                    favoriteIds.add(id);
                 }
             }
-            miscCursor.close();
-            if (!miscids.isEmpty()) {
-                for (long id : miscids) {
+            favoritesCursor.close();
+            if (!favoriteIds.isEmpty()) {
+                for (long id : favoriteIds) {
                     if (id > 0) {
                         database.deleteFavorite(id);
                     }
@@ -529,22 +529,22 @@ public final class MediaScanner implements Runnable {
             }
         }
         if (updateProgress && listener != null) {
-            stats = new Spacing(documentCount,
+            counts = new CategoryCounts(documentCount,
                     apkCount,
                     archiveCount,
                     imageCount,
                     audioCount,
                     videoCount,
-                    packageCount,
-                    miscCount);
-            listener.updateEntry(stats);
-            progress = new FileStats(documentSize,
+                    applicationCount,
+                    favoritesCount);
+            listener.onCountsChanged(counts);
+            sizes = new CategorySizes(documentSize,
                     apkSize,
                     archiveSize,
                     imageSize,
                     videoSize,
                     audioSize);
-            listener.updateNode(progress);
+            listener.onSizesChanged(sizes);
             pause();
         }
     }
@@ -583,22 +583,22 @@ public final class MediaScanner implements Runnable {
             }
         }
         if (updateProgress && listener != null) {
-            stats = new Spacing(documentCount,
+            counts = new CategoryCounts(documentCount,
                     apkCount,
                     archiveCount,
                     imageCount,
                     audioCount,
                     videoCount,
-                    packageCount,
-                    miscCount);
-            listener.updateEntry(stats);
-            progress = new FileStats(documentSize,
+                    applicationCount,
+                    favoritesCount);
+            listener.onCountsChanged(counts);
+            sizes = new CategorySizes(documentSize,
                     apkSize,
                     archiveSize,
                     imageSize,
                     videoSize,
                     audioSize);
-            listener.updateNode(progress);
+            listener.onSizesChanged(sizes);
             pause();
         }
     }
@@ -637,22 +637,22 @@ public final class MediaScanner implements Runnable {
             }
         }
         if (updateProgress && listener != null) {
-            stats = new Spacing(documentCount,
+            counts = new CategoryCounts(documentCount,
                     apkCount,
                     archiveCount,
                     imageCount,
                     audioCount,
                     videoCount,
-                    packageCount,
-                    miscCount);
-            listener.updateEntry(stats);
-            progress = new FileStats(documentSize,
+                    applicationCount,
+                    favoritesCount);
+            listener.onCountsChanged(counts);
+            sizes = new CategorySizes(documentSize,
                     apkSize,
                     archiveSize,
                     imageSize,
                     videoSize,
                     audioSize);
-            listener.updateNode(progress);
+            listener.onSizesChanged(sizes);
             pause();
         }
     }
@@ -717,7 +717,7 @@ public final class MediaScanner implements Runnable {
             cancelled = false;
             Log.e("Update UI Start", "Update UI Start");
             documentSize = apkSize = archiveSize = imageSize = videoSize = audioSize = 0;
-            documentCount = apkCount = archiveCount = imageCount = audioCount = videoCount = packageCount = miscCount = 0;
+            documentCount = apkCount = archiveCount = imageCount = audioCount = videoCount = applicationCount = favoritesCount = 0;
             database.open();
             if (context != null) {
                 String[] projection = new String[]{"_id", "_data"};
@@ -746,53 +746,53 @@ public final class MediaScanner implements Runnable {
                     }
                 }
                 if (updateProgress && listener != null) {
-                    stats = new Spacing(documentCount,
+                    counts = new CategoryCounts(documentCount,
                             apkCount,
                             archiveCount,
                             imageCount,
                             audioCount,
                             videoCount,
-                            packageCount,
-                            miscCount);
-                    listener.updateEntry(stats);
-                    progress = new FileStats(documentSize,
+                            applicationCount,
+                            favoritesCount);
+                    listener.onCountsChanged(counts);
+                    sizes = new CategorySizes(documentSize,
                             apkSize,
                             archiveSize,
                             imageSize,
                             videoSize,
                             audioSize);
-                    listener.updateNode(progress);
+                    listener.onSizesChanged(sizes);
                     pause();
                 }
             }
             scanVideos();
             scanAudio();
             if (context != null) {
-                packageCount = context.getPackageManager().getInstalledPackages(0).size();
+                applicationCount = context.getPackageManager().getInstalledPackages(0).size();
                 if (updateProgress && listener != null) {
-                    stats = new Spacing(documentCount,
+                    counts = new CategoryCounts(documentCount,
                             apkCount,
                             archiveCount,
                             imageCount,
                             audioCount,
                             videoCount,
-                            packageCount,
-                            miscCount);
-                    listener.updateEntry(stats);
-                    progress = new FileStats(documentSize,
+                            applicationCount,
+                            favoritesCount);
+                    listener.onCountsChanged(counts);
+                    sizes = new CategorySizes(documentSize,
                             apkSize,
                             archiveSize,
                             imageSize,
                             videoSize,
                             audioSize);
-                    listener.updateNode(progress);
+                    listener.onSizesChanged(sizes);
                     pause();
                 }
             }
             scanDocuments();
             scanApks();
             scanArchives();
-            purgeMisc();
+            scanFavorites();
 
             Log.e("Update", "Update Path=" + storageRoot.getAbsolutePath());
             scanDirectory(storageRoot);
@@ -819,8 +819,8 @@ public final class MediaScanner implements Runnable {
                                 imageCount,
                                 audioCount,
                                 videoCount,
-                                packageCount,
-                                miscCount);
+                                applicationCount,
+                                favoritesCount);
                     } else if (resultCursor.getCount() == 1) {
                         database.updateStatistics(documentSize,
                                 apkSize,
@@ -834,8 +834,8 @@ public final class MediaScanner implements Runnable {
                                 imageCount,
                                 audioCount,
                                 videoCount,
-                                packageCount,
-                                miscCount);
+                                applicationCount,
+                                favoritesCount);
                     }
                     if (listener != null) {
                         listener.updateSizes(documentSize, apkSize, archiveSize, imageSize, audioSize, videoSize);
@@ -845,8 +845,8 @@ public final class MediaScanner implements Runnable {
                                 imageCount,
                                 audioCount,
                                 videoCount,
-                                packageCount,
-                                miscCount);
+                                applicationCount,
+                                favoritesCount);
                         listener.onScanFinished();
                         pause();
                     }

@@ -1,17 +1,17 @@
 package com.android.star.filemanager.adapter.task;
 
-import com.android.star.filemanager.adapter.FileStats;
-import com.android.star.filemanager.adapter.Spacing;
+import com.android.star.filemanager.adapter.CategorySizes;
+import com.android.star.filemanager.adapter.CategoryCounts;
 
 public interface OperationCallback {
 
-    void updateCounts(int dirs, int files, int conflict, int finalDest, int files_dest, int dirs_dest, int size, int sizee);
+    void updateCounts(int documentCount, int apkCount, int archiveCount, int photoCount, int musicCount, int videoCount, int applicationCount, int favoritesCount);
 
-    void updateSizes(long base, long time, long down, long size, long to, long total);
+    void updateSizes(long documentSize, long apkSize, long archiveSize, long photoSize, long musicSize, long videoSize);
 
-    void updateEntry(Spacing path);
+    void onCountsChanged(CategoryCounts counts);
 
-    void updateNode(FileStats nodes);
+    void onSizesChanged(CategorySizes sizes);
 
     void onScanFinished();
 }
