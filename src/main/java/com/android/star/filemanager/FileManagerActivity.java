@@ -83,8 +83,8 @@ public class FileManagerActivity extends ActivityGroup implements View.OnClickLi
 
 	private int screenWidth;
 	private VersionChecker updateChecker;
-	private FileIndexTask scanner;
-	private Thread scanThread;
+	private FileIndexTask indexTask;
+	private Thread indexThread;
 
 	private Handler messageHandler = new UpdateHandler(this);
 	private Thread updateThread;
@@ -139,9 +139,9 @@ public class FileManagerActivity extends ActivityGroup implements View.OnClickLi
 		updateThread = new Thread(this.updateChecker);
 		this.updateThread.start();
 
-		this.scanner = new FileIndexTask(this);
-		this.scanThread = new Thread(this.scanner);
-		this.scanThread.start();
+		this.indexTask = new FileIndexTask(this);
+		this.indexThread = new Thread(this.indexTask);
+		this.indexThread.start();
 		this.startService(new Intent(this, FileObserverService.class));
 		
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("showicon", true))

@@ -14,7 +14,7 @@ final class UpdateStartListener implements DialogInterface.OnClickListener {
 		this.url = url;
 	}
 
-	public final void onClick(DialogInterface dialog, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 
 		this.activity.downloader = new ApkDownloader(this.activity, this.url, this.activity);
 		this.activity.downloaderDialog.setOnBackListener(this.activity.downloader);

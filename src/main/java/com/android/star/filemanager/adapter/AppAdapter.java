@@ -18,9 +18,9 @@ public final class AppAdapter extends BaseAdapter {
     private Context context;
     private List apps;
 
-    public AppAdapter(Context context2) {
+    public AppAdapter(Context context) {
         super();
-        this.context = context2;
+        this.context = context;
         this.apps = new ArrayList();
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -31,14 +31,14 @@ public final class AppAdapter extends BaseAdapter {
         }
     }
 
-    public final void setApp(int arg2, AppInfo app) {
-        apps.set(arg2, app);
+    public final void setApp(int position, AppInfo app) {
+        apps.set(position, app);
         this.notifyDataSetChanged();
     }
 
-    public final void addApp(AppInfo a) {
+    public final void addApp(AppInfo app) {
         if (apps != null) {
-            apps.add(a);
+            apps.add(app);
             this.notifyDataSetChanged();
         }
     }
@@ -60,18 +60,18 @@ public final class AppAdapter extends BaseAdapter {
         return this.apps.size();
     }
 
-    public final Object getItem(int arg2) {
-        return this.apps.get(arg2);
+    public final Object getItem(int position) {
+        return this.apps.get(position);
     }
 
-    public final long getItemId(int arg2) {
-        return (long) arg2;
+    public final long getItemId(int position) {
+        return position;
     }
 
-    public final View getView(int arg6, View arg7, ViewGroup arg8) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         View v;
         AppViewHolder holder;
-        if (arg7 == null) {
+        if (convertView == null) {
             v = this.inflater.inflate(R.layout.applicationitemlayout, null);
             holder = new AppViewHolder(this);
             holder.icon = ((ImageView) v.findViewById(R.id.appIcon));
@@ -80,10 +80,10 @@ public final class AppAdapter extends BaseAdapter {
             v.setTag(holder);
         }
         else {
-            v = arg7;
+            v = convertView;
             holder = (AppViewHolder) v.getTag();
         }
-        AppInfo app = (AppInfo) this.apps.get(arg6);
+        AppInfo app = (AppInfo) this.apps.get(position);
         if (app != null) {
             holder.name.setText(app.label);
             holder.info.setText(new StringBuilder().append(this.context.getString(R.string.versionstr))

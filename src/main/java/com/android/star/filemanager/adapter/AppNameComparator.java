@@ -6,25 +6,25 @@ public final class AppNameComparator implements Comparator {
     private int sortBy = 0;
     private int order = 0;
 
-    public AppNameComparator(int arg1, int arg2) {
+    public AppNameComparator(int sortBy, int order) {
         super();
-        this.sortBy = arg1;
-        this.order = arg2;
+        this.sortBy = sortBy;
+        this.order = order;
     }
 
     public final int compare(Object o1, Object o2) {
         int ret = 0;
 
-        AppInfo f1 = (AppInfo) o1;
-        AppInfo f2 = (AppInfo) o2;
-        if (f1 != null && f2 != null && this.sortBy == 0) {
-            String s1 = f1.label.toLowerCase();
-            String s2 = f2.label.toLowerCase();
+        AppInfo first = (AppInfo) o1;
+        AppInfo second = (AppInfo) o2;
+        if (first != null && second != null && this.sortBy == 0) {
+            String firstName = first.label.toLowerCase();
+            String secondName = second.label.toLowerCase();
             if (this.order == 0) {
-                ret = s1.compareTo(s2);
+                ret = firstName.compareTo(secondName);
             }
             else {
-                ret = s2.compareTo(s1);
+                ret = secondName.compareTo(firstName);
             }
         }
         return (ret);

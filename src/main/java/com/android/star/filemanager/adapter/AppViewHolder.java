@@ -10,11 +10,11 @@ final class AppViewHolder {
     TextView name;
     TextView info;
 
-    AppViewHolder(AppAdapter arg1) {
-        this(arg1, ((byte) 0));
+    AppViewHolder(AppAdapter adapter) {
+        this(adapter, ((byte) 0));
     }
 
-    private AppViewHolder(AppAdapter arg1, byte arg2) {
-        adapter = arg1;
+    private AppViewHolder(AppAdapter adapter, byte unused) {
+        this.adapter = adapter;
     }
 }

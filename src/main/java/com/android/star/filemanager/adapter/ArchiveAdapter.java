@@ -17,9 +17,9 @@ public final class ArchiveAdapter extends BaseAdapter {
     private Vector archives;
     private LayoutInflater inflater;
 
-    public ArchiveAdapter(Context context1) {
+    public ArchiveAdapter(Context context) {
         super();
-        this.context = context1;
+        this.context = context;
         this.archives = new Vector();
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -45,18 +45,18 @@ public final class ArchiveAdapter extends BaseAdapter {
         return this.archives.size();
     }
 
-    public final Object getItem(int arg2) {
-        return this.archives.get(arg2);
+    public final Object getItem(int position) {
+        return this.archives.get(position);
     }
 
-    public final long getItemId(int arg2) {
-        return (long) arg2;
+    public final long getItemId(int position) {
+        return position;
     }
 
-    public final View getView(int arg6, View arg7, ViewGroup arg8) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         View v;
         ArchiveViewHolder holder;
-        if (arg7 == null) {
+        if (convertView == null) {
             v = this.inflater.inflate(R.layout.archiveitemlayout, null);
             holder = new ArchiveViewHolder(this);
             holder.text = ((TextView) v.findViewById(R.id.archiveText));
@@ -64,10 +64,10 @@ public final class ArchiveAdapter extends BaseAdapter {
             v.setTag(holder);
         }
         else {
-            v = arg7;
+            v = convertView;
             holder = (ArchiveViewHolder) v.getTag();
         }
-        ArchiveEntry e = (ArchiveEntry) this.archives.get(arg6);
+        ArchiveEntry e = (ArchiveEntry) this.archives.get(position);
         if (e != null) {
             holder.text.setText(e.getLabel());
             if (e.getIconResId() > 0) {

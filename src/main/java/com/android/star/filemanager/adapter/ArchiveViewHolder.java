@@ -9,11 +9,11 @@ final class ArchiveViewHolder {
     TextView text;
     ImageView icon;
 
-    ArchiveViewHolder(ArchiveAdapter arg1) {
-        this(arg1, ((byte) 0));
+    ArchiveViewHolder(ArchiveAdapter adapter) {
+        this(adapter, ((byte) 0));
     }
 
-    private ArchiveViewHolder(ArchiveAdapter arg1, byte arg2) {
-        adapter = arg1;
+    private ArchiveViewHolder(ArchiveAdapter adapter, byte unused) {
+        this.adapter = adapter;
     }
 }

@@ -8,11 +8,11 @@ final class CheckClickListener implements View.OnClickListener {
     private final FileInfo info;
     private FileAdapter adapter;
 
-    CheckClickListener(FileAdapter arg2, FileViewHolder arg3, FileInfo arg4) {
+    CheckClickListener(FileAdapter adapter, FileViewHolder holder, FileInfo info) {
         super();
-        adapter = arg2;
-        this.holder = arg3;
-        this.info = arg4;
+        this.adapter = adapter;
+        this.holder = holder;
+        this.info = info;
     }
 
     public final void onClick(View v) {
@@ -25,10 +25,10 @@ final class CheckClickListener implements View.OnClickListener {
         this.info.setChecked(this.holder.checkBox.isChecked());
         if (adapter.selectionListener != null) {
             if (adapter.checkedCount != 0) {
-                adapter.selectionListener.setPaused(true);
+                adapter.selectionListener.setSelecting(true);
                 return;
             }
-            adapter.selectionListener.setPaused(false);
+            adapter.selectionListener.setSelecting(false);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.star.filemanager.R;
-import com.android.star.filemanager.adapter.task.Pausable;
+import com.android.star.filemanager.adapter.task.SelectionListener;
 import com.android.star.filemanager.util.DateUtil;
 import com.android.star.filemanager.util.StringUtil;
 
@@ -19,16 +19,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class FileAdapter extends BaseAdapter {
-    Pausable selectionListener;
+    SelectionListener selectionListener;
     int checkedCount;
     private boolean checkboxVisible = true;
     private LayoutInflater inflater;
     private Context context;
     private List items;
 
-    public FileAdapter(Context context1) {
+    public FileAdapter(Context context) {
         super();
-        this.context = context1;
+        this.context = context;
         this.items = new ArrayList();
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.checkedCount = 0;
@@ -56,7 +56,7 @@ public final class FileAdapter extends BaseAdapter {
         }
     }
 
-    public final void setSelectionListener(Pausable selectionListener) {
+    public final void setSelectionListener(SelectionListener selectionListener) {
         this.selectionListener = selectionListener;
     }
 
@@ -65,8 +65,8 @@ public final class FileAdapter extends BaseAdapter {
         this.items = itemsList;
     }
 
-    public final void setCheckboxVisible(boolean v) {
-        this.checkboxVisible = v;
+    public final void setCheckboxVisible(boolean visible) {
+        this.checkboxVisible = visible;
         this.notifyDataSetChanged();
     }
 
@@ -122,7 +122,7 @@ public final class FileAdapter extends BaseAdapter {
     }
 
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {

@@ -82,7 +82,7 @@ public class FileInfo implements Parcelable {
         return checked;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         if (file != null) {
             parcel.writeInt(1);
             parcel.writeSerializable(file);

@@ -9,59 +9,59 @@ public final class FileInfoComparator implements Comparator {
     private int sortBy = 0;
     private int order = 0;
 
-    public FileInfoComparator(int arg1, int arg2) {
+    public FileInfoComparator(int sortBy, int order) {
         super();
-        this.sortBy = arg1;
-        this.order = arg2;
+        this.sortBy = sortBy;
+        this.order = order;
     }
 
-    public final int compare(Object fi1, Object fi2) {
+    public final int compare(Object o1, Object o2) {
         int ret = 0;
 
-        FileInfo f1 = (FileInfo) fi1;
-        FileInfo f2 = (FileInfo) fi2;
-        if (f1 != null && f2 != null) {
+        FileInfo first = (FileInfo) o1;
+        FileInfo second = (FileInfo) o2;
+        if (first != null && second != null) {
             if (this.sortBy == 0) {
-                if (f1.getFile() != null && f2.getFile() != null) {
-                    String s1 = f1.getFile().getName();
-                    String s2 = f2.getFile().getName();
-                    if (!StringUtil.isEmpty(s1)) {
-                        s1 = s1.toLowerCase();
+                if (first.getFile() != null && second.getFile() != null) {
+                    String firstName = first.getFile().getName();
+                    String secondName = second.getFile().getName();
+                    if (!StringUtil.isEmpty(firstName)) {
+                        firstName = firstName.toLowerCase();
                     }
-                    if (!StringUtil.isEmpty(s2)) {
-                        s2 = s2.toLowerCase();
+                    if (!StringUtil.isEmpty(secondName)) {
+                        secondName = secondName.toLowerCase();
                     }
                     if (this.order == 0) {
-                        ret = s1.compareTo(s2);
+                        ret = firstName.compareTo(secondName);
                     } else {
-                        ret = s2.compareTo(s1);
+                        ret = secondName.compareTo(firstName);
                     }
                 }
             } else if (1 == this.sortBy) {
-                if (f1.getFile() != null) {
-                    if (f2.getFile() != null) {
-                        long l1 = f1.getFile().length();
-                        long l2 = f2.getFile().length();
+                if (first.getFile() != null) {
+                    if (second.getFile() != null) {
+                        long firstLength = first.getFile().length();
+                        long secondLength = second.getFile().length();
                         if (this.order == 0) {
-                            ret = Long.compare(l1, l2);
+                            ret = Long.compare(firstLength, secondLength);
                         }
                         else {
-                            ret = Long.compare(l2, l1);
+                            ret = Long.compare(secondLength, firstLength);
                         }
                     }
                 }
             }
             else if (2 == this.sortBy) {
-                if (f1.getFile() != null) {
-                    if (f2.getFile() != null) {
-                        long d1 = f1.getFile().lastModified();
-                        Date date1 = new Date(d1);
-                        long d2 = f2.getFile().lastModified();
-                        Date date2 = new Date(d2);
+                if (first.getFile() != null) {
+                    if (second.getFile() != null) {
+                        long firstModified = first.getFile().lastModified();
+                        Date firstDate = new Date(firstModified);
+                        long secondModified = second.getFile().lastModified();
+                        Date secondDate = new Date(secondModified);
                         if (this.order == 0) {
-                            ret = date1.compareTo(date2);
+                            ret = firstDate.compareTo(secondDate);
                         } else {
-                            ret = date2.compareTo(date1);
+                            ret = secondDate.compareTo(firstDate);
                         }
                     }
                 }

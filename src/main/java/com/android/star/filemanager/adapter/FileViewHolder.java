@@ -13,11 +13,11 @@ final class FileViewHolder {
     TextView info;
     CheckBox checkBox;
 
-    FileViewHolder(FileAdapter arg1) {
-        this(arg1, ((byte) 0));
+    FileViewHolder(FileAdapter adapter) {
+        this(adapter, ((byte) 0));
     }
 
-    private FileViewHolder(FileAdapter arg1, byte arg2) {
-        adapter = arg1;
+    private FileViewHolder(FileAdapter adapter, byte unused) {
+        this.adapter = adapter;
     }
 }

@@ -17,9 +17,9 @@ public final class SpinnerAdapter extends BaseAdapter {
     private Context context;
     private List items;
 
-    public SpinnerAdapter(Context context1) {
+    public SpinnerAdapter(Context context) {
         super();
-        this.context = context1;
+        this.context = context;
         this.items = new ArrayList();
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -32,28 +32,28 @@ public final class SpinnerAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public final Object getItem(int arg2) {
-        return this.items.get(arg2);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
-    public final long getItemId(int arg2) {
-        return (long) arg2;
+    public final long getItemId(int position) {
+        return position;
     }
 
-    public final View getView(int arg6, View arg7, ViewGroup arg8) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         View v;
         SpinnerViewHolder holder;
-        if (arg7 == null) {
+        if (convertView == null) {
             v = this.inflater.inflate(R.layout.spinneritemlayout, null);
             holder = new SpinnerViewHolder(this);
             holder.text = ((TextView) v.findViewById(R.id.spinnerText));
             v.setTag(holder);
         }
         else {
-            v = arg7;
+            v = convertView;
             holder = (SpinnerViewHolder) v.getTag();
         }
-        SpinnerItem item = (SpinnerItem) this.items.get(arg6);
+        SpinnerItem item = (SpinnerItem) this.items.get(position);
         if (item != null) {
             holder.text.setText(item.getText());
         }

@@ -6,11 +6,11 @@ final class SpinnerViewHolder {
     private SpinnerAdapter adapter;
     TextView text;
 
-    SpinnerViewHolder(SpinnerAdapter arg1) {
-        this(arg1, ((byte) 0));
+    SpinnerViewHolder(SpinnerAdapter adapter) {
+        this(adapter, ((byte) 0));
     }
 
-    private SpinnerViewHolder(SpinnerAdapter arg1, byte arg2) {
-        adapter = arg1;
+    private SpinnerViewHolder(SpinnerAdapter adapter, byte unused) {
+        this.adapter = adapter;
     }
 }

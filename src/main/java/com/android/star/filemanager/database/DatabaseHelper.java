@@ -16,49 +16,49 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         DatabaseHolder.appContext = context;
     }
 
-    public final void onCreate(SQLiteDatabase sqlitedatabase)
+    public final void onCreate(SQLiteDatabase db)
     {
         try
         {
-            sqlitedatabase.execSQL("CREATE TABLE documents(_id integer primary key autoincrement, path text, type INTEGER(1) DEFAULT '0' );");
-            sqlitedatabase.execSQL("CREATE TABLE archivers(_id integer primary key autoincrement, path text, type INTEGER(1) DEFAULT '0' );");
-            sqlitedatabase.execSQL("CREATE TABLE apkarchivers(_id integer primary key autoincrement, path text, type INTEGER(1) DEFAULT '1' );");
-            sqlitedatabase.execSQL("CREATE TABLE favorites(_id integer primary key autoincrement, path text );");
-            sqlitedatabase.execSQL("CREATE TABLE statistics(_id integer primary key autoincrement, documents_size text, apks_size text, archives_size text, photo_size text, music_size text, video_size text, documents_count INTEGER DEFAULT '0', apks_count INTEGER DEFAULT '0', archives_count INTEGER DEFAULT '0', photo_count INTEGER DEFAULT '0', music_count INTEGER DEFAULT '0', video_count INTEGER DEFAULT '0', application_count INTEGER DEFAULT '0', favorites_count INTEGER DEFAULT '0' );");
-            ContentValues contentvalues = new ContentValues();
-            contentvalues.put("documents_size", Integer.valueOf(0));
-            contentvalues.put("apks_size", Integer.valueOf(0));
-            contentvalues.put("archives_size", Integer.valueOf(0));
-            contentvalues.put("photo_size", Integer.valueOf(0));
-            contentvalues.put("music_size", Integer.valueOf(0));
-            contentvalues.put("video_size", Integer.valueOf(0));
-            contentvalues.put("documents_count", Integer.valueOf(0));
-            contentvalues.put("apks_count", Integer.valueOf(0));
-            contentvalues.put("archives_count", Integer.valueOf(0));
-            contentvalues.put("photo_count", Integer.valueOf(0));
-            contentvalues.put("music_count", Integer.valueOf(0));
-            contentvalues.put("video_count", Integer.valueOf(0));
-            contentvalues.put("application_count", Integer.valueOf(0));
-            contentvalues.put("favorites_count", Integer.valueOf(0));
-            sqlitedatabase.insert("statistics", null, contentvalues);
+            db.execSQL("CREATE TABLE documents(_id integer primary key autoincrement, path text, type INTEGER(1) DEFAULT '0' );");
+            db.execSQL("CREATE TABLE archivers(_id integer primary key autoincrement, path text, type INTEGER(1) DEFAULT '0' );");
+            db.execSQL("CREATE TABLE apkarchivers(_id integer primary key autoincrement, path text, type INTEGER(1) DEFAULT '1' );");
+            db.execSQL("CREATE TABLE favorites(_id integer primary key autoincrement, path text );");
+            db.execSQL("CREATE TABLE statistics(_id integer primary key autoincrement, documents_size text, apks_size text, archives_size text, photo_size text, music_size text, video_size text, documents_count INTEGER DEFAULT '0', apks_count INTEGER DEFAULT '0', archives_count INTEGER DEFAULT '0', photo_count INTEGER DEFAULT '0', music_count INTEGER DEFAULT '0', video_count INTEGER DEFAULT '0', application_count INTEGER DEFAULT '0', favorites_count INTEGER DEFAULT '0' );");
+            ContentValues values = new ContentValues();
+            values.put("documents_size", Integer.valueOf(0));
+            values.put("apks_size", Integer.valueOf(0));
+            values.put("archives_size", Integer.valueOf(0));
+            values.put("photo_size", Integer.valueOf(0));
+            values.put("music_size", Integer.valueOf(0));
+            values.put("video_size", Integer.valueOf(0));
+            values.put("documents_count", Integer.valueOf(0));
+            values.put("apks_count", Integer.valueOf(0));
+            values.put("archives_count", Integer.valueOf(0));
+            values.put("photo_count", Integer.valueOf(0));
+            values.put("music_count", Integer.valueOf(0));
+            values.put("video_count", Integer.valueOf(0));
+            values.put("application_count", Integer.valueOf(0));
+            values.put("favorites_count", Integer.valueOf(0));
+            db.insert("statistics", null, values);
         }
-        catch(SQLException sqlexception)
+        catch(SQLException e)
         {
-            Log.e("onCreate", "SQLException", sqlexception);
+            Log.e("onCreate", "SQLException", e);
         }
     }
 
-    public final void onUpgrade(SQLiteDatabase sqlitedatabase, int i,
-            int j)
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion,
+            int newVersion)
     {
-        Log.e("oldVersion", (new StringBuilder("oldVersion=")).append(i).toString());
-        Log.e("newVersion", (new StringBuilder("newVersion=")).append(j).toString());
-        sqlitedatabase.execSQL("DROP TABLE IF EXISTS documents");
-        sqlitedatabase.execSQL("DROP TABLE IF EXISTS archivers");
-        sqlitedatabase.execSQL("DROP TABLE IF EXISTS apkarchivers");
-        sqlitedatabase.execSQL("DROP TABLE IF EXISTS favorites");
-        sqlitedatabase.execSQL("DROP TABLE IF EXISTS statistics");
-        onCreate(sqlitedatabase);
+        Log.e("oldVersion", (new StringBuilder("oldVersion=")).append(oldVersion).toString());
+        Log.e("newVersion", (new StringBuilder("newVersion=")).append(newVersion).toString());
+        db.execSQL("DROP TABLE IF EXISTS documents");
+        db.execSQL("DROP TABLE IF EXISTS archivers");
+        db.execSQL("DROP TABLE IF EXISTS apkarchivers");
+        db.execSQL("DROP TABLE IF EXISTS favorites");
+        db.execSQL("DROP TABLE IF EXISTS statistics");
+        onCreate(db);
     }
 
 

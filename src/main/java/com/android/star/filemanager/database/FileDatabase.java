@@ -17,49 +17,49 @@ public final class FileDatabase extends DatabaseHolder
         helper = getHelper(this.context);
     }
 
-    public final int updateFavoritesCount(long favorites_count)
+    public final int updateFavoritesCount(long favoritesCount)
     {
         if(database == null)
             return -1;
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("favorites_count", Long.valueOf(favorites_count));
-        return database.update("statistics", contentvalues, " _id = 1", null);
+        ContentValues values = new ContentValues();
+        values.put("favorites_count", Long.valueOf(favoritesCount));
+        return database.update("statistics", values, " _id = 1", null);
     }
 
-    public final long insertStatistics(long documents_size, long apks_size,
-            long archives_size, long photo_size, long music_size, long video_size,
-            long documents_count, long apks_count, long archives_count, long photo_count,
-            long music_count, long video_count, long application_count,
-            long favorites_count)
+    public final long insertStatistics(long documentsSize, long apksSize,
+            long archivesSize, long photoSize, long musicSize, long videoSize,
+            long documentsCount, long apksCount, long archivesCount, long photoCount,
+            long musicCount, long videoCount, long applicationCount,
+            long favoritesCount)
     {
         if(database == null)
             return -1L;
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("documents_size", Long.valueOf(documents_size));
-        contentvalues.put("apks_size", Long.valueOf(apks_size));
-        contentvalues.put("archives_size", Long.valueOf(archives_size));
-        contentvalues.put("photo_size", Long.valueOf(photo_size));
-        contentvalues.put("music_size", Long.valueOf(music_size));
-        contentvalues.put("video_size", Long.valueOf(video_size));
-        contentvalues.put("documents_count", Long.valueOf(documents_count));
-        contentvalues.put("apks_count", Long.valueOf(apks_count));
-        contentvalues.put("archives_count", Long.valueOf(archives_count));
-        contentvalues.put("photo_count", Long.valueOf(photo_count));
-        contentvalues.put("music_count", Long.valueOf(music_count));
-        contentvalues.put("video_count", Long.valueOf(video_count));
-        contentvalues.put("application_count", Long.valueOf(application_count));
-        contentvalues.put("favorites_count", Long.valueOf(favorites_count));
-        return database.insert("statistics", null, contentvalues);
+        ContentValues values = new ContentValues();
+        values.put("documents_size", Long.valueOf(documentsSize));
+        values.put("apks_size", Long.valueOf(apksSize));
+        values.put("archives_size", Long.valueOf(archivesSize));
+        values.put("photo_size", Long.valueOf(photoSize));
+        values.put("music_size", Long.valueOf(musicSize));
+        values.put("video_size", Long.valueOf(videoSize));
+        values.put("documents_count", Long.valueOf(documentsCount));
+        values.put("apks_count", Long.valueOf(apksCount));
+        values.put("archives_count", Long.valueOf(archivesCount));
+        values.put("photo_count", Long.valueOf(photoCount));
+        values.put("music_count", Long.valueOf(musicCount));
+        values.put("video_count", Long.valueOf(videoCount));
+        values.put("application_count", Long.valueOf(applicationCount));
+        values.put("favorites_count", Long.valueOf(favoritesCount));
+        return database.insert("statistics", null, values);
     }
 
     public final long insertDocument(String path, int type)
     {
         if(database == null)
             return -1L;
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("path", path);
-        contentvalues.put("type", Integer.valueOf(type));
-        return database.insert("documents", null, contentvalues);
+        ContentValues values = new ContentValues();
+        values.put("path", path);
+        values.put("type", Integer.valueOf(type));
+        return database.insert("documents", null, values);
     }
 
     public final Cursor findDocuments(String path)
@@ -74,49 +74,49 @@ public final class FileDatabase extends DatabaseHolder
         return this;
     }
 
-    public final int updateDocumentsCount(long documents_count)
+    public final int updateDocumentsCount(long documentsCount)
     {
         if(database == null)
             return -1;
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("documents_count", Long.valueOf(documents_count));
-        return database.update("statistics", contentvalues, " _id = 1", null);
+        ContentValues values = new ContentValues();
+        values.put("documents_count", Long.valueOf(documentsCount));
+        return database.update("statistics", values, " _id = 1", null);
     }
 
-    public final int updateStatistics(long documents_size, long apks_size,
-            long archives_size, long photo_size, long music_size, long video_size,
-            long documents_count, long apks_count, long archives_count, long photo_count,
-            long music_count, long video_count, long application_count,
-            long favorites_count)
+    public final int updateStatistics(long documentsSize, long apksSize,
+            long archivesSize, long photoSize, long musicSize, long videoSize,
+            long documentsCount, long apksCount, long archivesCount, long photoCount,
+            long musicCount, long videoCount, long applicationCount,
+            long favoritesCount)
     {
         if(database == null)
             return -1;
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("documents_size", Long.valueOf(documents_size));
-        contentvalues.put("apks_size", Long.valueOf(apks_size));
-        contentvalues.put("archives_size", Long.valueOf(archives_size));
-        contentvalues.put("photo_size", Long.valueOf(photo_size));
-        contentvalues.put("music_size", Long.valueOf(music_size));
-        contentvalues.put("video_size", Long.valueOf(video_size));
-        contentvalues.put("documents_count", Long.valueOf(documents_count));
-        contentvalues.put("apks_count", Long.valueOf(apks_count));
-        contentvalues.put("archives_count", Long.valueOf(archives_count));
-        contentvalues.put("photo_count", Long.valueOf(photo_count));
-        contentvalues.put("music_count", Long.valueOf(music_count));
-        contentvalues.put("video_count", Long.valueOf(video_count));
-        contentvalues.put("application_count", Long.valueOf(application_count));
-        contentvalues.put("favorites_count", Long.valueOf(favorites_count));
-        return database.update("statistics", contentvalues, " _id = 1", null);
+        ContentValues values = new ContentValues();
+        values.put("documents_size", Long.valueOf(documentsSize));
+        values.put("apks_size", Long.valueOf(apksSize));
+        values.put("archives_size", Long.valueOf(archivesSize));
+        values.put("photo_size", Long.valueOf(photoSize));
+        values.put("music_size", Long.valueOf(musicSize));
+        values.put("video_size", Long.valueOf(videoSize));
+        values.put("documents_count", Long.valueOf(documentsCount));
+        values.put("apks_count", Long.valueOf(apksCount));
+        values.put("archives_count", Long.valueOf(archivesCount));
+        values.put("photo_count", Long.valueOf(photoCount));
+        values.put("music_count", Long.valueOf(musicCount));
+        values.put("video_count", Long.valueOf(videoCount));
+        values.put("application_count", Long.valueOf(applicationCount));
+        values.put("favorites_count", Long.valueOf(favoritesCount));
+        return database.update("statistics", values, " _id = 1", null);
     }
 
     public final long insertArchiver(String path, int type)
     {
         if(database == null)
             return -1L;
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("path", path);
-        contentvalues.put("type", Integer.valueOf(type));
-        return database.insert("archivers", null, contentvalues);
+        ContentValues values = new ContentValues();
+        values.put("path", path);
+        values.put("type", Integer.valueOf(type));
+        return database.insert("archivers", null, values);
     }
 
     public final Cursor findArchivers(String path)
@@ -133,13 +133,13 @@ public final class FileDatabase extends DatabaseHolder
             helper.close();
     }
 
-    public final int updateApksCount(long apks_count)
+    public final int updateApksCount(long apksCount)
     {
         if(database == null)
             return -1;
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("apks_count", Long.valueOf(apks_count));
-        return database.update("statistics", contentvalues, " _id = 1", null);
+        ContentValues values = new ContentValues();
+        values.put("apks_count", Long.valueOf(apksCount));
+        return database.update("statistics", values, " _id = 1", null);
     }
 
     public final Cursor listDocuments()
@@ -153,13 +153,13 @@ public final class FileDatabase extends DatabaseHolder
                 new String[] { String.valueOf(path) }, null, null, null);
     }
 
-    public final int updatePhotoCount(long photo_count)
+    public final int updatePhotoCount(long photoCount)
     {
         if(database == null)
             return -1;
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("photo_count", Long.valueOf(photo_count));
-        return database.update("statistics", contentvalues, " _id = 1", null);
+        ContentValues values = new ContentValues();
+        values.put("photo_count", Long.valueOf(photoCount));
+        return database.update("statistics", values, " _id = 1", null);
     }
 
     public final Cursor listArchivers()
@@ -173,22 +173,22 @@ public final class FileDatabase extends DatabaseHolder
                 new String[] { String.valueOf(path) }, null, null, null);
     }
 
-    public final int updateMusicCount(long music_count)
+    public final int updateMusicCount(long musicCount)
     {
         if(database == null)
             return -1;
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("music_count", Long.valueOf(music_count));
-        return database.update("statistics", contentvalues, " _id = 1", null);
+        ContentValues values = new ContentValues();
+        values.put("music_count", Long.valueOf(musicCount));
+        return database.update("statistics", values, " _id = 1", null);
     }
 
     public final long insertApkArchiver(String path)
     {
         if(database == null)
             return -1L;
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("path", path);
-        return database.insert("apkarchivers", null, contentvalues);
+        ContentValues values = new ContentValues();
+        values.put("path", path);
+        return database.insert("apkarchivers", null, values);
     }
 
     public final Cursor listApkArchivers()
@@ -196,22 +196,22 @@ public final class FileDatabase extends DatabaseHolder
         return database.query("apkarchivers", null, null, null, null, null, null);
     }
 
-    public final int updateVideoCount(long video_count)
+    public final int updateVideoCount(long videoCount)
     {
         if(database == null)
             return -1;
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("video_count", Long.valueOf(video_count));
-        return database.update("statistics", contentvalues, " _id = 1", null);
+        ContentValues values = new ContentValues();
+        values.put("video_count", Long.valueOf(videoCount));
+        return database.update("statistics", values, " _id = 1", null);
     }
 
     public final long insertFavorite(String path)
     {
         if(database == null)
             return -1L;
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("path", path);
-        return database.insert("favorites", null, contentvalues);
+        ContentValues values = new ContentValues();
+        values.put("path", path);
+        return database.insert("favorites", null, values);
     }
 
     public final Cursor listFavorites()
@@ -219,11 +219,11 @@ public final class FileDatabase extends DatabaseHolder
         return database.query("favorites", null, null, null, null, null, null);
     }
 
-    public final int updateArchivesCount(long archives_count)
+    public final int updateArchivesCount(long archivesCount)
     {
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("archives_count", Long.valueOf(archives_count));
-        return database.update("statistics", contentvalues, " _id = 1", null);
+        ContentValues values = new ContentValues();
+        values.put("archives_count", Long.valueOf(archivesCount));
+        return database.update("statistics", values, " _id = 1", null);
     }
 
     public final Cursor getStatistics()

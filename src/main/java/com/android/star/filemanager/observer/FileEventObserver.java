@@ -5,12 +5,12 @@ import android.os.FileObserver;
 public final class FileEventObserver extends FileObserver {
     public static FileEventObserver sharedInstance = null;
 
-    public FileEventObserver(String s)
+    public FileEventObserver(String path)
     {
-        super(s);
+        super(path);
     }
 
-    public final void onEvent(int i, String s)
+    public final void onEvent(int event, String path)
     {
     }
 }

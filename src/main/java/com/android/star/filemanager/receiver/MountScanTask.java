@@ -7,20 +7,20 @@ import com.android.star.filemanager.adapter.task.MediaScanner;
 
 final class MountScanTask implements Runnable {
 
-    private MountReceiver receive;
+    private MountReceiver receiver;
 
     MountScanTask(MountReceiver receiver) {
-        receive = receiver;
+        this.receiver = receiver;
     }
 
     @Override
     public final void run() {
-        receive.lastMountDir = Environment.getExternalStorageDirectory();
-        if (receive.lastMountDir != null && receive.lastMountDir.exists() &&
-                receive.context != null) {
-            if (!MediaScanner.getInstance(receive.context).isScanning()) {
+        receiver.lastMountDir = Environment.getExternalStorageDirectory();
+        if (receiver.lastMountDir != null && receiver.lastMountDir.exists() &&
+                receiver.context != null) {
+            if (!MediaScanner.getInstance(receiver.context).isScanning()) {
                 Intent scanIntent = new Intent("filemanager.intent.action.MEDIA.SCAN");
-                receive.context.sendBroadcast(scanIntent);
+                receiver.context.sendBroadcast(scanIntent);
             }
         }
     }

@@ -49,7 +49,7 @@ import com.android.star.filemanager.adapter.FileInfoComparator;
 import com.android.star.filemanager.adapter.SpinnerAdapter;
 import com.android.star.filemanager.adapter.task.FileDeleter;
 import com.android.star.filemanager.adapter.task.FileOperationListener;
-import com.android.star.filemanager.adapter.task.Pausable;
+import com.android.star.filemanager.adapter.task.SelectionListener;
 import com.android.star.filemanager.adapter.task.ShareHelper;
 import com.android.star.filemanager.database.FileDatabase;
 import com.android.star.filemanager.util.HandlerUtil;
@@ -72,7 +72,7 @@ public abstract class BaseActivity
 		OnScrollListener,
 		OnItemLongClickListener,
 		FileOperationListener,
-		Pausable {
+		SelectionListener {
 
 	static int thumbWidth = 48;
 	static int thumbHeight = 48;
@@ -274,36 +274,36 @@ public abstract class BaseActivity
 			int position,
 			FileInfo fileInfo) {
 		PackageManager manager = getPackageManager();
-		PackageInfo packageinfo = manager.getPackageArchiveInfo(
+		PackageInfo packageInfo = manager.getPackageArchiveInfo(
 				fileInfo.getFile().getAbsolutePath(),
 				PackageManager.GET_ACTIVITIES);
 		try {
 			String apkFileName = fileInfo.getFile().getAbsolutePath();
-			Class assetMagCls = Class.forName("android.content.res.AssetManager");
-			Constructor assetMagCt = assetMagCls.getConstructor((Class[]) null);
-			Object assetMag = assetMagCt.newInstance((Object[]) null);
+			Class assetManagerClass = Class.forName("android.content.res.AssetManager");
+			Constructor assetManagerConstructor = assetManagerClass.getConstructor((Class[]) null);
+			Object assetManager = assetManagerConstructor.newInstance((Object[]) null);
 
-			Method assetMag_addAssetPathMtd = assetMagCls.getDeclaredMethod(
+			Method addAssetPathMethod = assetManagerClass.getDeclaredMethod(
 					"addAssetPath",
 					new Class[] { String.class });
 
-			assetMag_addAssetPathMtd.invoke(
-					assetMag,
+			addAssetPathMethod.invoke(
+					assetManager,
 					new Object[] { apkFileName });
 
-			Class resCls = Resources.class;
-			Constructor resCt = resCls.getConstructor(new Class[] {
-					assetMag.getClass(),
+			Class resourcesClass = Resources.class;
+			Constructor resourcesConstructor = resourcesClass.getConstructor(new Class[] {
+					assetManager.getClass(),
 					getResources().getDisplayMetrics().getClass(),
 					getResources().getConfiguration().getClass() });
 
-			Resources res = (Resources) resCt.newInstance(
-					assetMag,
+			Resources res = (Resources) resourcesConstructor.newInstance(
+					assetManager,
 					getResources().getDisplayMetrics(),
 					getResources().getConfiguration());
 
 			if(fileInfo != null) {
-				ApplicationInfo appInfo = packageinfo.applicationInfo;
+				ApplicationInfo appInfo = packageInfo.applicationInfo;
 				fileInfo.setIcon(res.getDrawable(appInfo.icon));
 				fileInfo.setTypeInfo(res.getString(appInfo.labelRes)); 
 				fileAdapter.setItem(
@@ -355,7 +355,7 @@ public abstract class BaseActivity
 	}
 
 	@Override
-	public final void setPaused(boolean selecting) {
+	public final void setSelecting(boolean selecting) {
 		if(selecting) {
 			listLayoutParams.bottomMargin = 60;
 			fileListView.setLayoutParams(listLayoutParams);
@@ -417,36 +417,36 @@ public abstract class BaseActivity
 	}
 
 	protected final void setTitleResource(
-			int fileCategoryAll) {
-		titleText.setText(fileCategoryAll);
+			int titleResId) {
+		titleText.setText(titleResId);
 	}
 
 	public final void layoutFullScreen() {
 		backLayout.setVisibility(8);
-		android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams topBarParams = new android.widget.RelativeLayout.LayoutParams(
 				-1,
 				66);
-		layoutparams.topMargin = 0;
-		layoutparams.addRule(14);
-		topBarLayout.setLayoutParams(layoutparams);
-		android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(
+		topBarParams.topMargin = 0;
+		topBarParams.addRule(14);
+		topBarLayout.setLayoutParams(topBarParams);
+		android.widget.RelativeLayout.LayoutParams foundTextParams = new android.widget.RelativeLayout.LayoutParams(
 				-1,
 				-2);
-		layoutparams1.topMargin = 66;
-		foundText.setLayoutParams(layoutparams1);
-		android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(
+		foundTextParams.topMargin = 66;
+		foundText.setLayoutParams(foundTextParams);
+		android.widget.RelativeLayout.LayoutParams listParams = new android.widget.RelativeLayout.LayoutParams(
 				-1,
 				-1);
-		layoutparams2.topMargin = 66;
-		listLayout.setLayoutParams(layoutparams2);
+		listParams.topMargin = 66;
+		listLayout.setLayoutParams(listParams);
 	}
 
 	@Override
-	public final void onMessage(String s) {
+	public final void onMessage(String message) {
 		HandlerUtil.sendMessageObj(
 				messageHandler,
 				7,
-				s);
+				message);
 	}
 
 	protected final void startCompress(
@@ -597,13 +597,13 @@ public abstract class BaseActivity
 				break;
 
 			case R.id.sortTypeImage:
-				AlertDialog.Builder ab = new AlertDialog.Builder(this);
-				ab.setSingleChoiceItems(
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setSingleChoiceItems(
 						getResources().getStringArray(R.array.sortfile),
 						sortType,
 						new SortChoiceListener(this));
-				ab.setTitle(R.string.choose_sort_type);
-				ab.show();
+				builder.setTitle(R.string.choose_sort_type);
+				builder.show();
 				break;
 
 			case R.id.sortImage:
@@ -712,14 +712,14 @@ public abstract class BaseActivity
 												this,
 												R.string.collection_success,
 												0).show();
-										Cursor cursor1 = favoritesDb.listFavorites();
-										if(cursor1 != null) {
-											int j = cursor1.getCount();
-											favoritesDb.updateFavoritesCount(j);
+										Cursor favoritesCursor = favoritesDb.listFavorites();
+										if(favoritesCursor != null) {
+											int favoritesCount = favoritesCursor.getCount();
+											favoritesDb.updateFavoritesCount(favoritesCount);
 											if(FileManagerActivity.instance != null) {
-												FileManagerActivity.instance.updateFavoritesCount(j);
+												FileManagerActivity.instance.updateFavoritesCount(favoritesCount);
 											}
-											cursor1.close();
+											favoritesCursor.close();
 										}
 									}
 								}
@@ -902,39 +902,39 @@ public abstract class BaseActivity
 				R.drawable.compress_icon);
 		compressButton.setOnCreateContextMenuListener(new ArchiveMenuListener(this));
 		if(getColumnCount() == 3) {
-			android.widget.RadioGroup.LayoutParams layoutparams = new android.widget.RadioGroup.LayoutParams(
+			android.widget.RadioGroup.LayoutParams buttonParams = new android.widget.RadioGroup.LayoutParams(
 					64,
 					-2);
-			layoutparams.setMargins(
+			buttonParams.setMargins(
 					4,
 					0,
 					4,
 					0);
-			cancelButton.setLayoutParams(layoutparams);
-			deleteButton.setLayoutParams(layoutparams);
-			copyButton.setLayoutParams(layoutparams);
-			cutButton.setLayoutParams(layoutparams);
-			sendButton.setLayoutParams(layoutparams);
-			selectAllButton.setLayoutParams(layoutparams);
-			compressButton.setLayoutParams(layoutparams);
-			favoritesButton.setLayoutParams(layoutparams);
+			cancelButton.setLayoutParams(buttonParams);
+			deleteButton.setLayoutParams(buttonParams);
+			copyButton.setLayoutParams(buttonParams);
+			cutButton.setLayoutParams(buttonParams);
+			sendButton.setLayoutParams(buttonParams);
+			selectAllButton.setLayoutParams(buttonParams);
+			compressButton.setLayoutParams(buttonParams);
+			favoritesButton.setLayoutParams(buttonParams);
 		} else if(getColumnCount() == 5) {
-			android.widget.RadioGroup.LayoutParams layoutparams1 = new android.widget.RadioGroup.LayoutParams(
+			android.widget.RadioGroup.LayoutParams buttonParams = new android.widget.RadioGroup.LayoutParams(
 					64,
 					-2);
-			layoutparams1.setMargins(
+			buttonParams.setMargins(
 					8,
 					0,
 					8,
 					0);
-			cancelButton.setLayoutParams(layoutparams1);
-			deleteButton.setLayoutParams(layoutparams1);
-			copyButton.setLayoutParams(layoutparams1);
-			cutButton.setLayoutParams(layoutparams1);
-			sendButton.setLayoutParams(layoutparams1);
-			selectAllButton.setLayoutParams(layoutparams1);
-			compressButton.setLayoutParams(layoutparams1);
-			favoritesButton.setLayoutParams(layoutparams1);
+			cancelButton.setLayoutParams(buttonParams);
+			deleteButton.setLayoutParams(buttonParams);
+			copyButton.setLayoutParams(buttonParams);
+			cutButton.setLayoutParams(buttonParams);
+			sendButton.setLayoutParams(buttonParams);
+			selectAllButton.setLayoutParams(buttonParams);
+			compressButton.setLayoutParams(buttonParams);
+			favoritesButton.setLayoutParams(buttonParams);
 		}
 		cancelButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
@@ -947,52 +947,52 @@ public abstract class BaseActivity
 	}
 
 	public boolean onItemLongClick(
-			AdapterView adapterview,
+			AdapterView parent,
 			View view,
-			int i,
-			long l) {
-		selectedFile = (FileInfo) fileAdapter.getItem(i);
+			int position,
+			long id) {
+		selectedFile = (FileInfo) fileAdapter.getItem(position);
 		return false;
 	}
 
 	public boolean onKeyDown(
-			int i,
-			KeyEvent keyEvent) {
-		if(i == 4) {
+			int keyCode,
+			KeyEvent event) {
+		if(keyCode == 4) {
 			if(deleteDialog.isShowing())
 				deleteDialog.dismiss();
 			if(propertyTask != null)
 				propertyTask.cancel();
 			if(deleteTask != null)
 				deleteTask.cancel();
-		} else if(i == 84) {
+		} else if(keyCode == 84) {
 			return true;
 		}
 		return super.onKeyDown(
-				i,
-				keyEvent);
+				keyCode,
+				event);
 	}
 
 	public void onScroll(
-			AbsListView absListView,
-			int i,
-			int j,
-			int k) {
-		firstVisibleItem = i;
-		visibleItemCount = j;
-		if(!scrolling && i == 0 && i + j > i && showThumbnails)
+			AbsListView view,
+			int firstItem,
+			int itemCount,
+			int totalItemCount) {
+		firstVisibleItem = firstItem;
+		visibleItemCount = itemCount;
+		if(!scrolling && firstItem == 0 && firstItem + itemCount > firstItem && showThumbnails)
 			HandlerUtil.sendMessageArgs(
 					messageHandler,
 					2,
-					i,
-					j);
+					firstItem,
+					itemCount);
 	}
 
 	public void onScrollStateChanged(
-			AbsListView absListView,
-			int i) {
+			AbsListView view,
+			int scrollState) {
 		scrolling = true;
-		if(i == 0 && firstVisibleItem + visibleItemCount > firstVisibleItem && showThumbnails)
+		if(scrollState == 0 && firstVisibleItem + visibleItemCount > firstVisibleItem && showThumbnails)
 			HandlerUtil.sendMessageArgs(
 					messageHandler,
 					2,
@@ -1103,14 +1103,14 @@ public abstract class BaseActivity
 				}
 			}
 
-			Cursor cursor1 = favoritesDb.listFavorites();
-			if(cursor1 != null) {
-				int i = cursor1.getCount();
-				favoritesDb.updateFavoritesCount(i);
+			Cursor favoritesCursor = favoritesDb.listFavorites();
+			if(favoritesCursor != null) {
+				int favoritesCount = favoritesCursor.getCount();
+				favoritesDb.updateFavoritesCount(favoritesCount);
 				if(FileManagerActivity.instance != null) {
-					FileManagerActivity.instance.updateFavoritesCount(i);
+					FileManagerActivity.instance.updateFavoritesCount(favoritesCount);
 				}
-				cursor1.close();
+				favoritesCursor.close();
 			}
 			favoritesDb.close();
 		} finally {

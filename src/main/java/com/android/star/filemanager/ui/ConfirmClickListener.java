@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 
 final class ConfirmClickListener implements DialogInterface.OnClickListener {
     private BaseActivity activity;
-    private final boolean confirmAction;
+    private final boolean singleFile;
 
-    ConfirmClickListener(BaseActivity activity, boolean confirmAction) {
+    ConfirmClickListener(BaseActivity activity, boolean singleFile) {
         this.activity = activity;
-        this.confirmAction = confirmAction;
+        this.singleFile = singleFile;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
         dialog.dismiss();
-        if (confirmAction) {
+        if (singleFile) {
             activity.deleteSingleFile();
         } else {
             activity.deleteSelectedFiles();

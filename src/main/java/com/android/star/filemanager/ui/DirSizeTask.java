@@ -22,9 +22,9 @@ final class DirSizeTask implements Runnable {
             return;
         }
         if (file.isDirectory()) {
-            File[] x = file.listFiles();
-            if (x != null) {
-                for (File item : x) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File item : children) {
                     if (cancelled) {
                         break;
                     }

@@ -24,11 +24,11 @@ public final class ApkDownloader implements Cancelable, Runnable
     private volatile boolean cancelled;
     private String fileName;
 
-    public ApkDownloader(Context context, String u, DownloadListener cb)
+    public ApkDownloader(Context context, String url, DownloadListener callback)
     {
         fileName = "filemanager.apk";
-        url = u;
-        callback = cb;
+        this.url = url;
+        this.callback = callback;
         storageDir = Environment.getExternalStorageDirectory();
         if(storageDir != null && storageDir.exists())
         {
@@ -60,33 +60,33 @@ public final class ApkDownloader implements Cancelable, Runnable
         } else
         {
             byte buffer[] = new byte[bufferSize];
-            InputStream inputstream = null;
-            BufferedInputStream bufferedinputstream = null;
-            FileOutputStream fileoutputstream = null;
+            InputStream inputStream = null;
+            BufferedInputStream bufferedInputStream = null;
+            FileOutputStream fileOutputStream = null;
             boolean failed = false;
             try
             {
                 if(cancelled)
                     return;
-                URLConnection urlconnection = (new URL(url)).openConnection();
-                urlconnection.setRequestProperty("User-Agent", "Mozilla/4.0");
-                urlconnection.setConnectTimeout(10000);
-                urlconnection.setReadTimeout(10000);
-                urlconnection.connect();
-                inputstream = urlconnection.getInputStream();
-                bufferedinputstream = new BufferedInputStream(inputstream);
-                fileoutputstream = new FileOutputStream(outputFile);
+                URLConnection connection = (new URL(url)).openConnection();
+                connection.setRequestProperty("User-Agent", "Mozilla/4.0");
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
+                connection.connect();
+                inputStream = connection.getInputStream();
+                bufferedInputStream = new BufferedInputStream(inputStream);
+                fileOutputStream = new FileOutputStream(outputFile);
                 do
                 {
-                    int i = bufferedinputstream.read(buffer);
-                    if(i == -1)
+                    int read = bufferedInputStream.read(buffer);
+                    if(read == -1)
                         break;
                     if(cancelled)
                         break;
-                    fileoutputstream.write(buffer, 0, i);
+                    fileOutputStream.write(buffer, 0, read);
                 } while(true);
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 failed = true;
             }
@@ -94,14 +94,14 @@ public final class ApkDownloader implements Cancelable, Runnable
             {
                 try
                 {
-                    if(fileoutputstream != null)
-                        fileoutputstream.close();
-                    if(inputstream != null)
-                        inputstream.close();
-                    if(bufferedinputstream != null)
-                        bufferedinputstream.close();
+                    if(fileOutputStream != null)
+                        fileOutputStream.close();
+                    if(inputStream != null)
+                        inputStream.close();
+                    if(bufferedInputStream != null)
+                        bufferedInputStream.close();
                 }
-                catch(Exception exception2) { }
+                catch(Exception ignored) { }
                 // Only a complete transfer is reported, and only when not cancelled
                 if(!failed && !cancelled && callback != null && outputFile != null && outputFile.exists())
                     callback.onDownloaded(outputFile);

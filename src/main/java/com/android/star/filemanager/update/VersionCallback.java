@@ -3,5 +3,5 @@ package com.android.star.filemanager.update;
 public interface VersionCallback
 {
 
-    public abstract void onResult(VersionInfo versioninfo);
+    public abstract void onResult(VersionInfo versionInfo);
 }

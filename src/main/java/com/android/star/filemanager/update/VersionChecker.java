@@ -14,70 +14,70 @@ public final class VersionChecker implements Runnable
     private VersionListener listener;
     private VersionCallback callback;
 
-    public final void setListener(VersionListener handler)
+    public final void setListener(VersionListener listener)
     {
-        listener = handler;
+        this.listener = listener;
     }
 
-    public final void setCallback(VersionCallback cb)
+    public final void setCallback(VersionCallback callback)
     {
-        callback = cb;
+        this.callback = callback;
     }
 
     public final void run()
     {
-        InputStream inputstream = null;
-        BufferedReader bufferedreader = null;
+        InputStream inputStream = null;
+        BufferedReader reader = null;
         try
         {
-            URLConnection urlconnection = (new URL(
+            URLConnection connection = (new URL(
                     "http://update.example/upload/file_manager_version.php")).openConnection();
-            urlconnection.setRequestProperty("User-Agent", "Mozilla/4.0");
-            urlconnection.setConnectTimeout(10000);
-            urlconnection.setReadTimeout(10000);
-            urlconnection.connect();
-            inputstream = urlconnection.getInputStream();
-            bufferedreader = new BufferedReader(new InputStreamReader(
-                    inputstream));
-            StringBuffer stringbuffer = new StringBuffer();
+            connection.setRequestProperty("User-Agent", "Mozilla/4.0");
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.connect();
+            inputStream = connection.getInputStream();
+            reader = new BufferedReader(new InputStreamReader(
+                    inputStream));
+            StringBuffer bodyBuffer = new StringBuffer();
             String body = null;
             String firstLine = null;
             String secondLine = null;
-            int i = 0;
+            int lineNumber = 0;
             do
             {
-                String line = bufferedreader.readLine();
+                String line = reader.readLine();
                 if(line == null)
                 {
-                    VersionInfo versioninfo = null;
+                    VersionInfo versionInfo = null;
                     if(!StringUtil.isEmpty(firstLine) && !StringUtil.isEmpty(secondLine))
                     {
                         firstLine = firstLine.trim();
                         secondLine = secondLine.trim();
-                        body = stringbuffer.toString().trim();
-                        versioninfo = new VersionInfo(firstLine, secondLine, body);
+                        body = bodyBuffer.toString().trim();
+                        versionInfo = new VersionInfo(firstLine, secondLine, body);
                     }
                     if(callback != null)
-                        callback.onResult(versioninfo);
+                        callback.onResult(versionInfo);
                     else
                     if(listener != null)
-                        listener.onSuccess(versioninfo);
+                        listener.onSuccess(versionInfo);
                     break;
                 }
                 if(line != null)
                 {
-                    if(i == 0)
+                    if(lineNumber == 0)
                         firstLine = line;
                     else
-                    if(i == 1)
+                    if(lineNumber == 1)
                         secondLine = line;
                     else
-                        stringbuffer.append(line).append("\n");
-                    i++;
+                        bodyBuffer.append(line).append("\n");
+                    lineNumber++;
                 }
             } while(true);
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
             if(callback != null)
                 callback.onResult(null);
@@ -89,12 +89,12 @@ public final class VersionChecker implements Runnable
         {
             try
             {
-                if(bufferedreader != null)
-                    bufferedreader.close();
-                if(inputstream != null)
-                    inputstream.close();
+                if(reader != null)
+                    reader.close();
+                if(inputStream != null)
+                    inputStream.close();
             }
-            catch(Exception exception1) { }
+            catch(Exception ignored) { }
         }
     }
 }

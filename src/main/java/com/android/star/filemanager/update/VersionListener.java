@@ -3,7 +3,7 @@ package com.android.star.filemanager.update;
 public interface VersionListener
 {
 
-    public abstract void onSuccess(VersionInfo versioninfo);
+    public abstract void onSuccess(VersionInfo versionInfo);
 
     public abstract void onFailure();
 }

@@ -22,13 +22,13 @@ public final class ToolUtil {
 	 * Divide the first value by the second, and return the quotient as a
 	 * float rounded to at most two decimals (0 if it cannot be parsed)
 	 * 
-	 * @param minuend
-	 * @param subtrahend
+	 * @param dividend
+	 * @param divisor
 	 * 
 	 * @return
 	 */
-	public static float divideToFloat(double minuend, double subtrahend) {
-		double quotient = minuend / subtrahend;
+	public static float divideToFloat(double dividend, double divisor) {
+		double quotient = dividend / divisor;
 		float res = 0.0f;
 		try {
 			NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);

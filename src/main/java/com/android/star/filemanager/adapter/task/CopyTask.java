@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public final class CopyTask implements Cancelable, Runnable {
 
     private Context context;
-    private FileInfo source;
+    private FileInfo destination;
     private ArrayList<FileInfo> files;
 
     private int count;
@@ -26,12 +26,12 @@ public final class CopyTask implements Cancelable, Runnable {
 
     public CopyTask(
             Context context,
-            FileInfo source,
+            FileInfo destination,
             ArrayList<FileInfo> files,
             int mode,
             ProgressListener listener) {
         this.context = context;
-        this.source = source;
+        this.destination = destination;
         this.files = files;
         this.mode = mode;
         this.listener = listener;
@@ -46,9 +46,9 @@ public final class CopyTask implements Cancelable, Runnable {
 
         if (item.isDirectory()) {
 
-            String la = item.getName();
+            String name = item.getName();
 
-            File directory = new File(parent + "/" + la);
+            File directory = new File(parent + "/" + name);
 
             if (directory.exists()) {
                 if (listener != null) {
@@ -67,24 +67,24 @@ public final class CopyTask implements Cancelable, Runnable {
                 }
             }
 
-            File[] list = item.listFiles();
+            File[] children = item.listFiles();
 
-            if (list != null) {
+            if (children != null) {
 
-                for (File temp : list) {
+                for (File child : children) {
 
                     if (cancelled) {
                         return;
                     }
 
-                    if (temp == null) {
+                    if (child == null) {
                         continue;
                     }
 
-                    if (temp.isDirectory()) {
-                        copyDirectory(temp, directory.getAbsolutePath());
+                    if (child.isDirectory()) {
+                        copyDirectory(child, directory.getAbsolutePath());
                     } else {
-                        copyFile(temp, new File(directory.getAbsolutePath() + "/" + temp.getName()));
+                        copyFile(child, new File(directory.getAbsolutePath() + "/" + child.getName()));
                     }
                 }
             }
@@ -95,16 +95,16 @@ public final class CopyTask implements Cancelable, Runnable {
 
         } else {
 
-            String la = item.getName();
+            String name = item.getName();
 
-            File efile = new File(parent + "/" + la);
+            File target = new File(parent + "/" + name);
 
-            copyFile(item, efile);
+            copyFile(item, target);
         }
 
     }
 
-    private boolean copyFile(File file, File tofile) {
+    private boolean copyFile(File file, File target) {
         if (cancelled) {
             return false;
         }
@@ -112,23 +112,23 @@ public final class CopyTask implements Cancelable, Runnable {
         try {
 
             if (file.isDirectory()) {
-                tofile.mkdir();
+                target.mkdir();
                 return true;
             }
 
-            if (tofile.getAbsoluteFile().exists()) {
+            if (target.getAbsoluteFile().exists()) {
                 return true;
             }
 
-            try (FileInputStream fosfrom = new FileInputStream(file);
-                    FileOutputStream fosto = new FileOutputStream(tofile)) {
+            try (FileInputStream in = new FileInputStream(file);
+                    FileOutputStream out = new FileOutputStream(target)) {
 
-                byte bt[] = new byte[32768];
+                byte buffer[] = new byte[32768];
 
-                int c;
+                int read;
 
-                while ((c = fosfrom.read(bt)) > 0) {
-                    fosto.write(bt, 0, c);
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
                 }
             }
 
@@ -144,7 +144,7 @@ public final class CopyTask implements Cancelable, Runnable {
         if (listener != null) {
             count += 1;
             listener.reportMessage(
-                context.getString(R.string.make_file) + tofile.getAbsolutePath());
+                context.getString(R.string.make_file) + target.getAbsolutePath());
         }
 
         return true;
@@ -158,7 +158,7 @@ public final class CopyTask implements Cancelable, Runnable {
     @Override
     public final void run() {
         if (files != null) {
-            if (source.getFile() != null) {
+            if (destination.getFile() != null) {
                 for (FileInfo item : files) {
 
                     if (item == null) {
@@ -170,15 +170,15 @@ public final class CopyTask implements Cancelable, Runnable {
                     }
 
                     // a folder is not pasted into itself or into a folder inside it
-                    if ((source.getFile().getAbsolutePath() + "/").startsWith(item.getFile().getAbsolutePath() + "/")) {
+                    if ((destination.getFile().getAbsolutePath() + "/").startsWith(item.getFile().getAbsolutePath() + "/")) {
                         continue;
                     }
 
                     if (item.getFile().isDirectory()) {
 
-                        String la = item.getFile().getName();
+                        String name = item.getFile().getName();
 
-                        File directory = new File(source.getFile().getAbsoluteFile() + "/" + la);
+                        File directory = new File(destination.getFile().getAbsoluteFile() + "/" + name);
 
                         if (directory.mkdir()) {
                             if (listener != null) {
@@ -189,20 +189,20 @@ public final class CopyTask implements Cancelable, Runnable {
 
                         }
 
-                        File[] list = item.getFile().listFiles();
+                        File[] children = item.getFile().listFiles();
 
-                        if (list != null) {
+                        if (children != null) {
 
-                            for (File temp : list) {
-                                if (temp == null) {
+                            for (File child : children) {
+                                if (child == null) {
                                     continue;
                                 }
 
-                                if (temp.isDirectory()) {
-                                    copyDirectory(temp, directory.getAbsolutePath());
+                                if (child.isDirectory()) {
+                                    copyDirectory(child, directory.getAbsolutePath());
                                 } else {
-                                    copyFile(temp,
-                                            new File(directory.getAbsolutePath() + "/" + temp.getName()));
+                                    copyFile(child,
+                                            new File(directory.getAbsolutePath() + "/" + child.getName()));
                                 }
                             }
                         }
@@ -212,8 +212,8 @@ public final class CopyTask implements Cancelable, Runnable {
                         }
 
                     } else {
-                        String la = item.getFile().getName();
-                        File file = new File(source.getFile().getAbsoluteFile() + "/" + la);
+                        String name = item.getFile().getName();
+                        File file = new File(destination.getFile().getAbsoluteFile() + "/" + name);
                         copyFile(item.getFile(), file);
                     }
 

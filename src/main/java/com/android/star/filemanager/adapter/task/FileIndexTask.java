@@ -16,11 +16,11 @@ public final class FileIndexTask implements Runnable {
     @Override
     public final void run() {
         if (context != null) {
-            FileCollector sc = new FileCollector(context);
-            sc.prepare();
-            List result = sc.collect();
+            FileCollector collector = new FileCollector(context);
+            collector.prepare();
+            List result = collector.collect();
             if (!FileCollector.isEmpty(result)) {
-                sc.save(result);
+                collector.save(result);
             }
         }
     }

@@ -72,8 +72,8 @@ public final class ShareHelper {
         if (uris.isEmpty()) {
             Toast.makeText(context, R.string.please_select_at_least_one, Toast.LENGTH_SHORT).show();
         } else if (uris.size() == 1) {
-            Uri one = uris.get(0);
-            shareFile(new File(one.getPath()));
+            Uri uri = uris.get(0);
+            shareFile(new File(uri.getPath()));
         } else {
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             ArrayList<Uri> imageUris = uris;
