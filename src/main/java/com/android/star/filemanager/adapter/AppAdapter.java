@@ -19,7 +19,6 @@ public final class AppAdapter extends BaseAdapter {
     private List apps;
 
     public AppAdapter(Context context) {
-        super();
         this.context = context;
         this.apps = new ArrayList();
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -9,7 +9,6 @@ public final class AppInfo {
     public Drawable icon;
 
     public AppInfo(String label, PackageInfo packageInfo) {
-        super();
         this.label = label;
         this.packageInfo = packageInfo;
     }

@@ -7,7 +7,6 @@ public final class AppNameComparator implements Comparator {
     private int order = 0;
 
     public AppNameComparator(int sortBy, int order) {
-        super();
         this.sortBy = sortBy;
         this.order = order;
     }

@@ -18,7 +18,6 @@ public final class ArchiveAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     public ArchiveAdapter(Context context) {
-        super();
         this.context = context;
         this.archives = new Vector();
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

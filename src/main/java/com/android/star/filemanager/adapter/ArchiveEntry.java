@@ -6,7 +6,6 @@ public final class ArchiveEntry {
     private boolean selected;
 
     public ArchiveEntry(String label, int iconResId) {
-        super();
         this.label = label;
         this.iconResId = iconResId;
     }

@@ -75,12 +75,10 @@ public final class CategoryCounts {
     }
 
     public CategoryCounts() {
-        super();
     }
 
     public CategoryCounts(int documentCount, int apkCount, int archiveCount, int photoCount, int musicCount, int videoCount,
                           int applicationCount, int favoritesCount) {
-        super();
         this.documentCount = documentCount;
         this.apkCount = apkCount;
         this.archiveCount = archiveCount;

@@ -53,12 +53,10 @@ public final class CategorySizes {
     }
 
     public CategorySizes() {
-        super();
     }
 
     public CategorySizes(long documentSize, long apkSize, long archiveSize, long photoSize, long videoSize,
                          long musicSize) {
-        super();
         this.documentSize = documentSize;
         this.apkSize = apkSize;
         this.archiveSize = archiveSize;

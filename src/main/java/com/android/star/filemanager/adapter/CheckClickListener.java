@@ -9,7 +9,6 @@ final class CheckClickListener implements View.OnClickListener {
     private FileAdapter adapter;
 
     CheckClickListener(FileAdapter adapter, FileViewHolder holder, FileInfo info) {
-        super();
         this.adapter = adapter;
         this.holder = holder;
         this.info = info;

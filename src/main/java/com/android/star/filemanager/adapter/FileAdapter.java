@@ -27,7 +27,6 @@ public final class FileAdapter extends BaseAdapter {
     private List items;
 
     public FileAdapter(Context context) {
-        super();
         this.context = context;
         this.items = new ArrayList();
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -61,13 +61,11 @@ public class FileInfo implements Parcelable {
     }
 
     public FileInfo(File file, int iconResId) {
-        super();
         this.file = file;
         this.iconResId = iconResId;
     }
 
     public FileInfo() {
-        super();
     }
 
     public final File getFile() {

@@ -10,7 +10,6 @@ public final class FileInfoComparator implements Comparator {
     private int order = 0;
 
     public FileInfoComparator(int sortBy, int order) {
-        super();
         this.sortBy = sortBy;
         this.order = order;
     }

@@ -18,7 +18,6 @@ public final class SpinnerAdapter extends BaseAdapter {
     private List items;
 
     public SpinnerAdapter(Context context) {
-        super();
         this.context = context;
         this.items = new ArrayList();
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

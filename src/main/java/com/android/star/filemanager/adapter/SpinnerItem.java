@@ -4,7 +4,6 @@ public final class SpinnerItem {
     private String text;
 
     public SpinnerItem(String text) {
-        super();
         this.text = text;
     }
 

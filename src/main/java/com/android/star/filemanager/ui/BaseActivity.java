@@ -753,10 +753,7 @@ public abstract class BaseActivity
 						-2);
 				if(selectedFile != null && selectedFile.getFile() != null) {
 					locationText.setText(selectedFile.getFile().getAbsolutePath());
-					TextView textview = timeText;
-					long l = selectedFile.getFile().lastModified();
-					Date date = new Date(l);
-					textview.setText((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(date));
+					timeText.setText((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date(selectedFile.getFile().lastModified())));
 					readableText
 							.setText(selectedFile.getFile().canRead() ? R.string.yes : R.string.no);
 					writeableText

@@ -31,7 +31,6 @@ public final class LabelDrawable extends Drawable {
      * @param checked The checked
      */
     public LabelDrawable(Context context, int bitmapId, String text, boolean checked) {
-        super();
         this.checked = checked;
         this.text = text;
         bitmap = BitmapFactory.decodeResource(context.getResources(), bitmapId);

@@ -33,7 +33,6 @@ public final class TabLabelDrawable extends Drawable {
      * @param size The width of the drawn tab
      */
     public TabLabelDrawable(Context context, int bitmapId, String text, boolean checked,int size) {
-        super();
         this.checked = checked;
         this.text = text;
         bitmap = BitmapFactory.decodeResource(context.getResources(), bitmapId);

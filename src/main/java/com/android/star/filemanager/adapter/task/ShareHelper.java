@@ -76,8 +76,7 @@ public final class ShareHelper {
             shareFile(new File(uri.getPath()));
         } else {
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            ArrayList<Uri> imageUris = uris;
-            intent.putExtra(Intent.EXTRA_STREAM, imageUris);
+            intent.putExtra(Intent.EXTRA_STREAM, uris);
             intent.setType("*/*");
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.send)));
         }
