@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -211,7 +213,7 @@ public abstract class BaseActivity
 						options);
 				if(bitmap != null) {
 					BitmapDrawable drawable = new BitmapDrawable(bitmap);
-					drawable.setGravity(17);
+					drawable.setGravity(Gravity.CENTER);
 					drawable.setBounds(
 							0,
 							0,
@@ -240,7 +242,7 @@ public abstract class BaseActivity
 			Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(
 					activity.getContentResolver(),
 					fileInfo.getSize(),
-					3,
+					MediaStore.Video.Thumbnails.MICRO_KIND,
 					options);
 			if(thumbnail != null) {
 				fileInfo.setIcon(new BitmapDrawable(thumbnail));
@@ -359,17 +361,17 @@ public abstract class BaseActivity
 		if(selecting) {
 			listLayoutParams.bottomMargin = 60;
 			fileListView.setLayoutParams(listLayoutParams);
-			bottomBar.setVisibility(0);
+			bottomBar.setVisibility(View.VISIBLE);
 			bottomBar.setOnTouchListener(this);
-			scrollRightImage.setVisibility(0);
-			scrollLeftImage.setVisibility(8);
+			scrollRightImage.setVisibility(View.VISIBLE);
+			scrollLeftImage.setVisibility(View.GONE);
 		} else {
 			listLayoutParams.bottomMargin = 0;
 			fileListView.setLayoutParams(listLayoutParams);
-			bottomBar.setVisibility(8);
+			bottomBar.setVisibility(View.GONE);
 			bottomBar.setOnTouchListener(null);
-			scrollRightImage.setVisibility(8);
-			scrollLeftImage.setVisibility(8);
+			scrollRightImage.setVisibility(View.GONE);
+			scrollLeftImage.setVisibility(View.GONE);
 		}
 	}
 
@@ -382,14 +384,14 @@ public abstract class BaseActivity
 				Toast.makeText(
 						this,
 						R.string.list_is_empty,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				clearSelectionBars();
 				Intent intent = new Intent(
 						this,
 						FileManagerActivity.class);
-				intent.addFlags(268435456);
-				intent.addFlags(67108864);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra(
 						"ExtraPaste",
 						true);
@@ -422,21 +424,21 @@ public abstract class BaseActivity
 	}
 
 	public final void layoutFullScreen() {
-		backLayout.setVisibility(8);
+		backLayout.setVisibility(View.GONE);
 		android.widget.RelativeLayout.LayoutParams topBarParams = new android.widget.RelativeLayout.LayoutParams(
-				-1,
+				RelativeLayout.LayoutParams.FILL_PARENT,
 				66);
 		topBarParams.topMargin = 0;
-		topBarParams.addRule(14);
+		topBarParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		topBarLayout.setLayoutParams(topBarParams);
 		android.widget.RelativeLayout.LayoutParams foundTextParams = new android.widget.RelativeLayout.LayoutParams(
-				-1,
-				-2);
+				RelativeLayout.LayoutParams.FILL_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		foundTextParams.topMargin = 66;
 		foundText.setLayoutParams(foundTextParams);
 		android.widget.RelativeLayout.LayoutParams listParams = new android.widget.RelativeLayout.LayoutParams(
-				-1,
-				-1);
+				RelativeLayout.LayoutParams.FILL_PARENT,
+				RelativeLayout.LayoutParams.FILL_PARENT);
 		listParams.topMargin = 66;
 		listLayout.setLayoutParams(listParams);
 	}
@@ -457,7 +459,7 @@ public abstract class BaseActivity
 			Toast.makeText(
 					this,
 					R.string.list_is_empty,
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else {
 			clearSelectionBars();
 			Intent intent = new Intent(
@@ -479,13 +481,13 @@ public abstract class BaseActivity
 	}
 
 	public final void hideFoundText() {
-		if(foundText.getVisibility() == 0)
-			foundText.setVisibility(8);
+		if(foundText.getVisibility() == View.VISIBLE)
+			foundText.setVisibility(View.GONE);
 	}
 
 	public final void showFoundText() {
-		if(foundText.getVisibility() == 8)
-			foundText.setVisibility(0);
+		if(foundText.getVisibility() == View.GONE)
+			foundText.setVisibility(View.VISIBLE);
 	}
 
 	public Handler messageHandler = new ActivityMessageHandler(this);
@@ -536,7 +538,7 @@ public abstract class BaseActivity
 			Toast.makeText(
 					this,
 					R.string.list_is_empty,
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else {
 			deleteTask = new FileDeleter(
 					list,
@@ -552,41 +554,41 @@ public abstract class BaseActivity
 		fileAdapter.deselectAll();
 		listLayoutParams.bottomMargin = 0;
 		fileListView.setLayoutParams(listLayoutParams);
-		bottomBar.setVisibility(8);
-		pasteBar.setVisibility(8);
-		scrollLeftImage.setVisibility(8);
-		scrollRightImage.setVisibility(8);
+		bottomBar.setVisibility(View.GONE);
+		pasteBar.setVisibility(View.GONE);
+		scrollLeftImage.setVisibility(View.GONE);
+		scrollRightImage.setVisibility(View.GONE);
 	}
 
 	public final void clearSelectionIfVisible() {
-		if(bottomBar.getVisibility() == 0) {
+		if(bottomBar.getVisibility() == View.VISIBLE) {
 			fileAdapter.deselectAll();
 			listLayoutParams.bottomMargin = 0;
 			fileListView.setLayoutParams(listLayoutParams);
-			bottomBar.setVisibility(8);
-			scrollLeftImage.setVisibility(8);
-			scrollRightImage.setVisibility(8);
+			bottomBar.setVisibility(View.GONE);
+			scrollLeftImage.setVisibility(View.GONE);
+			scrollRightImage.setVisibility(View.GONE);
 		}
 	}
 
 	public final void showPasteBar() {
 		fileAdapter.setCheckboxVisible(false);
-		pasteBar.setVisibility(0);
-		bottomBar.setVisibility(8);
+		pasteBar.setVisibility(View.VISIBLE);
+		bottomBar.setVisibility(View.GONE);
 		listLayoutParams.bottomMargin = 60;
 		fileListView.setLayoutParams(listLayoutParams);
-		scrollLeftImage.setVisibility(8);
-		scrollRightImage.setVisibility(8);
+		scrollLeftImage.setVisibility(View.GONE);
+		scrollRightImage.setVisibility(View.GONE);
 	}
 
 	public final void showSaveBar() {
 		fileAdapter.setCheckboxVisible(false);
-		saveBar.setVisibility(0);
-		bottomBar.setVisibility(8);
+		saveBar.setVisibility(View.VISIBLE);
+		bottomBar.setVisibility(View.GONE);
 		listLayoutParams.bottomMargin = 60;
 		fileListView.setLayoutParams(listLayoutParams);
-		scrollLeftImage.setVisibility(8);
-		scrollRightImage.setVisibility(8);
+		scrollLeftImage.setVisibility(View.GONE);
+		scrollRightImage.setVisibility(View.GONE);
 	}
 
 		public void onClick(
@@ -649,11 +651,11 @@ public abstract class BaseActivity
 			case R.id.cancelBarButton:
 				listLayoutParams.bottomMargin = 0;
 				fileListView.setLayoutParams(listLayoutParams);
-				bottomBar.setVisibility(8);
+				bottomBar.setVisibility(View.GONE);
 				fileAdapter.deselectAll();
 				bottomBar.setOnTouchListener(null);
-				scrollLeftImage.setVisibility(8);
-				scrollRightImage.setVisibility(8);
+				scrollLeftImage.setVisibility(View.GONE);
+				scrollRightImage.setVisibility(View.GONE);
 				break;
 
 			case R.id.closeDeleteButton:
@@ -678,7 +680,7 @@ public abstract class BaseActivity
 	public void onConfigurationChanged(
 			Configuration configuration) {
 		super.onConfigurationChanged(configuration);
-		if(getResources().getConfiguration().orientation == 2) {
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 		} else {
 			getResources().getConfiguration();
 		}
@@ -705,13 +707,13 @@ public abstract class BaseActivity
 									Toast.makeText(
 											this,
 											R.string.it_already_exists_in_your_favorites,
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									if(favoritesDb.insertFavorite(fileInfo.getFile().getAbsolutePath()) > 0L) {
 										Toast.makeText(
 												this,
 												R.string.collection_success,
-												0).show();
+												Toast.LENGTH_SHORT).show();
 										Cursor favoritesCursor = favoritesDb.listFavorites();
 										if(favoritesCursor != null) {
 											int favoritesCount = favoritesCursor.getCount();
@@ -749,8 +751,8 @@ public abstract class BaseActivity
 				closePropertyButton = (Button) propertyView.findViewById(R.id.closeProperty);
 				closePropertyButton.setOnClickListener(this);
 				propertyDialog.getWindow().setLayout(
-						-1,
-						-2);
+						LinearLayout.LayoutParams.FILL_PARENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
 				if(selectedFile != null && selectedFile.getFile() != null) {
 					locationText.setText(selectedFile.getFile().getAbsolutePath());
 					timeText.setText((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date(selectedFile.getFile().lastModified())));
@@ -810,11 +812,11 @@ public abstract class BaseActivity
 		closeDeleteButton.setOnClickListener(this);
 		deleteDialog.setContentView(deleteProgressView);
 		deleteDialog.getWindow().setLayout(
-				-1,
-				-2);
+				LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		listLayoutParams = new android.widget.LinearLayout.LayoutParams(
-				-1,
-				-1);
+				LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.FILL_PARENT);
 		fileListView = (ListView) findViewById(R.id.listview);
 		fileListView.setOnItemLongClickListener(this);
 		fileListView.setOnScrollListener(this);
@@ -901,7 +903,7 @@ public abstract class BaseActivity
 		if(getColumnCount() == 3) {
 			android.widget.RadioGroup.LayoutParams buttonParams = new android.widget.RadioGroup.LayoutParams(
 					64,
-					-2);
+					RadioGroup.LayoutParams.WRAP_CONTENT);
 			buttonParams.setMargins(
 					4,
 					0,
@@ -918,7 +920,7 @@ public abstract class BaseActivity
 		} else if(getColumnCount() == 5) {
 			android.widget.RadioGroup.LayoutParams buttonParams = new android.widget.RadioGroup.LayoutParams(
 					64,
-					-2);
+					RadioGroup.LayoutParams.WRAP_CONTENT);
 			buttonParams.setMargins(
 					8,
 					0,
@@ -955,14 +957,14 @@ public abstract class BaseActivity
 	public boolean onKeyDown(
 			int keyCode,
 			KeyEvent event) {
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if(deleteDialog.isShowing())
 				deleteDialog.dismiss();
 			if(propertyTask != null)
 				propertyTask.cancel();
 			if(deleteTask != null)
 				deleteTask.cancel();
-		} else if(keyCode == 84) {
+		} else if(keyCode == KeyEvent.KEYCODE_SEARCH) {
 			return true;
 		}
 		return super.onKeyDown(
@@ -989,7 +991,7 @@ public abstract class BaseActivity
 			AbsListView view,
 			int scrollState) {
 		scrolling = true;
-		if(scrollState == 0 && firstVisibleItem + visibleItemCount > firstVisibleItem && showThumbnails)
+		if(scrollState == OnScrollListener.SCROLL_STATE_IDLE && firstVisibleItem + visibleItemCount > firstVisibleItem && showThumbnails)
 			HandlerUtil.sendMessageArgs(
 					messageHandler,
 					2,
@@ -1005,14 +1007,14 @@ public abstract class BaseActivity
 	public boolean onTouch(
 			View view,
 			MotionEvent motionEvent) {
-		if(motionEvent.getAction() != 2)
+		if(motionEvent.getAction() != MotionEvent.ACTION_MOVE)
 			return false;
-		if(bottomBar.pageScroll(66)) {
-			scrollRightImage.setVisibility(0);
-			scrollLeftImage.setVisibility(8);
+		if(bottomBar.pageScroll(View.FOCUS_RIGHT)) {
+			scrollRightImage.setVisibility(View.VISIBLE);
+			scrollLeftImage.setVisibility(View.GONE);
 		} else {
-			scrollRightImage.setVisibility(8);
-			scrollLeftImage.setVisibility(0);
+			scrollRightImage.setVisibility(View.GONE);
+			scrollLeftImage.setVisibility(View.VISIBLE);
 		}
 		return false;
 	}
@@ -1087,13 +1089,13 @@ public abstract class BaseActivity
 							Toast.makeText(
 									this,
 									R.string.it_already_exists_in_your_favorites,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							if(favoritesDb.insertFavorite(fileInfo.getFile().getAbsolutePath()) > 0L)
 								Toast.makeText(
 										this,
 										(new StringBuilder()).append(getString(R.string.collection_success)).append(" ").append(fileInfo.getFile().getName()).toString(),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 						}
 						cursor.close();
 					}
