@@ -66,7 +66,7 @@ public class FileManagerActivity extends ActivityGroup implements View.OnClickLi
 
 	private Intent categoriesIntent;
 
-	private FileDatabase optionsHelper;
+	private FileDatabase database;
 
 	private TabButton categoriesButton;
 
@@ -104,7 +104,7 @@ public class FileManagerActivity extends ActivityGroup implements View.OnClickLi
 		FileManagerActivity.categorySizes = new CategorySizes();
 		FileManagerActivity.instance = this;
 
-		this.optionsHelper = new FileDatabase(this);
+		this.database = new FileDatabase(this);
 
 		this.downloaderDialog = new BackKeyDialog(this);
 		this.downloaderDialog.setContentView(R.layout.downloaderprogresslayout);

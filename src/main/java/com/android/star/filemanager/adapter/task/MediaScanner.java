@@ -78,20 +78,20 @@ public final class MediaScanner implements Runnable {
                 return;
             }
             if (dir.isDirectory()) {
-                File[] newDirs = dir.listFiles();
-                if (newDirs != null) {
-                    for (File newDir : newDirs) {
+                File[] children = dir.listFiles();
+                if (children != null) {
+                    for (File child : children) {
                         if (cancelled) {
                             return;
                         }
-                        if (newDir != null) {
-                            if (newDir.isDirectory()) {
-                                String dirName2 = newDir.getName();
-                                if (!".thumbnails".equals(dirName2) || !dirName2.startsWith("snapshot")) {
-                                    scanDirectory(newDir);
+                        if (child != null) {
+                            if (child.isDirectory()) {
+                                String childName = child.getName();
+                                if (!".thumbnails".equals(childName) || !childName.startsWith("snapshot")) {
+                                    scanDirectory(child);
                                 }
                             } else {
-                                classifyFile(newDir);
+                                classifyFile(child);
                             }
                         }
                     }
