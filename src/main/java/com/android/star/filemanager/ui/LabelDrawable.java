@@ -59,7 +59,7 @@ public final class LabelDrawable extends Drawable {
 
         Paint paintText = new Paint();
         if (checked){
-            paintText.setColor(0xFFFFFFFF);
+            paintText.setColor(Color.WHITE);
         }else{
             paintText.setColor(0xFF818181);
         }

@@ -67,7 +67,7 @@ public final class TabLabelDrawable extends Drawable {
         canvas.drawBitmap(bitmap, src, dst, paintText);
 
         if (checked){
-            paintText.setColor(0xFFFFFFFF);
+            paintText.setColor(Color.WHITE);
         }else{
             paintText.setColor(0xFF949494);
         }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.android.star.filemanager.FileOperationLock;
@@ -863,7 +864,7 @@ public final class MediaScanner implements Runnable {
             database.close();
             //start scan every one hour, unless release() or cancel() stopped this scan
             if (!cancelled) {
-                handler.postDelayed(scanTask, 3600000L);
+                handler.postDelayed(scanTask, DateUtils.HOUR_IN_MILLIS);
             }
             FileOperationLock.lock.unlock();
             running = false;
