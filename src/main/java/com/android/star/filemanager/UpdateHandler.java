@@ -40,7 +40,7 @@ final class UpdateHandler extends Handler {
 					if (serverVersionCode > currentVersionCode) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 						builder.setTitle(R.string.update);
-						builder.setMessage(String.valueOf(this.activity.getString(R.string.current_version)) + currentVersionCode + "\n"
+						builder.setMessage(this.activity.getString(R.string.current_version) + currentVersionCode + "\n"
 								+ this.activity.getString(R.string.latest_version) + updateInfo.getVersion() + "\n" + updateInfo.getDescription());
 						builder.setPositiveButton(R.string.update, new UpdateStartListener(this.activity, updateInfo.getUrl()));
 						builder.setNegativeButton(android.R.string.cancel, new UpdateCancelListener(this.activity));
@@ -77,7 +77,7 @@ final class UpdateHandler extends Handler {
 					if (serverVersionCode > currentVersionCode) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 						builder.setTitle(R.string.update);
-						builder.setMessage(String.valueOf(this.activity.getString(R.string.current_version)) + currentVersionCode + "\n"
+						builder.setMessage(this.activity.getString(R.string.current_version) + currentVersionCode + "\n"
 								+ this.activity.getString(R.string.latest_version) + updateInfo.getVersion() + "\n" + updateInfo.getDescription());
 						builder.setPositiveButton(R.string.update, new UpdateStartListener(this.activity, updateInfo.getUrl()));
 						builder.setNegativeButton(android.R.string.cancel, new UpdateCancelListener(this.activity));
