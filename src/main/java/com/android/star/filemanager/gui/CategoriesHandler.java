@@ -2,7 +2,7 @@
  * Main-thread handler that applies the results of background work to CategoriesBrowserActivity's
  * views. Messages update the memory texts (1, 2), redraw the size chart (3, 9), call back into the
  * activity (4, 5) and fill per-category counts (6). Others show or hide the progress view (7, 8)
- * or show a first-run toast (10). Counts and sizes arrive as CategorySizes or CategoryCounts objects in
+ * or show a first-run toast (10). Counts and sizes arrive as CategoryCounts or CategorySizes objects in
  * msg.obj. The chart redraw in 3 reads sizes already stored on the activity, while 9 takes them
  * from the message.
  */
