@@ -61,13 +61,11 @@ public class FileInfo implements Parcelable {
     }
 
     public FileInfo(File file, int iconResId) {
-        super();
         this.file = file;
         this.iconResId = iconResId;
     }
 
     public FileInfo() {
-        super();
     }
 
     public final File getFile() {
@@ -82,7 +80,7 @@ public class FileInfo implements Parcelable {
         return checked;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         if (file != null) {
             parcel.writeInt(1);
             parcel.writeSerializable(file);

@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -49,7 +51,7 @@ import com.android.star.filemanager.adapter.FileInfoComparator;
 import com.android.star.filemanager.adapter.SpinnerAdapter;
 import com.android.star.filemanager.adapter.task.FileDeleter;
 import com.android.star.filemanager.adapter.task.FileOperationListener;
-import com.android.star.filemanager.adapter.task.Pausable;
+import com.android.star.filemanager.adapter.task.SelectionListener;
 import com.android.star.filemanager.adapter.task.ShareHelper;
 import com.android.star.filemanager.database.FileDatabase;
 import com.android.star.filemanager.util.HandlerUtil;
@@ -72,7 +74,7 @@ public abstract class BaseActivity
 		OnScrollListener,
 		OnItemLongClickListener,
 		FileOperationListener,
-		Pausable {
+		SelectionListener {
 
 	static int thumbWidth = 48;
 	static int thumbHeight = 48;
@@ -211,7 +213,7 @@ public abstract class BaseActivity
 						options);
 				if(bitmap != null) {
 					BitmapDrawable drawable = new BitmapDrawable(bitmap);
-					drawable.setGravity(17);
+					drawable.setGravity(Gravity.CENTER);
 					drawable.setBounds(
 							0,
 							0,
@@ -240,7 +242,7 @@ public abstract class BaseActivity
 			Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(
 					activity.getContentResolver(),
 					fileInfo.getSize(),
-					3,
+					MediaStore.Video.Thumbnails.MICRO_KIND,
 					options);
 			if(thumbnail != null) {
 				fileInfo.setIcon(new BitmapDrawable(thumbnail));
@@ -274,36 +276,36 @@ public abstract class BaseActivity
 			int position,
 			FileInfo fileInfo) {
 		PackageManager manager = getPackageManager();
-		PackageInfo packageinfo = manager.getPackageArchiveInfo(
+		PackageInfo packageInfo = manager.getPackageArchiveInfo(
 				fileInfo.getFile().getAbsolutePath(),
 				PackageManager.GET_ACTIVITIES);
 		try {
 			String apkFileName = fileInfo.getFile().getAbsolutePath();
-			Class assetMagCls = Class.forName("android.content.res.AssetManager");
-			Constructor assetMagCt = assetMagCls.getConstructor((Class[]) null);
-			Object assetMag = assetMagCt.newInstance((Object[]) null);
+			Class assetManagerClass = Class.forName("android.content.res.AssetManager");
+			Constructor assetManagerConstructor = assetManagerClass.getConstructor((Class[]) null);
+			Object assetManager = assetManagerConstructor.newInstance((Object[]) null);
 
-			Method assetMag_addAssetPathMtd = assetMagCls.getDeclaredMethod(
+			Method addAssetPathMethod = assetManagerClass.getDeclaredMethod(
 					"addAssetPath",
 					new Class[] { String.class });
 
-			assetMag_addAssetPathMtd.invoke(
-					assetMag,
+			addAssetPathMethod.invoke(
+					assetManager,
 					new Object[] { apkFileName });
 
-			Class resCls = Resources.class;
-			Constructor resCt = resCls.getConstructor(new Class[] {
-					assetMag.getClass(),
+			Class resourcesClass = Resources.class;
+			Constructor resourcesConstructor = resourcesClass.getConstructor(new Class[] {
+					assetManager.getClass(),
 					getResources().getDisplayMetrics().getClass(),
 					getResources().getConfiguration().getClass() });
 
-			Resources res = (Resources) resCt.newInstance(
-					assetMag,
+			Resources res = (Resources) resourcesConstructor.newInstance(
+					assetManager,
 					getResources().getDisplayMetrics(),
 					getResources().getConfiguration());
 
 			if(fileInfo != null) {
-				ApplicationInfo appInfo = packageinfo.applicationInfo;
+				ApplicationInfo appInfo = packageInfo.applicationInfo;
 				fileInfo.setIcon(res.getDrawable(appInfo.icon));
 				fileInfo.setTypeInfo(res.getString(appInfo.labelRes)); 
 				fileAdapter.setItem(
@@ -355,21 +357,21 @@ public abstract class BaseActivity
 	}
 
 	@Override
-	public final void setPaused(boolean selecting) {
+	public final void setSelecting(boolean selecting) {
 		if(selecting) {
 			listLayoutParams.bottomMargin = 60;
 			fileListView.setLayoutParams(listLayoutParams);
-			bottomBar.setVisibility(0);
+			bottomBar.setVisibility(View.VISIBLE);
 			bottomBar.setOnTouchListener(this);
-			scrollRightImage.setVisibility(0);
-			scrollLeftImage.setVisibility(8);
+			scrollRightImage.setVisibility(View.VISIBLE);
+			scrollLeftImage.setVisibility(View.GONE);
 		} else {
 			listLayoutParams.bottomMargin = 0;
 			fileListView.setLayoutParams(listLayoutParams);
-			bottomBar.setVisibility(8);
+			bottomBar.setVisibility(View.GONE);
 			bottomBar.setOnTouchListener(null);
-			scrollRightImage.setVisibility(8);
-			scrollLeftImage.setVisibility(8);
+			scrollRightImage.setVisibility(View.GONE);
+			scrollLeftImage.setVisibility(View.GONE);
 		}
 	}
 
@@ -382,14 +384,14 @@ public abstract class BaseActivity
 				Toast.makeText(
 						this,
 						R.string.list_is_empty,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				clearSelectionBars();
 				Intent intent = new Intent(
 						this,
 						FileManagerActivity.class);
-				intent.addFlags(268435456);
-				intent.addFlags(67108864);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra(
 						"ExtraPaste",
 						true);
@@ -417,36 +419,36 @@ public abstract class BaseActivity
 	}
 
 	protected final void setTitleResource(
-			int fileCategoryAll) {
-		titleText.setText(fileCategoryAll);
+			int titleResId) {
+		titleText.setText(titleResId);
 	}
 
 	public final void layoutFullScreen() {
-		backLayout.setVisibility(8);
-		android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(
-				-1,
+		backLayout.setVisibility(View.GONE);
+		android.widget.RelativeLayout.LayoutParams topBarParams = new android.widget.RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT,
 				66);
-		layoutparams.topMargin = 0;
-		layoutparams.addRule(14);
-		topBarLayout.setLayoutParams(layoutparams);
-		android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(
-				-1,
-				-2);
-		layoutparams1.topMargin = 66;
-		foundText.setLayoutParams(layoutparams1);
-		android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(
-				-1,
-				-1);
-		layoutparams2.topMargin = 66;
-		listLayout.setLayoutParams(layoutparams2);
+		topBarParams.topMargin = 0;
+		topBarParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		topBarLayout.setLayoutParams(topBarParams);
+		android.widget.RelativeLayout.LayoutParams foundTextParams = new android.widget.RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		foundTextParams.topMargin = 66;
+		foundText.setLayoutParams(foundTextParams);
+		android.widget.RelativeLayout.LayoutParams listParams = new android.widget.RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT,
+				RelativeLayout.LayoutParams.FILL_PARENT);
+		listParams.topMargin = 66;
+		listLayout.setLayoutParams(listParams);
 	}
 
 	@Override
-	public final void onMessage(String s) {
+	public final void onMessage(String message) {
 		HandlerUtil.sendMessageObj(
 				messageHandler,
 				7,
-				s);
+				message);
 	}
 
 	protected final void startCompress(
@@ -457,7 +459,7 @@ public abstract class BaseActivity
 			Toast.makeText(
 					this,
 					R.string.list_is_empty,
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else {
 			clearSelectionBars();
 			Intent intent = new Intent(
@@ -479,13 +481,13 @@ public abstract class BaseActivity
 	}
 
 	public final void hideFoundText() {
-		if(foundText.getVisibility() == 0)
-			foundText.setVisibility(8);
+		if(foundText.getVisibility() == View.VISIBLE)
+			foundText.setVisibility(View.GONE);
 	}
 
 	public final void showFoundText() {
-		if(foundText.getVisibility() == 8)
-			foundText.setVisibility(0);
+		if(foundText.getVisibility() == View.GONE)
+			foundText.setVisibility(View.VISIBLE);
 	}
 
 	public Handler messageHandler = new ActivityMessageHandler(this);
@@ -536,7 +538,7 @@ public abstract class BaseActivity
 			Toast.makeText(
 					this,
 					R.string.list_is_empty,
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else {
 			deleteTask = new FileDeleter(
 					list,
@@ -552,41 +554,41 @@ public abstract class BaseActivity
 		fileAdapter.deselectAll();
 		listLayoutParams.bottomMargin = 0;
 		fileListView.setLayoutParams(listLayoutParams);
-		bottomBar.setVisibility(8);
-		pasteBar.setVisibility(8);
-		scrollLeftImage.setVisibility(8);
-		scrollRightImage.setVisibility(8);
+		bottomBar.setVisibility(View.GONE);
+		pasteBar.setVisibility(View.GONE);
+		scrollLeftImage.setVisibility(View.GONE);
+		scrollRightImage.setVisibility(View.GONE);
 	}
 
 	public final void clearSelectionIfVisible() {
-		if(bottomBar.getVisibility() == 0) {
+		if(bottomBar.getVisibility() == View.VISIBLE) {
 			fileAdapter.deselectAll();
 			listLayoutParams.bottomMargin = 0;
 			fileListView.setLayoutParams(listLayoutParams);
-			bottomBar.setVisibility(8);
-			scrollLeftImage.setVisibility(8);
-			scrollRightImage.setVisibility(8);
+			bottomBar.setVisibility(View.GONE);
+			scrollLeftImage.setVisibility(View.GONE);
+			scrollRightImage.setVisibility(View.GONE);
 		}
 	}
 
 	public final void showPasteBar() {
 		fileAdapter.setCheckboxVisible(false);
-		pasteBar.setVisibility(0);
-		bottomBar.setVisibility(8);
+		pasteBar.setVisibility(View.VISIBLE);
+		bottomBar.setVisibility(View.GONE);
 		listLayoutParams.bottomMargin = 60;
 		fileListView.setLayoutParams(listLayoutParams);
-		scrollLeftImage.setVisibility(8);
-		scrollRightImage.setVisibility(8);
+		scrollLeftImage.setVisibility(View.GONE);
+		scrollRightImage.setVisibility(View.GONE);
 	}
 
 	public final void showSaveBar() {
 		fileAdapter.setCheckboxVisible(false);
-		saveBar.setVisibility(0);
-		bottomBar.setVisibility(8);
+		saveBar.setVisibility(View.VISIBLE);
+		bottomBar.setVisibility(View.GONE);
 		listLayoutParams.bottomMargin = 60;
 		fileListView.setLayoutParams(listLayoutParams);
-		scrollLeftImage.setVisibility(8);
-		scrollRightImage.setVisibility(8);
+		scrollLeftImage.setVisibility(View.GONE);
+		scrollRightImage.setVisibility(View.GONE);
 	}
 
 		public void onClick(
@@ -597,13 +599,13 @@ public abstract class BaseActivity
 				break;
 
 			case R.id.sortTypeImage:
-				AlertDialog.Builder ab = new AlertDialog.Builder(this);
-				ab.setSingleChoiceItems(
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setSingleChoiceItems(
 						getResources().getStringArray(R.array.sortfile),
 						sortType,
 						new SortChoiceListener(this));
-				ab.setTitle(R.string.choose_sort_type);
-				ab.show();
+				builder.setTitle(R.string.choose_sort_type);
+				builder.show();
 				break;
 
 			case R.id.sortImage:
@@ -649,11 +651,11 @@ public abstract class BaseActivity
 			case R.id.cancelBarButton:
 				listLayoutParams.bottomMargin = 0;
 				fileListView.setLayoutParams(listLayoutParams);
-				bottomBar.setVisibility(8);
+				bottomBar.setVisibility(View.GONE);
 				fileAdapter.deselectAll();
 				bottomBar.setOnTouchListener(null);
-				scrollLeftImage.setVisibility(8);
-				scrollRightImage.setVisibility(8);
+				scrollLeftImage.setVisibility(View.GONE);
+				scrollRightImage.setVisibility(View.GONE);
 				break;
 
 			case R.id.closeDeleteButton:
@@ -678,7 +680,7 @@ public abstract class BaseActivity
 	public void onConfigurationChanged(
 			Configuration configuration) {
 		super.onConfigurationChanged(configuration);
-		if(getResources().getConfiguration().orientation == 2) {
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 		} else {
 			getResources().getConfiguration();
 		}
@@ -705,21 +707,21 @@ public abstract class BaseActivity
 									Toast.makeText(
 											this,
 											R.string.it_already_exists_in_your_favorites,
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									if(favoritesDb.insertFavorite(fileInfo.getFile().getAbsolutePath()) > 0L) {
 										Toast.makeText(
 												this,
 												R.string.collection_success,
-												0).show();
-										Cursor cursor1 = favoritesDb.listFavorites();
-										if(cursor1 != null) {
-											int j = cursor1.getCount();
-											favoritesDb.updateFavoritesCount(j);
+												Toast.LENGTH_SHORT).show();
+										Cursor favoritesCursor = favoritesDb.listFavorites();
+										if(favoritesCursor != null) {
+											int favoritesCount = favoritesCursor.getCount();
+											favoritesDb.updateFavoritesCount(favoritesCount);
 											if(FileManagerActivity.instance != null) {
-												FileManagerActivity.instance.updateFavoritesCount(j);
+												FileManagerActivity.instance.updateFavoritesCount(favoritesCount);
 											}
-											cursor1.close();
+											favoritesCursor.close();
 										}
 									}
 								}
@@ -749,14 +751,11 @@ public abstract class BaseActivity
 				closePropertyButton = (Button) propertyView.findViewById(R.id.closeProperty);
 				closePropertyButton.setOnClickListener(this);
 				propertyDialog.getWindow().setLayout(
-						-1,
-						-2);
+						LinearLayout.LayoutParams.FILL_PARENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
 				if(selectedFile != null && selectedFile.getFile() != null) {
 					locationText.setText(selectedFile.getFile().getAbsolutePath());
-					TextView textview = timeText;
-					long l = selectedFile.getFile().lastModified();
-					Date date = new Date(l);
-					textview.setText((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(date));
+					timeText.setText((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date(selectedFile.getFile().lastModified())));
 					readableText
 							.setText(selectedFile.getFile().canRead() ? R.string.yes : R.string.no);
 					writeableText
@@ -813,11 +812,11 @@ public abstract class BaseActivity
 		closeDeleteButton.setOnClickListener(this);
 		deleteDialog.setContentView(deleteProgressView);
 		deleteDialog.getWindow().setLayout(
-				-1,
-				-2);
+				LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		listLayoutParams = new android.widget.LinearLayout.LayoutParams(
-				-1,
-				-1);
+				LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.FILL_PARENT);
 		fileListView = (ListView) findViewById(R.id.listview);
 		fileListView.setOnItemLongClickListener(this);
 		fileListView.setOnScrollListener(this);
@@ -902,39 +901,39 @@ public abstract class BaseActivity
 				R.drawable.compress_icon);
 		compressButton.setOnCreateContextMenuListener(new ArchiveMenuListener(this));
 		if(getColumnCount() == 3) {
-			android.widget.RadioGroup.LayoutParams layoutparams = new android.widget.RadioGroup.LayoutParams(
+			android.widget.RadioGroup.LayoutParams buttonParams = new android.widget.RadioGroup.LayoutParams(
 					64,
-					-2);
-			layoutparams.setMargins(
+					RadioGroup.LayoutParams.WRAP_CONTENT);
+			buttonParams.setMargins(
 					4,
 					0,
 					4,
 					0);
-			cancelButton.setLayoutParams(layoutparams);
-			deleteButton.setLayoutParams(layoutparams);
-			copyButton.setLayoutParams(layoutparams);
-			cutButton.setLayoutParams(layoutparams);
-			sendButton.setLayoutParams(layoutparams);
-			selectAllButton.setLayoutParams(layoutparams);
-			compressButton.setLayoutParams(layoutparams);
-			favoritesButton.setLayoutParams(layoutparams);
+			cancelButton.setLayoutParams(buttonParams);
+			deleteButton.setLayoutParams(buttonParams);
+			copyButton.setLayoutParams(buttonParams);
+			cutButton.setLayoutParams(buttonParams);
+			sendButton.setLayoutParams(buttonParams);
+			selectAllButton.setLayoutParams(buttonParams);
+			compressButton.setLayoutParams(buttonParams);
+			favoritesButton.setLayoutParams(buttonParams);
 		} else if(getColumnCount() == 5) {
-			android.widget.RadioGroup.LayoutParams layoutparams1 = new android.widget.RadioGroup.LayoutParams(
+			android.widget.RadioGroup.LayoutParams buttonParams = new android.widget.RadioGroup.LayoutParams(
 					64,
-					-2);
-			layoutparams1.setMargins(
+					RadioGroup.LayoutParams.WRAP_CONTENT);
+			buttonParams.setMargins(
 					8,
 					0,
 					8,
 					0);
-			cancelButton.setLayoutParams(layoutparams1);
-			deleteButton.setLayoutParams(layoutparams1);
-			copyButton.setLayoutParams(layoutparams1);
-			cutButton.setLayoutParams(layoutparams1);
-			sendButton.setLayoutParams(layoutparams1);
-			selectAllButton.setLayoutParams(layoutparams1);
-			compressButton.setLayoutParams(layoutparams1);
-			favoritesButton.setLayoutParams(layoutparams1);
+			cancelButton.setLayoutParams(buttonParams);
+			deleteButton.setLayoutParams(buttonParams);
+			copyButton.setLayoutParams(buttonParams);
+			cutButton.setLayoutParams(buttonParams);
+			sendButton.setLayoutParams(buttonParams);
+			selectAllButton.setLayoutParams(buttonParams);
+			compressButton.setLayoutParams(buttonParams);
+			favoritesButton.setLayoutParams(buttonParams);
 		}
 		cancelButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
@@ -947,52 +946,52 @@ public abstract class BaseActivity
 	}
 
 	public boolean onItemLongClick(
-			AdapterView adapterview,
+			AdapterView parent,
 			View view,
-			int i,
-			long l) {
-		selectedFile = (FileInfo) fileAdapter.getItem(i);
+			int position,
+			long id) {
+		selectedFile = (FileInfo) fileAdapter.getItem(position);
 		return false;
 	}
 
 	public boolean onKeyDown(
-			int i,
-			KeyEvent keyEvent) {
-		if(i == 4) {
+			int keyCode,
+			KeyEvent event) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if(deleteDialog.isShowing())
 				deleteDialog.dismiss();
 			if(propertyTask != null)
 				propertyTask.cancel();
 			if(deleteTask != null)
 				deleteTask.cancel();
-		} else if(i == 84) {
+		} else if(keyCode == KeyEvent.KEYCODE_SEARCH) {
 			return true;
 		}
 		return super.onKeyDown(
-				i,
-				keyEvent);
+				keyCode,
+				event);
 	}
 
 	public void onScroll(
-			AbsListView absListView,
-			int i,
-			int j,
-			int k) {
-		firstVisibleItem = i;
-		visibleItemCount = j;
-		if(!scrolling && i == 0 && i + j > i && showThumbnails)
+			AbsListView view,
+			int firstItem,
+			int itemCount,
+			int totalItemCount) {
+		firstVisibleItem = firstItem;
+		visibleItemCount = itemCount;
+		if(!scrolling && firstItem == 0 && firstItem + itemCount > firstItem && showThumbnails)
 			HandlerUtil.sendMessageArgs(
 					messageHandler,
 					2,
-					i,
-					j);
+					firstItem,
+					itemCount);
 	}
 
 	public void onScrollStateChanged(
-			AbsListView absListView,
-			int i) {
+			AbsListView view,
+			int scrollState) {
 		scrolling = true;
-		if(i == 0 && firstVisibleItem + visibleItemCount > firstVisibleItem && showThumbnails)
+		if(scrollState == OnScrollListener.SCROLL_STATE_IDLE && firstVisibleItem + visibleItemCount > firstVisibleItem && showThumbnails)
 			HandlerUtil.sendMessageArgs(
 					messageHandler,
 					2,
@@ -1008,14 +1007,14 @@ public abstract class BaseActivity
 	public boolean onTouch(
 			View view,
 			MotionEvent motionEvent) {
-		if(motionEvent.getAction() != 2)
+		if(motionEvent.getAction() != MotionEvent.ACTION_MOVE)
 			return false;
-		if(bottomBar.pageScroll(66)) {
-			scrollRightImage.setVisibility(0);
-			scrollLeftImage.setVisibility(8);
+		if(bottomBar.pageScroll(View.FOCUS_RIGHT)) {
+			scrollRightImage.setVisibility(View.VISIBLE);
+			scrollLeftImage.setVisibility(View.GONE);
 		} else {
-			scrollRightImage.setVisibility(8);
-			scrollLeftImage.setVisibility(0);
+			scrollRightImage.setVisibility(View.GONE);
+			scrollLeftImage.setVisibility(View.VISIBLE);
 		}
 		return false;
 	}
@@ -1090,27 +1089,27 @@ public abstract class BaseActivity
 							Toast.makeText(
 									this,
 									R.string.it_already_exists_in_your_favorites,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							if(favoritesDb.insertFavorite(fileInfo.getFile().getAbsolutePath()) > 0L)
 								Toast.makeText(
 										this,
 										(new StringBuilder()).append(getString(R.string.collection_success)).append(" ").append(fileInfo.getFile().getName()).toString(),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 						}
 						cursor.close();
 					}
 				}
 			}
 
-			Cursor cursor1 = favoritesDb.listFavorites();
-			if(cursor1 != null) {
-				int i = cursor1.getCount();
-				favoritesDb.updateFavoritesCount(i);
+			Cursor favoritesCursor = favoritesDb.listFavorites();
+			if(favoritesCursor != null) {
+				int favoritesCount = favoritesCursor.getCount();
+				favoritesDb.updateFavoritesCount(favoritesCount);
 				if(FileManagerActivity.instance != null) {
-					FileManagerActivity.instance.updateFavoritesCount(i);
+					FileManagerActivity.instance.updateFavoritesCount(favoritesCount);
 				}
-				cursor1.close();
+				favoritesCursor.close();
 			}
 			favoritesDb.close();
 		} finally {

@@ -31,7 +31,6 @@ public final class LabelDrawable extends Drawable {
      * @param checked The checked
      */
     public LabelDrawable(Context context, int bitmapId, String text, boolean checked) {
-        super();
         this.checked = checked;
         this.text = text;
         bitmap = BitmapFactory.decodeResource(context.getResources(), bitmapId);
@@ -60,7 +59,7 @@ public final class LabelDrawable extends Drawable {
 
         Paint paintText = new Paint();
         if (checked){
-            paintText.setColor(0xFFFFFFFF);
+            paintText.setColor(Color.WHITE);
         }else{
             paintText.setColor(0xFF818181);
         }

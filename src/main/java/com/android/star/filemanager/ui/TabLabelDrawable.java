@@ -33,7 +33,6 @@ public final class TabLabelDrawable extends Drawable {
      * @param size The width of the drawn tab
      */
     public TabLabelDrawable(Context context, int bitmapId, String text, boolean checked,int size) {
-        super();
         this.checked = checked;
         this.text = text;
         bitmap = BitmapFactory.decodeResource(context.getResources(), bitmapId);
@@ -68,7 +67,7 @@ public final class TabLabelDrawable extends Drawable {
         canvas.drawBitmap(bitmap, src, dst, paintText);
 
         if (checked){
-            paintText.setColor(0xFFFFFFFF);
+            paintText.setColor(Color.WHITE);
         }else{
             paintText.setColor(0xFF949494);
         }

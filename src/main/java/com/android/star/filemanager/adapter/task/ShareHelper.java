@@ -72,12 +72,11 @@ public final class ShareHelper {
         if (uris.isEmpty()) {
             Toast.makeText(context, R.string.please_select_at_least_one, Toast.LENGTH_SHORT).show();
         } else if (uris.size() == 1) {
-            Uri one = uris.get(0);
-            shareFile(new File(one.getPath()));
+            Uri uri = uris.get(0);
+            shareFile(new File(uri.getPath()));
         } else {
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            ArrayList<Uri> imageUris = uris;
-            intent.putExtra(Intent.EXTRA_STREAM, imageUris);
+            intent.putExtra(Intent.EXTRA_STREAM, uris);
             intent.setType("*/*");
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.send)));
         }
