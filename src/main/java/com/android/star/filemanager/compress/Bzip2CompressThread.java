@@ -81,11 +81,11 @@ public class Bzip2CompressThread implements CompressTask {
       }
       if (outputFile != null && !outputFile.canWrite()) {
         if (listener != null) {
-          listener.onError2(1);
+          listener.onCompressError(1);
         }
       } else {
         if (listener != null) {
-          listener.onError2(0);
+          listener.onCompressError(0);
         }
       }
     } finally {

@@ -5,5 +5,5 @@ public interface CompressListener {
 
   void onFinished();
 
-  void onError2(int type);
+  void onCompressError(int type);
 }

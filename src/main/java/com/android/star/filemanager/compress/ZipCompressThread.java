@@ -139,11 +139,11 @@ public final class ZipCompressThread implements CompressTask {
 			}
 			if (outputFile != null && !outputFile.canWrite()) {
 				if (listener != null) {
-					listener.onError2(1);
+					listener.onCompressError(1);
 				}
 			} else {
 				if (listener != null) {
-					listener.onError2(0);
+					listener.onCompressError(0);
 				}
 			}
 		} finally {

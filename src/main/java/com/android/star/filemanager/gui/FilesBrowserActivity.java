@@ -294,7 +294,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 
 
 	@Override
-	public final void onError2(int errorCode) {
+	public final void onCompressError(int errorCode) {
 		HandlerUtil.sendMessageArg1(handler, 7, errorCode);
 	}
 

@@ -284,7 +284,7 @@ public class ArchivesTest {
 					finished[0]++;
 				}
 
-				public void onError2(int type) {
+				public void onCompressError(int type) {
 					throw new AssertionError(format + " error " + type);
 				}
 			};
