@@ -18,15 +18,15 @@ public class Bzip2CompressThread implements CompressTask {
   private volatile boolean cancelled;
   private String outputPath;
   private CompressListener listener;
-  private File outputFile;
+  private File outputDir;
 
-  public Bzip2CompressThread(FileInfo f, File of, String output,
+  public Bzip2CompressThread(FileInfo fileInfo, File outputDir, String output,
       CompressListener listener) {
     this.listener = listener;
-    this.fileInfo = f;
+    this.fileInfo = fileInfo;
     this.outputPath = output;
     this.cancelled = false;
-    this.outputFile = of;
+    this.outputDir = outputDir;
   }
 
   @Override
@@ -46,12 +46,12 @@ public class Bzip2CompressThread implements CompressTask {
 
   @Override
   public final void run() {
-    OutputStream bzip2 = null;
+    OutputStream out = null;
     FileInputStream fs = null;
     File file = null;
     try {
       file = new File(outputPath);
-      bzip2 = openStream(new FileOutputStream(file));
+      out = openStream(new FileOutputStream(file));
       byte[] buf = new byte[40 * 1024];
       int len = 0;
 
@@ -65,11 +65,11 @@ public class Bzip2CompressThread implements CompressTask {
           file.delete();
           return;
         }
-        bzip2.write(buf, 0, len);
+        out.write(buf, 0, len);
       }
       fs.close();
-      finish(bzip2);
-      bzip2.flush();
+      finish(out);
+      out.flush();
 
       if (listener != null) {
         listener.onFinished();
@@ -79,7 +79,7 @@ public class Bzip2CompressThread implements CompressTask {
       if (file != null && file.exists()) {
         file.delete();
       }
-      if (outputFile != null && !outputFile.canWrite()) {
+      if (outputDir != null && !outputDir.canWrite()) {
         if (listener != null) {
           listener.onCompressError(1);
         }
@@ -89,12 +89,12 @@ public class Bzip2CompressThread implements CompressTask {
         }
       }
     } finally {
-      if (bzip2 != null) {
+      if (out != null) {
         try {
           if (fs != null) {
             fs.close();
           }
-          bzip2.close();
+          out.close();
         } catch (IOException e) {
           e.printStackTrace();
         }

@@ -13,9 +13,9 @@ import java.io.OutputStream;
  */
 public final class GzipCompressThread extends Bzip2CompressThread {
 
-  public GzipCompressThread(FileInfo f, File of, String output,
+  public GzipCompressThread(FileInfo fileInfo, File outputDir, String output,
       CompressListener listener) {
-    super(f, of, output, listener);
+    super(fileInfo, outputDir, output, listener);
   }
 
   @Override

@@ -20,14 +20,14 @@ public final class JarCompressThread implements CompressTask {
   private volatile boolean cancelled;
   private String outputPath;
   private CompressListener listener;
-  private File outputFile;
+  private File outputDir;
 
-  public JarCompressThread(List files, File outfile, String output,
+  public JarCompressThread(List files, File outputDir, String output,
       CompressListener listener) {
     this.fileList = files;
     this.listener = listener;
     this.outputPath = output;
-    this.outputFile = outfile;
+    this.outputDir = outputDir;
     cancelled = false;
   }
 
@@ -96,14 +96,14 @@ public final class JarCompressThread implements CompressTask {
           listener.onFileStart(file.getName());
         }
 
-        try (FileInputStream ff = new FileInputStream(file)) {
-          String pathInTarFile = relativePath(parent, file);
-          JarArchiveEntry entry = new JarArchiveEntry(pathInTarFile);
+        try (FileInputStream in = new FileInputStream(file)) {
+          String pathInJarFile = relativePath(parent, file);
+          JarArchiveEntry entry = new JarArchiveEntry(pathInJarFile);
           entry.setSize(file.length());
           jos.putArchiveEntry(entry);
           int len = 0;
 
-          while ((len = ff.read(buf)) != -1) {
+          while ((len = in.read(buf)) != -1) {
             jos.write(buf, 0, len);
           }
           jos.closeArchiveEntry();
@@ -139,7 +139,7 @@ public final class JarCompressThread implements CompressTask {
       if (file != null && file.exists()) {
         file.delete();
       }
-      if (outputFile != null && !outputFile.canWrite()) {
+      if (outputDir != null && !outputDir.canWrite()) {
         if (listener != null) {
           listener.onCompressError(1);
         }

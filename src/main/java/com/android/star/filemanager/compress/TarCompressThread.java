@@ -20,15 +20,15 @@ public final class TarCompressThread implements CompressTask {
   private volatile boolean cancelled;
   private String outputPath;
   private CompressListener listener;
-  private File outputFile;
+  private File outputDir;
 
-  public TarCompressThread(List files, File outputfile, String output,
+  public TarCompressThread(List files, File outputDir, String output,
       CompressListener listener) {
     this.fileList = files;
     this.listener = listener;
     this.outputPath = output;
     this.cancelled = false;
-    this.outputFile = outputfile;
+    this.outputDir = outputDir;
   }
 
   private static String relativePath(String parentPath, File file) {
@@ -92,7 +92,7 @@ public final class TarCompressThread implements CompressTask {
           listener.onFileStart(file.getName());
         }
 
-        try (FileInputStream ff = new FileInputStream(file)) {
+        try (FileInputStream in = new FileInputStream(file)) {
           String pathInTarFile = relativePath(parent, file);
           TarArchiveEntry entry = new TarArchiveEntry(pathInTarFile);
           entry.setSize(file.length());
@@ -100,7 +100,7 @@ public final class TarCompressThread implements CompressTask {
 
           int len = 0;
 
-          while ((len = ff.read(buf)) != -1) {
+          while ((len = in.read(buf)) != -1) {
             tos.write(buf, 0, len);
           }
           tos.closeArchiveEntry();
@@ -136,7 +136,7 @@ public final class TarCompressThread implements CompressTask {
       if (file != null && file.exists()) {
         file.delete();
       }
-      if (outputFile != null && !outputFile.canWrite()) {
+      if (outputDir != null && !outputDir.canWrite()) {
         if (listener != null) {
           listener.onCompressError(1);
         }

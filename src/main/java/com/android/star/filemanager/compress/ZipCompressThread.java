@@ -20,15 +20,15 @@ public final class ZipCompressThread implements CompressTask {
 	private volatile boolean cancelled;
 	private String outputPath;
 	private CompressListener listener;
-	private File outputFile;
+	private File outputDir;
 
-	public ZipCompressThread(List files, File outfile, String output,
+	public ZipCompressThread(List files, File outputDir, String output,
 			CompressListener listener) {
 		this.fileList = files;
 		this.listener = listener;
 		this.outputPath = output;
 		cancelled = false;
-		outputFile = outfile;
+		this.outputDir = outputDir;
 	}
 
 	/**
@@ -96,13 +96,13 @@ public final class ZipCompressThread implements CompressTask {
 					listener.onFileStart(file.getName());
 				}
 				
-				try (FileInputStream ff = new FileInputStream(file)) {
-					String pathInTarFile = relativePath(parent, file);
-					ZipArchiveEntry entry = new ZipArchiveEntry(pathInTarFile);
+				try (FileInputStream in = new FileInputStream(file)) {
+					String pathInZipFile = relativePath(parent, file);
+					ZipArchiveEntry entry = new ZipArchiveEntry(pathInZipFile);
 					entry.setSize(file.length());
 					zos.putArchiveEntry(entry);
 					int len = 0;
-					while ((len = ff.read(buf)) != -1) {
+					while ((len = in.read(buf)) != -1) {
 						zos.write(buf, 0, len);
 					}
 					zos.closeArchiveEntry();
@@ -137,7 +137,7 @@ public final class ZipCompressThread implements CompressTask {
 			if (file != null && file.exists()) {
 				file.delete();
 			}
-			if (outputFile != null && !outputFile.canWrite()) {
+			if (outputDir != null && !outputDir.canWrite()) {
 				if (listener != null) {
 					listener.onCompressError(1);
 				}
