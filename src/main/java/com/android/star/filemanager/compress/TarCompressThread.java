@@ -37,8 +37,7 @@ public final class TarCompressThread implements CompressTask {
     String path = file.getAbsolutePath();
     path = file.isDirectory() ? path + "/" : path;
     int index = path.indexOf(parentPath);
-    String rel = path.substring(index + parentPath.length());
-    return rel;
+    return path.substring(index + parentPath.length());
   }
 
   private void addDirectory(String basePath, File dir,
