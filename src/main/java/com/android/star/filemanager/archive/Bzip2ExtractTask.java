@@ -38,22 +38,22 @@ public final class Bzip2ExtractTask implements ArchiveTask {
 
     @Override
     public final void run() {
-        BZip2CompressorInputStream zis = null;
+        BZip2CompressorInputStream bzis = null;
         FileOutputStream fos = null;
         File file = null;
         try {
-            String fdname = source.getFile().getName();
-            int indext = fdname.lastIndexOf(".");
-            if (indext > 0) {
-                fdname = fdname.substring(0, indext);
+            String fileName = source.getFile().getName();
+            int dotIndex = fileName.lastIndexOf(".");
+            if (dotIndex > 0) {
+                fileName = fileName.substring(0, dotIndex);
             }
 
-            file = new File(this.outputDir + fdname);
+            file = new File(this.outputDir + fileName);
 
             if (source.getFile() == null) {
                 return;
             }
-            zis = new BZip2CompressorInputStream(new FileInputStream(source.getFile().getAbsoluteFile()));
+            bzis = new BZip2CompressorInputStream(new FileInputStream(source.getFile().getAbsoluteFile()));
 
             int size = 1024 * 40;
 
@@ -62,7 +62,7 @@ public final class Bzip2ExtractTask implements ArchiveTask {
             fos = new FileOutputStream(file);
 
             while (true) {
-                int read = zis.read(b);
+                int read = bzis.read(b);
                 if (read == -1) {
                     break;
                 }
@@ -100,9 +100,9 @@ public final class Bzip2ExtractTask implements ArchiveTask {
 
         } finally {
 
-            if (zis != null) {
+            if (bzis != null) {
                 try {
-                    zis.close();
+                    bzis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -36,23 +36,23 @@ public final class GzipExtractTask implements ArchiveTask {
 
     @Override
     public final void run() {
-        a.a.a.a.b.b.a_2 zis = null;
+        a.a.a.a.b.b.a_2 gzis = null;
         FileOutputStream fos = null;
         File file = null;
         try {
-            String fdname = source.getFile().getName();
-            int indext = fdname.lastIndexOf(".");
-            if (indext > 0) {
-                fdname = fdname.substring(0, indext);
+            String fileName = source.getFile().getName();
+            int dotIndex = fileName.lastIndexOf(".");
+            if (dotIndex > 0) {
+                fileName = fileName.substring(0, dotIndex);
             }
 
-            file = new File(this.outputDir + fdname);
+            file = new File(this.outputDir + fileName);
 
             if (source.getFile() == null) {
                 return;
             }
 
-            zis = new a.a.a.a.b.b.a_2(new FileInputStream(source.getFile().getAbsoluteFile()));
+            gzis = new a.a.a.a.b.b.a_2(new FileInputStream(source.getFile().getAbsoluteFile()));
 
             int l = 1024 * 40;
 
@@ -62,7 +62,7 @@ public final class GzipExtractTask implements ArchiveTask {
 
             while (true) {
 
-                int read = zis.read(b);
+                int read = gzis.read(b);
 
                 if (read == -1) {
                     break;
@@ -104,9 +104,9 @@ public final class GzipExtractTask implements ArchiveTask {
 
         } finally {
 
-            if (zis != null) {
+            if (gzis != null) {
                 try {
-                    zis.close();
+                    gzis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

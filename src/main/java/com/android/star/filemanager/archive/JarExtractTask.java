@@ -91,8 +91,8 @@ public class JarExtractTask implements ArchiveTask {
 
                 if (!entry.isDirectory()) {
 
-                    File nfile = new File(name);
-                    File parent = nfile.getParentFile();
+                    File outFile = new File(name);
+                    File parent = outFile.getParentFile();
 
                     if (listener != null) {
                         listener.onFile(parent.getName());
@@ -100,9 +100,9 @@ public class JarExtractTask implements ArchiveTask {
 
                     parent.mkdirs();
 
-                    nfile = new File(name);
+                    outFile = new File(name);
 
-                    fos = new FileOutputStream(nfile);
+                    fos = new FileOutputStream(outFile);
                     
                     int read = -1;
                     
@@ -116,13 +116,13 @@ public class JarExtractTask implements ArchiveTask {
 
                 } else {
 
-                    File nfile = new File(name);
+                    File outFile = new File(name);
 
                     if (listener != null) {
-                        listener.onFile(nfile.getName());
+                        listener.onFile(outFile.getName());
                     }
 
-                    nfile.mkdirs();
+                    outFile.mkdirs();
 
                 }
 

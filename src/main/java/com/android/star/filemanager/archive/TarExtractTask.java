@@ -52,7 +52,7 @@ public final class TarExtractTask implements ArchiveTask {
     @Override
     public final void run() {
 
-        TarArchiveInputStream zis = null;
+        TarArchiveInputStream tis = null;
         FileOutputStream fos = null;
 
         try {
@@ -63,9 +63,9 @@ public final class TarExtractTask implements ArchiveTask {
             if (source.getFile() == null) {
                 return;
             }
-            zis = new TarArchiveInputStream(new FileInputStream(source.getFile()));
+            tis = new TarArchiveInputStream(new FileInputStream(source.getFile()));
 
-            TarArchiveEntry entry = zis.getNextTarEntry();
+            TarArchiveEntry entry = tis.getNextTarEntry();
 
             while (entry != null) {
 
@@ -77,13 +77,13 @@ public final class TarExtractTask implements ArchiveTask {
                 String name = this.outputDir + file;
 
                 if (!isInsideOutputDir(name)) {
-                    entry = zis.getNextTarEntry();
+                    entry = tis.getNextTarEntry();
                     continue;
                 }
 
                 if (!entry.isDirectory()) {
-                    File nfile = new File(name);
-                    File parent = nfile.getParentFile();
+                    File outFile = new File(name);
+                    File parent = outFile.getParentFile();
 
                     if (listener != null) {
                         listener.onFile(parent.getName());
@@ -91,13 +91,13 @@ public final class TarExtractTask implements ArchiveTask {
 
                     parent.mkdirs();
 
-                    nfile = new File(name);
+                    outFile = new File(name);
 
-                    fos = new FileOutputStream(nfile);
+                    fos = new FileOutputStream(outFile);
 
                     int read = -1;
 
-                    while ((read = zis.read(b)) != -1) {
+                    while ((read = tis.read(b)) != -1) {
                         fos.write(b, 0, read);
                     }
 
@@ -105,17 +105,17 @@ public final class TarExtractTask implements ArchiveTask {
 
                 } else {
 
-                    File nfile = new File(name);
+                    File outFile = new File(name);
 
                     if (listener != null) {
-                        listener.onFile(nfile.getName());
+                        listener.onFile(outFile.getName());
                     }
 
-                    nfile.mkdirs();
+                    outFile.mkdirs();
 
                 }
 
-                entry = zis.getNextTarEntry();
+                entry = tis.getNextTarEntry();
 
             }
 
@@ -145,8 +145,8 @@ public final class TarExtractTask implements ArchiveTask {
                 if (fos != null) {
                     fos.close();
                 }
-                if (zis != null) {
-                    zis.close();
+                if (tis != null) {
+                    tis.close();
                 }
             } catch (Exception e) {
                 /*ignore*/
