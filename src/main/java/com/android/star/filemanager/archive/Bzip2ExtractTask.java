@@ -55,9 +55,7 @@ public final class Bzip2ExtractTask implements ArchiveTask {
             }
             bzis = new BZip2CompressorInputStream(new FileInputStream(source.getFile().getAbsoluteFile()));
 
-            int size = 1024 * 40;
-
-            byte b[] = new byte[size];
+            byte b[] = new byte[1024 * 40];
 
             fos = new FileOutputStream(file);
 

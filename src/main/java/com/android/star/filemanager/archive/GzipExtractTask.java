@@ -54,9 +54,7 @@ public final class GzipExtractTask implements ArchiveTask {
 
             gzis = new a.a.a.a.b.b.a_2(new FileInputStream(source.getFile().getAbsoluteFile()));
 
-            int l = 1024 * 40;
-
-            byte b[] = new byte[l];
+            byte b[] = new byte[1024 * 40];
 
             fos = new FileOutputStream(file);
 

@@ -64,8 +64,7 @@ public class JarExtractTask implements ArchiveTask {
 
         try {
 
-            int size = 1024 * 40;
-            byte b[] = new byte[size];
+            byte b[] = new byte[1024 * 40];
             
             if (source.getFile() == null) {
                 return;
@@ -81,8 +80,7 @@ public class JarExtractTask implements ArchiveTask {
                     return;
                 }
 
-                String file = entry.getName();
-                String name = this.outputDir + file;
+                String name = this.outputDir + entry.getName();
 
                 if (!isInsideOutputDir(name)) {
                     entry = zis.getNextZipEntry();

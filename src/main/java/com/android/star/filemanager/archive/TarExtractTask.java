@@ -57,8 +57,7 @@ public final class TarExtractTask implements ArchiveTask {
 
         try {
 
-            int size = 1024 * 40;
-            byte b[] = new byte[size];
+            byte b[] = new byte[1024 * 40];
 
             if (source.getFile() == null) {
                 return;
@@ -73,8 +72,7 @@ public final class TarExtractTask implements ArchiveTask {
                     return;
                 }
 
-                String file = entry.getName();
-                String name = this.outputDir + file;
+                String name = this.outputDir + entry.getName();
 
                 if (!isInsideOutputDir(name)) {
                     entry = tis.getNextTarEntry();
