@@ -2,36 +2,36 @@ package a.a.a.a.b.b;
 
 import java.util.zip.GZIPInputStream;
 
-public final class a_2 extends a.a.a.a.b.a_2{
+public final class a_2 extends org.apache.commons.compress.compressors.CompressorInputStream{
 
-	private final GZIPInputStream a;
-	private final java.io.InputStream b;
+	private final GZIPInputStream gzip;
+	private final java.io.InputStream source;
 	
 	public a_2(java.io.InputStream stream) throws java.io.IOException{
-		this.b = stream;
-		this.a = new GZIPInputStream(stream);
+		this.source = stream;
+		this.gzip = new GZIPInputStream(stream);
 	}
 	
 	public final void close() throws java.io.IOException{
-		if(this.b != System.in)
-			this.a.close();
+		if(this.source != System.in)
+			this.gzip.close();
 	}
 	
 	public final int read() throws java.io.IOException{
-		int result = this.a.read();
-		this.a(result < 0 ? -1 : 1);
+		int result = this.gzip.read();
+		this.count(result < 0 ? -1 : 1);
 		return result;
 	}
 	
 	public final int read(byte[] buf) throws java.io.IOException{
-		int result = this.a.read(buf);
-		this.a(result);
+		int result = this.gzip.read(buf);
+		this.count(result);
 		return result;
 	}
 	
 	public final int read(byte[] buf, int off, int len) throws java.io.IOException{
-		int result = this.a.read(buf, off, len);
-		this.a(result);
+		int result = this.gzip.read(buf, off, len);
+		this.count(result);
 		return result;
 	}
 }
