@@ -64,8 +64,7 @@ public class JarExtractTask implements ArchiveTask {
 
         try {
 
-            int size = 1024 * 40;
-            byte b[] = new byte[size];
+            byte b[] = new byte[1024 * 40];
             
             if (source.getFile() == null) {
                 return;
@@ -81,8 +80,7 @@ public class JarExtractTask implements ArchiveTask {
                     return;
                 }
 
-                String file = entry.getName();
-                String name = this.outputDir + file;
+                String name = this.outputDir + entry.getName();
 
                 if (!isInsideOutputDir(name)) {
                     entry = zis.getNextZipEntry();
@@ -91,8 +89,8 @@ public class JarExtractTask implements ArchiveTask {
 
                 if (!entry.isDirectory()) {
 
-                    File nfile = new File(name);
-                    File parent = nfile.getParentFile();
+                    File outFile = new File(name);
+                    File parent = outFile.getParentFile();
 
                     if (listener != null) {
                         listener.onFile(parent.getName());
@@ -100,9 +98,9 @@ public class JarExtractTask implements ArchiveTask {
 
                     parent.mkdirs();
 
-                    nfile = new File(name);
+                    outFile = new File(name);
 
-                    fos = new FileOutputStream(nfile);
+                    fos = new FileOutputStream(outFile);
                     
                     int read = -1;
                     
@@ -116,13 +114,13 @@ public class JarExtractTask implements ArchiveTask {
 
                 } else {
 
-                    File nfile = new File(name);
+                    File outFile = new File(name);
 
                     if (listener != null) {
-                        listener.onFile(nfile.getName());
+                        listener.onFile(outFile.getName());
                     }
 
-                    nfile.mkdirs();
+                    outFile.mkdirs();
 
                 }
 
