@@ -9,6 +9,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+
 public final class GzipExtractTask implements ArchiveTask {
 
     private FileInfo source;
@@ -36,7 +38,7 @@ public final class GzipExtractTask implements ArchiveTask {
 
     @Override
     public final void run() {
-        a.a.a.a.b.b.a_2 gzis = null;
+        GzipCompressorInputStream gzis = null;
         FileOutputStream fos = null;
         File file = null;
         try {
@@ -52,7 +54,7 @@ public final class GzipExtractTask implements ArchiveTask {
                 return;
             }
 
-            gzis = new a.a.a.a.b.b.a_2(new FileInputStream(source.getFile().getAbsoluteFile()));
+            gzis = new GzipCompressorInputStream(new FileInputStream(source.getFile().getAbsoluteFile()), true);
 
             byte b[] = new byte[1024 * 40];
 
