@@ -60,13 +60,13 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 	 * Posted 10 seconds after each onResume and cancelled in onStop; it is built with this
 	 * activity so it can reach the fields.
 	 */
-	private Runnable refreshTask = new CategoriesRefreshTask(this);	
+	private Runnable memoryRefreshTask = new MemoryRefreshTask(this);	
 	/**
 	 * Callbacks in this class never touch views themselves; they post integer message codes here
 	 * instead.
 	 */
 	Handler resultHandler = new CategoriesHandler(this);
-	Runnable updateTask = new CategoriesRefreshTask2(this);
+	Runnable scanRestartTask = new ScanRestartTask(this);
 	private Thread scanThread;
 	private final String logTag = "CategoriesBrowserActivity";
 	private Intent documentIntent;
@@ -649,10 +649,10 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 		// again.
 		ScanListenerHolder.getInstance().setListener(this);
 		
-		// Removing first keeps at most one refreshTask pending, so repeated resumes do not stack
+		// Removing first keeps at most one memoryRefreshTask pending, so repeated resumes do not stack
 		// posts; it runs 10000 ms later unless onStop cancels it.
-		this.resultHandler.removeCallbacks(this.refreshTask);
-		this.resultHandler.postDelayed(this.refreshTask, 10000);
+		this.resultHandler.removeCallbacks(this.memoryRefreshTask);
+		this.resultHandler.postDelayed(this.memoryRefreshTask, 10000);
 		// A scan cancelled when a tile was tapped schedules no hourly scan, so it starts again here.
 		if (MediaScanner.getInstance(this).isCancelled() && !MediaScanner.getInstance(this).isScanning()) {
 			HandlerUtil.sendEmptyMessage(this.resultHandler, 8);
@@ -665,7 +665,7 @@ public class CategoriesBrowserActivity extends Activity implements View.OnClickL
 		super.onStop();
 		Log.e("onStop", "onStop");
 		// Cancelled so the delayed refresh cannot run while the screen is stopped.
-		this.resultHandler.removeCallbacks(this.refreshTask);
+		this.resultHandler.removeCallbacks(this.memoryRefreshTask);
 		ScanListenerHolder.getInstance().setListener(null);
 	}
 

@@ -8,13 +8,13 @@ final class CategoriesDialogListener
 
     private CategoriesBrowserActivity activity;
 
-    CategoriesDialogListener(CategoriesBrowserActivity categoriesbrowseractivity)
+    CategoriesDialogListener(CategoriesBrowserActivity activity)
     {
-        activity = categoriesbrowseractivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 }

@@ -109,9 +109,9 @@ final class CategoriesHandler extends Handler {
         // Show the progress view and schedule the refresh
         case 8:
             this.activity.scanProgressBar.setVisibility(View.VISIBLE);
-            // updateTask runs 500 ms later on resultHandler, after the progress view has been
+            // scanRestartTask runs 500 ms later on resultHandler, after the progress view has been
             // made visible.
-            this.activity.resultHandler.postDelayed(activity.updateTask, 500L);
+            this.activity.resultHandler.postDelayed(activity.scanRestartTask, 500L);
             break;
 
         // Update the sizes of the categories

@@ -2,12 +2,12 @@ package com.android.star.filemanager.gui;
 
 import com.android.star.filemanager.util.HandlerUtil;
 
-final class CategoriesRefreshTask implements Runnable {
+final class MemoryRefreshTask implements Runnable {
 
     private CategoriesBrowserActivity activity;
 
-    CategoriesRefreshTask(CategoriesBrowserActivity categoriesactivity) {
-        activity = categoriesactivity;
+    MemoryRefreshTask(CategoriesBrowserActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,12 +6,11 @@ package com.android.star.filemanager.gui;
 
 import com.android.star.filemanager.adapter.task.MediaScanner;
 
-final class CategoriesRefreshTask2 implements Runnable {
+final class ScanRestartTask implements Runnable {
 
     private CategoriesBrowserActivity activity;
 
-    CategoriesRefreshTask2(CategoriesBrowserActivity activity) {
-        super();
+    ScanRestartTask(CategoriesBrowserActivity activity) {
         this.activity = activity;
     }
 
