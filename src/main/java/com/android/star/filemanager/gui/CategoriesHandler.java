@@ -31,17 +31,17 @@ final class CategoriesHandler extends Handler {
         switch (msg.what) {
         // Update the memory texts
         case 1: {
-            // Total and used come from static methods on the activity, but available comes from an
-            // instance method, so the three figures are read separately and need not sum.
-            long totalMemory = CategoriesBrowserActivity.getExternalAvailableBytes();
+            // The card and phone figures come from static methods on the activity, but available
+            // memory comes from an instance method, so the three figures are read separately.
+            long sdcardFreeBytes = CategoriesBrowserActivity.getExternalAvailableBytes();
             this.activity.sdcardStateText.setText(Formatter.formatFileSize(
-                    activity, totalMemory));
-            // Reserved memory is added to used memory before formatting, so the used figure
-            // includes both.
-            long usedMemory = CategoriesBrowserActivity.getDataAvailableBytes()
+                    activity, sdcardFreeBytes));
+            // The free bytes of the data and the root partitions are added before formatting, so
+            // the phone figure includes both.
+            long phoneFreeBytes = CategoriesBrowserActivity.getDataAvailableBytes()
                     + CategoriesBrowserActivity.getRootAvailableBytes();
             this.activity.phoneStateText.setText(Formatter.formatFileSize(
-                    activity, usedMemory));
+                    activity, phoneFreeBytes));
             // Available memory is read fresh here and again in case 2, which updates only this
             // text.
             this.activity.memoryStateText.setText(Formatter.formatFileSize(

@@ -1,7 +1,7 @@
 /*
  * Draws a stacked bar of storage use. setSizes turns byte counts into whole megabytes and asks for
- * a redraw. onDraw paints coloured segments from left to right in the order images, audio, music,
- * docs, apks, others, then stretches the background and shadow bitmaps over the whole view. The
+ * a redraw. onDraw paints coloured segments from left to right in the order photo, document, archive,
+ * video, music, apk, then stretches the background and shadow bitmaps over the whole view. The
  * parameter order of setSizes differs from the drawing order.
  */
 package com.android.star.filemanager.gui;
@@ -26,12 +26,12 @@ import java.io.InputStream;
  * 显示的文件条形图界面
  */
 public class StorageBarView extends View {
-    private double audioMb;
-    private double othersMb;
+    private double documentMb;
+    private double apkMb;
+    private double archiveMb;
+    private double photoMb;
+    private double videoMb;
     private double musicMb;
-    private double imagesMb;
-    private double docsMb;
-    private double apksMb;
     private double totalMb;
     private Rect shadowSrcRect;
     private Rect shadowDstRect;
@@ -66,18 +66,18 @@ public class StorageBarView extends View {
         }
     }
 
-    public final void setSizes(long total, long audio, long others, long music,
-            long images, long apks, long docs) {
+    public final void setSizes(long total, long document, long apk, long archive,
+            long photo, long music, long video) {
         // The division is done on longs before the value becomes a double, so fractions are
         // dropped: 1,572,864 bytes (1.5 MB) becomes 1.0, and anything under 1 MB becomes 0.
         totalMb = total / 1024 / 1024;
-        audioMb = audio / 1024 / 1024;
-        othersMb = others / 1024 / 1024;
+        documentMb = document / 1024 / 1024;
+        apkMb = apk / 1024 / 1024;
 
+        archiveMb = archive / 1024 / 1024;
+        photoMb = photo / 1024 / 1024;
         musicMb = music / 1024 / 1024;
-        imagesMb = images / 1024 / 1024;
-        apksMb = apks / 1024 / 1024;
-        docsMb = docs / 1024 / 1024;
+        videoMb = video / 1024 / 1024;
         // postInvalidate lets a caller on a worker thread ask for a redraw.
         this.postInvalidate();
     }
@@ -90,39 +90,39 @@ public class StorageBarView extends View {
         // Every segment runs from y = 1 down to the full view height.
         float totalHeigh = this.getHeight();
         // each segment is its share of the total, scaled to 100 pixels
-        // fill the Images part
+        // fill the photo part
         paint.setColor(0xFF4CA0E3);
         // Each stop is the previous stop plus the part's share of totalMb times 100. With totalMb
-        // 2048 and imagesMb 512, images span x = 1 to 26; if audio is another 512, it spans 26 to
+        // 2048 and photoMb 512, photos span x = 1 to 26; if documents are another 512, it spans 26 to
         // 51.
-        float imageStopLoc = 1.0F
-                + ToolUtil.divideToFloat(imagesMb, totalMb) * 100.0F;
-        canvas.drawRect(1.0F, 1.0F, imageStopLoc, totalHeigh, paint);
+        float photoStopLoc = 1.0F
+                + ToolUtil.divideToFloat(photoMb, totalMb) * 100.0F;
+        canvas.drawRect(1.0F, 1.0F, photoStopLoc, totalHeigh, paint);
 
         paint.setColor(0xFFDB7E46);
-        float audioStopLoc = imageStopLoc
-                + ToolUtil.divideToFloat(audioMb, totalMb) * 100.0F;
-        canvas.drawRect(imageStopLoc, 1.0F, audioStopLoc, totalHeigh, paint);
+        float documentStopLoc = photoStopLoc
+                + ToolUtil.divideToFloat(documentMb, totalMb) * 100.0F;
+        canvas.drawRect(photoStopLoc, 1.0F, documentStopLoc, totalHeigh, paint);
 
         paint.setColor(0xFFEB5BC4);
-        float musicStopLoc = audioStopLoc
-                + ToolUtil.divideToFloat(musicMb, totalMb) * 100.0F;
-        canvas.drawRect(audioStopLoc, 1.0F, musicStopLoc, totalHeigh, paint);
+        float archiveStopLoc = documentStopLoc
+                + ToolUtil.divideToFloat(archiveMb, totalMb) * 100.0F;
+        canvas.drawRect(documentStopLoc, 1.0F, archiveStopLoc, totalHeigh, paint);
 
         paint.setColor(0xFFAB4FA7);
-        float docStopLoc = musicStopLoc
-                + ToolUtil.divideToFloat(docsMb, totalMb) * 100.0F;
-        canvas.drawRect(musicStopLoc, 1.0F, docStopLoc, totalHeigh, paint);
+        float videoStopLoc = archiveStopLoc
+                + ToolUtil.divideToFloat(videoMb, totalMb) * 100.0F;
+        canvas.drawRect(archiveStopLoc, 1.0F, videoStopLoc, totalHeigh, paint);
 
         paint.setColor(0xFF7AD35D);
-        float apkStopLoc = docStopLoc
-                + ToolUtil.divideToFloat(apksMb, totalMb) * 100.0F;
-        canvas.drawRect(docStopLoc, 1.0F, apkStopLoc, totalHeigh, paint);
+        float musicStopLoc = videoStopLoc
+                + ToolUtil.divideToFloat(musicMb, totalMb) * 100.0F;
+        canvas.drawRect(videoStopLoc, 1.0F, musicStopLoc, totalHeigh, paint);
 
         paint.setColor(0xFFE8DA3D);
-        float othersStopLoc = apkStopLoc
-                + ToolUtil.divideToFloat(othersMb, totalMb) * 100.0F;
-        canvas.drawRect(apkStopLoc, 1.0F, othersStopLoc, totalHeigh, paint);
+        float apkStopLoc = musicStopLoc
+                + ToolUtil.divideToFloat(apkMb, totalMb) * 100.0F;
+        canvas.drawRect(musicStopLoc, 1.0F, apkStopLoc, totalHeigh, paint);
 
         // The bitmaps are drawn after the segments, so they cover them, and the colours show only
         // through the transparent parts of the bitmaps. Both bitmaps are scaled from their own

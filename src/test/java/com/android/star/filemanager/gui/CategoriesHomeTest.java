@@ -130,7 +130,7 @@ public class CategoriesHomeTest {
 		StatFs root = new StatFs(Environment.getRootDirectory().getPath());
 		// the bar's total, then the sizes in the order setSizes takes them: document, apk, archive, photo, music, video
 		List<Double> bar = new ArrayList<Double>();
-		for (String field : new String[] { "totalMb", "audioMb", "othersMb", "musicMb", "imagesMb", "apksMb", "docsMb" }) {
+		for (String field : new String[] { "totalMb", "documentMb", "apkMb", "archiveMb", "photoMb", "musicMb", "videoMb" }) {
 			bar.add(ReflectionHelpers.getField(home.storageBar, field));
 		}
 		assertEquals(List.of((double) (sd.getBlockCountLong() * sd.getBlockSizeLong() / MB), 2.0, 6.0, 5.0, 4.0, 3.0, 7.0), bar);
