@@ -27,10 +27,9 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
 	private ArchiveLoadTask scanner;
 	private Thread scanThread;
 	
-	int archiveFilter;
+	int archiveCount;
 	
 	public ArchiveActivity(){
-		super();
 		handler = new ArchiveActivityHandler(this);
 	}
 	
@@ -132,13 +131,13 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
 		return super.onCreateOptionsMenu(menu);
 	}
 	
-	public void onItemClick(AdapterView adapterview, View view, int pos,long id)
+	public void onItemClick(AdapterView parent, View view, int position,long id)
 	{
-		selectedFile = (FileInfo)fileAdapter.getItem(pos);
-		FileInfo fileinfo = selectedFile;
-		if(fileinfo == null || !fileinfo.getFile().isFile())
+		selectedFile = (FileInfo)fileAdapter.getItem(position);
+		FileInfo fileInfo = selectedFile;
+		if(fileInfo == null || !fileInfo.getFile().isFile())
 		return;
-		int viewType = fileinfo.getPosition();
+		int viewType = fileInfo.getPosition();
 		// zip, tar and jar archives are browsed in the app, other files are opened externally
 		if(viewType == 1 || viewType == 2 || viewType == 3){
 			HandlerUtil.sendMessageObj(handler, 1, selectedFile.getFile());
@@ -148,9 +147,9 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
 		
 	}
 	
-	public void onItemSelected(AdapterView adapterview, View view, int index, long id) {
-		if(listMode != index){
-			listMode = index;
+	public void onItemSelected(AdapterView parent, View view, int position, long id) {
+		if(listMode != position){
+			listMode = position;
 			List tempList;
 			if(listMode != 0){
 				tempList = new ArrayList();
@@ -178,12 +177,12 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
 	            	hideFoundText();
 	            }
 			}
-		}else if(index == 0){
+		}else if(position == 0){
 			listMode = 0;
 		}
     }
 
-    public void onNothingSelected(AdapterView adapterview){
+    public void onNothingSelected(AdapterView parent){
     	
     }
     
@@ -222,7 +221,7 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
                 fileAdapter.deselectAll();
 				listLayoutParams.bottomMargin = 0;
 				fileListView.setLayoutParams(listLayoutParams);
-				bottomBar.setVisibility(8);
+				bottomBar.setVisibility(View.GONE);
 				return true;
             }else{
             	if(scanner != null){

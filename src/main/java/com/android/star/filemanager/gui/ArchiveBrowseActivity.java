@@ -28,7 +28,6 @@ import java.util.Vector;
 
 public class ArchiveBrowseActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	public ArchiveBrowseActivity(){
-		super();
 		handler = new ArchiveBrowseHandler(this);
 	}
 	public void onClick(View view){
@@ -44,7 +43,7 @@ public class ArchiveBrowseActivity extends Activity implements View.OnClickListe
 	public void onConfigurationChanged(Configuration configuration)
 	{
 		super.onConfigurationChanged(configuration);
-		if(getResources().getConfiguration().orientation != 2)
+		if(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
 		{
 			getResources().getConfiguration();
 		}
@@ -102,53 +101,53 @@ public class ArchiveBrowseActivity extends Activity implements View.OnClickListe
 		adapter.clearArchives();
 		for(Iterator iterator = entries.iterator(); iterator.hasNext();) {
 			ArchiveEntry archiveEntry = (ArchiveEntry)iterator.next();
-			String s = archiveEntry.getLabel();
+			String label = archiveEntry.getLabel();
 				if("".equals(currentPath)) {
-					int i = s.indexOf("/");
-					int j = s.length() - 1;
-					if(i < 0 || i == j) {
-						ArchiveEntry archiveEntry1 = new ArchiveEntry(archiveEntry.getLabel(), archiveEntry.getIconResId());
-						archiveEntry1.setSelected(archiveEntry.isSelected());
-						if(!adapter.containsArchive(archiveEntry1)){
-							adapter.addArchiveAndRefresh(archiveEntry1);
+					int slash = label.indexOf("/");
+					int lastIndex = label.length() - 1;
+					if(slash < 0 || slash == lastIndex) {
+						ArchiveEntry topEntry = new ArchiveEntry(archiveEntry.getLabel(), archiveEntry.getIconResId());
+						topEntry.setSelected(archiveEntry.isSelected());
+						if(!adapter.containsArchive(topEntry)){
+							adapter.addArchiveAndRefresh(topEntry);
 						}
 					} else {
-						String s1 = archiveEntry.getLabel().substring(0, i + 1);
-						ArchiveEntry archiveEntry2 = new ArchiveEntry(s1, R.drawable.icon_folder);
-						archiveEntry2.setSelected(true);
-						if(!adapter.containsArchive(archiveEntry2)){
-							adapter.addArchiveAndRefresh(archiveEntry2);
+						String folderName = archiveEntry.getLabel().substring(0, slash + 1);
+						ArchiveEntry folder = new ArchiveEntry(folderName, R.drawable.icon_folder);
+						folder.setSelected(true);
+						if(!adapter.containsArchive(folder)){
+							adapter.addArchiveAndRefresh(folder);
 						}
 					}	
-				} else if(!s.equals(currentPath) && s.startsWith(currentPath)) {
-					String s2 = s.substring(currentPath.length());
-					int k = s2.indexOf("/");
-					int l = s2.length() - 1;
-					if(k < 0 || k == l) {
-						ArchiveEntry archiveEntry3 = new ArchiveEntry(s2, archiveEntry.getIconResId());
-						archiveEntry3.setSelected(archiveEntry.isSelected());
-						if(!adapter.containsArchive(archiveEntry3)){
-							adapter.addArchiveAndRefresh(archiveEntry3);
+				} else if(!label.equals(currentPath) && label.startsWith(currentPath)) {
+					String relativeLabel = label.substring(currentPath.length());
+					int slash = relativeLabel.indexOf("/");
+					int lastIndex = relativeLabel.length() - 1;
+					if(slash < 0 || slash == lastIndex) {
+						ArchiveEntry childEntry = new ArchiveEntry(relativeLabel, archiveEntry.getIconResId());
+						childEntry.setSelected(archiveEntry.isSelected());
+						if(!adapter.containsArchive(childEntry)){
+							adapter.addArchiveAndRefresh(childEntry);
 						}
 					} else {
-						String s3 = s2.substring(0, k + 1);
-						ArchiveEntry archiveEntry4 = new ArchiveEntry(s3, R.drawable.icon_folder);
-						archiveEntry4.setSelected(true);
-						if(!adapter.containsArchive(archiveEntry4)){
-							adapter.addArchiveAndRefresh(archiveEntry4);
+						String folderName = relativeLabel.substring(0, slash + 1);
+						ArchiveEntry folder = new ArchiveEntry(folderName, R.drawable.icon_folder);
+						folder.setSelected(true);
+						if(!adapter.containsArchive(folder)){
+							adapter.addArchiveAndRefresh(folder);
 						}
 					}
 				}
 		}
 	}
 
-	public void onItemClick(AdapterView adapterview, View view, int i,
-			long l) {
-		selectedItem = (ArchiveEntry)adapter.getItem(i);
+	public void onItemClick(AdapterView parent, View view, int position,
+			long id) {
+		selectedItem = (ArchiveEntry)adapter.getItem(position);
 		if(selectedItem != null) {
 			if(selectedItem.isSelected()) {
-				currentPath = (new StringBuilder()).append(currentPath).append(selectedItem.getLabel()).toString();
-				setTitle((new StringBuilder()).append("  ").append(getString(R.string.archive_browse)).append(" -- ").append(currentPath).toString());
+				currentPath = currentPath + selectedItem.getLabel();
+				setTitle("  " + getString(R.string.archive_browse) + " -- " + currentPath);
 				refreshEntries();
 			} else {
 				ArchiveEntry archiveEntry = selectedItem;
@@ -182,16 +181,16 @@ public class ArchiveBrowseActivity extends Activity implements View.OnClickListe
 			}
 			return super.onKeyDown(keyCode, event);
 		} else {
-			String s = currentPath;
+			String path = currentPath;
 			if(currentPath.endsWith("/")) {
-				s = s.substring(0, s.length() - 1);
-				int i = s.lastIndexOf("/");
-				if(i >= 0) {
-					currentPath = s.substring(0, i + 1);
-					setTitle((new StringBuilder()).append("  ").append(getString(R.string.archive_browse)).append(" -- ").append(currentPath).toString());
+				path = path.substring(0, path.length() - 1);
+				int slash = path.lastIndexOf("/");
+				if(slash >= 0) {
+					currentPath = path.substring(0, slash + 1);
+					setTitle("  " + getString(R.string.archive_browse) + " -- " + currentPath);
 				} else {
 					currentPath = "";
-					setTitle((new StringBuilder()).append("  ").append(getString(R.string.archive_browse)).toString());
+					setTitle("  " + getString(R.string.archive_browse));
 				}
 				refreshEntries();
 			}

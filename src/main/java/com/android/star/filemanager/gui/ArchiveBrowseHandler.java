@@ -47,8 +47,8 @@ final class ArchiveBrowseHandler extends Handler {
 			break;
 		// 显示消息文本
 		case 2:
-			String lable = (String) message.obj;
-			this.activity.messageText.setText(lable);
+			String label = (String) message.obj;
+			this.activity.messageText.setText(label);
 			break;
 		// 关闭进度对话框
 		case 4:

@@ -26,9 +26,9 @@ final class ArchiveBrowseTask
     private volatile boolean cancelled;
     private ArchiveBrowseActivity activity;
 
-    ArchiveBrowseTask(ArchiveBrowseActivity archivebrowseactivity)
+    ArchiveBrowseTask(ArchiveBrowseActivity activity)
     {
-        activity = archivebrowseactivity;
+        this.activity = activity;
     }
 
     private void readZipEntries()
@@ -47,24 +47,24 @@ final class ArchiveBrowseTask
                     break;
                 }
                 String name = entry.getName();
-                ArchiveEntry archiveentry = new ArchiveEntry(name,
+                ArchiveEntry archiveEntry = new ArchiveEntry(name,
                         entry.isDirectory() ? R.drawable.icon_folder : FileUtil.getFileIcon(new File(name)));
-                archiveentry.setSelected(entry.isDirectory());
-                activity.entries.add(archiveentry);
+                archiveEntry.setSelected(entry.isDirectory());
+                activity.entries.add(archiveEntry);
                 HandlerUtil.sendMessageObj(activity.handler, 2, name);
-                int i = name.indexOf("/");
-                int j = name.length() - 1;
+                int slash = name.indexOf("/");
+                int lastIndex = name.length() - 1;
                 // nested entries are shown through their top-level folder
-                if (i >= 0 && i != j)
+                if (slash >= 0 && slash != lastIndex)
                 {
-                    String folderName = archiveentry.getLabel().substring(0, i + 1);
+                    String folderName = archiveEntry.getLabel().substring(0, slash + 1);
                     ArchiveEntry folder = new ArchiveEntry(folderName, R.drawable.icon_folder);
                     folder.setSelected(true);
                     if (!activity.adapter.containsArchive(folder))
                         activity.adapter.addArchive(folder);
                     continue;
                 }
-                ArchiveEntry topEntry = new ArchiveEntry(archiveentry.getLabel(), archiveentry.getIconResId());
+                ArchiveEntry topEntry = new ArchiveEntry(archiveEntry.getLabel(), archiveEntry.getIconResId());
                 topEntry.setSelected(entry.isDirectory());
                 if (!activity.adapter.containsArchive(topEntry))
                     activity.adapter.addArchive(topEntry);
@@ -102,23 +102,23 @@ final class ArchiveBrowseTask
                     break;
                 }
                 String name = entry.getName();
-                ArchiveEntry archiveentry = new ArchiveEntry(name,
+                ArchiveEntry archiveEntry = new ArchiveEntry(name,
                         entry.isDirectory() ? R.drawable.icon_folder : FileUtil.getFileIcon(new File(name)));
-                archiveentry.setSelected(entry.isDirectory());
-                activity.entries.add(archiveentry);
+                archiveEntry.setSelected(entry.isDirectory());
+                activity.entries.add(archiveEntry);
                 HandlerUtil.sendMessageObj(activity.handler, 2, name);
-                int i = name.indexOf("/");
-                int j = name.length() - 1;
-                if (i >= 0 && i != j)
+                int slash = name.indexOf("/");
+                int lastIndex = name.length() - 1;
+                if (slash >= 0 && slash != lastIndex)
                 {
-                    String folderName = archiveentry.getLabel().substring(0, i + 1);
+                    String folderName = archiveEntry.getLabel().substring(0, slash + 1);
                     ArchiveEntry folder = new ArchiveEntry(folderName, R.drawable.icon_folder);
                     folder.setSelected(true);
                     if (!activity.adapter.containsArchive(folder))
                         activity.adapter.addArchive(folder);
                     continue;
                 }
-                ArchiveEntry topEntry = new ArchiveEntry(archiveentry.getLabel(), archiveentry.getIconResId());
+                ArchiveEntry topEntry = new ArchiveEntry(archiveEntry.getLabel(), archiveEntry.getIconResId());
                 topEntry.setSelected(entry.isDirectory());
                 if (!activity.adapter.containsArchive(topEntry))
                     activity.adapter.addArchive(topEntry);
@@ -169,23 +169,23 @@ final class ArchiveBrowseTask
                         break;
                     }
                     String name = entry.getName();
-                    ArchiveEntry archiveentry = new ArchiveEntry(name,
+                    ArchiveEntry archiveEntry = new ArchiveEntry(name,
                             entry.isDirectory() ? R.drawable.icon_folder : FileUtil.getFileIcon(new File(name)));
-                    archiveentry.setSelected(entry.isDirectory());
-                    activity.entries.add(archiveentry);
+                    archiveEntry.setSelected(entry.isDirectory());
+                    activity.entries.add(archiveEntry);
                     HandlerUtil.sendMessageObj(activity.handler, 2, name);
-                    int i = name.indexOf("/");
-                    int j = name.length() - 1;
-                    if (i >= 0 && i != j)
+                    int slash = name.indexOf("/");
+                    int lastIndex = name.length() - 1;
+                    if (slash >= 0 && slash != lastIndex)
                     {
-                        String folderName = archiveentry.getLabel().substring(0, i + 1);
+                        String folderName = archiveEntry.getLabel().substring(0, slash + 1);
                         ArchiveEntry folder = new ArchiveEntry(folderName, R.drawable.icon_folder);
                         folder.setSelected(true);
                         if (!activity.adapter.containsArchive(folder))
                             activity.adapter.addArchive(folder);
                         continue;
                     }
-                    ArchiveEntry topEntry = new ArchiveEntry(archiveentry.getLabel(), archiveentry.getIconResId());
+                    ArchiveEntry topEntry = new ArchiveEntry(archiveEntry.getLabel(), archiveEntry.getIconResId());
                     topEntry.setSelected(entry.isDirectory());
                     if (!activity.adapter.containsArchive(topEntry))
                         activity.adapter.addArchive(topEntry);

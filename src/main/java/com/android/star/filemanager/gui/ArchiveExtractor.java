@@ -2,7 +2,7 @@
  * Pulls a single entry out of the archive open in ArchiveBrowseActivity into the activity's
  * tempDir, then asks the system to open it. run picks a reader by the suffix of archiveName: .jar,
  * .tar, or .zip and .apk, which share extractZip. Each path scans entries until one's name equals
- * currentPath plus the adapter's label. It streams that entry to a temp file named by the label
+ * currentPath plus the entry's label. It streams that entry to a temp file named by the label
  * and closes both streams. Only then does it send handler message 4 and start an ACTION_VIEW
  * intent typed by the extension's MIME type, or message 5 if building or starting the intent
  * throws. A read failure sends messages 4 and 3 and opens nothing; after cancel() it stops and
@@ -33,12 +33,12 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 final class ArchiveExtractor implements Runnable {
 
     private ArchiveBrowseActivity activity = null;
-    private ArchiveEntry adapter;
+    private ArchiveEntry entry;
     private volatile boolean cancelled;
 
-    public ArchiveExtractor(ArchiveBrowseActivity activity, ArchiveEntry adapter) {
+    public ArchiveExtractor(ArchiveBrowseActivity activity, ArchiveEntry entry) {
         this.activity = activity;
-        this.adapter = adapter;
+        this.entry = entry;
     }
 
     /**
@@ -66,21 +66,20 @@ final class ArchiveExtractor implements Runnable {
      */
     private void extractTar() {
         byte[] buffer = new byte[40 * 1024];
-        FileOutputStream out1 = null;
+        FileOutputStream out = null;
         // The two parts are joined with no separator added, so currentPath "docs/" and label
         // "a.txt" match the entry named "docs/a.txt".
-        String filePath = activity.currentPath + adapter.getLabel();
+        String filePath = activity.currentPath + entry.getLabel();
         TarArchiveInputStream inputStream = null;
         File tempFile = null;
         try {
             inputStream = new TarArchiveInputStream(new FileInputStream(activity.archiveFile.getAbsoluteFile()));
-            TarArchiveEntry tarEnTry = null;
+            TarArchiveEntry tarEntry = null;
             // The loop stops at the first matching entry, so when an archive holds duplicate names
             // only the first is extracted.
-            while (!cancelled && (tarEnTry = inputStream.getNextTarEntry()) != null) {
-                if (filePath.equals(tarEnTry.getName())) {
-                    String strFile = adapter.getLabel();
-                    tempFile = tempFileFor(strFile);
+            while (!cancelled && (tarEntry = inputStream.getNextTarEntry()) != null) {
+                if (filePath.equals(tarEntry.getName())) {
+                    tempFile = tempFileFor(entry.getLabel());
                     // A rejected name leaves tempFile null, so nothing is written and no viewer is
                     // launched.
                     if (tempFile == null) {
@@ -92,11 +91,11 @@ final class ArchiveExtractor implements Runnable {
                         tempFile.delete();
                     }
                     Log.e("tempFile", "tempFile=" + tempFile);
-                    out1 = new FileOutputStream(tempFile);
+                    out = new FileOutputStream(tempFile);
                     int readByte = 0;
                     // Bytes are copied in 40 KB chunks until read reports -1.
                     while (!cancelled && (readByte = inputStream.read(buffer)) != -1) {
-                        out1.write(buffer, 0, readByte);
+                        out.write(buffer, 0, readByte);
                     }
                     break;
                 }
@@ -110,8 +109,8 @@ final class ArchiveExtractor implements Runnable {
             // Output is closed before the input and before the viewer launch, so the file's
             // contents are fully written when another app opens it.
             try {
-                if (out1 != null) {
-                    out1.close();
+                if (out != null) {
+                    out.close();
                 }
                 if (inputStream != null) {
                     inputStream.close();
@@ -151,17 +150,16 @@ final class ArchiveExtractor implements Runnable {
      */
     private void extractZip() {
         byte[] buffer = new byte[40 * 1024];
-        FileOutputStream out1 = null;
-        String filePath = activity.currentPath + adapter.getLabel();
-        ZipArchiveInputStream zis = null;
+        FileOutputStream out = null;
+        String filePath = activity.currentPath + entry.getLabel();
+        ZipArchiveInputStream zipStream = null;
         File tempFile = null;
         try {
-            zis = new ZipArchiveInputStream(new FileInputStream(activity.archiveFile.getAbsoluteFile()), "GBK", false);
-            ZipArchiveEntry mEn1Try = null;
-            while (!cancelled && (mEn1Try = zis.getNextZipEntry()) != null) {
-                if (filePath.equals(mEn1Try.getName())) {
-                    String strFile = adapter.getLabel();
-                    tempFile = tempFileFor(strFile);
+            zipStream = new ZipArchiveInputStream(new FileInputStream(activity.archiveFile.getAbsoluteFile()), "GBK", false);
+            ZipArchiveEntry zipEntry = null;
+            while (!cancelled && (zipEntry = zipStream.getNextZipEntry()) != null) {
+                if (filePath.equals(zipEntry.getName())) {
+                    tempFile = tempFileFor(entry.getLabel());
                     if (tempFile == null) {
                         break;
                     }
@@ -169,10 +167,10 @@ final class ArchiveExtractor implements Runnable {
                         tempFile.delete();
                     }
                     Log.e("tempFile", "tempFile=" + tempFile);
-                    out1 = new FileOutputStream(tempFile);
+                    out = new FileOutputStream(tempFile);
                     int readByte = 0;
-                    while (!cancelled && (readByte = zis.read(buffer)) != -1) {
-                        out1.write(buffer, 0, readByte);
+                    while (!cancelled && (readByte = zipStream.read(buffer)) != -1) {
+                        out.write(buffer, 0, readByte);
                     }
                     break;
                 }
@@ -184,11 +182,11 @@ final class ArchiveExtractor implements Runnable {
             HandlerUtil.sendEmptyMessage(activity.handler, 3);
         } finally {
             try {
-                if (out1 != null) {
-                    out1.close();
+                if (out != null) {
+                    out.close();
                 }
-                if (zis != null) {
-                    zis.close();
+                if (zipStream != null) {
+                    zipStream.close();
                 }
             } catch (Exception e1) {
             }
@@ -226,16 +224,15 @@ final class ArchiveExtractor implements Runnable {
             FileOutputStream out = null;
             // The .jar branch uses its own reader but keeps the same entry match, temp-file check
             // and launch steps as the two extractor methods.
-            String filePath = activity.currentPath + adapter.getLabel();
+            String filePath = activity.currentPath + entry.getLabel();
             JarArchiveInputStream inputStream = null;
             File tempFile = null;
             try {
                 inputStream = new JarArchiveInputStream(new FileInputStream(activity.archiveFile.getAbsoluteFile()));
-                JarArchiveEntry ZipEnTry = null;
-                while (!cancelled && (ZipEnTry = inputStream.getNextJarEntry()) != null) {
-                    if (filePath.equals(ZipEnTry.getName())) {
-                        String strFile = adapter.getLabel();
-                        tempFile = tempFileFor(strFile);
+                JarArchiveEntry jarEntry = null;
+                while (!cancelled && (jarEntry = inputStream.getNextJarEntry()) != null) {
+                    if (filePath.equals(jarEntry.getName())) {
+                        tempFile = tempFileFor(entry.getLabel());
                         if (tempFile == null) {
                             break;
                         }

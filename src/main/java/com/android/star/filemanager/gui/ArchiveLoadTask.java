@@ -21,9 +21,9 @@ final class ArchiveLoadTask
     private volatile boolean cancelled;
     private ArchiveActivity activity;
 
-    ArchiveLoadTask(ArchiveActivity archiveactivity)
+    ArchiveLoadTask(ArchiveActivity activity)
     {
-        activity = archiveactivity;
+        this.activity = activity;
     }
 
     public final void cancel()
@@ -42,7 +42,7 @@ final class ArchiveLoadTask
             activity.favoritesDb.open();
             if (cancelled)
                 return;
-            activity.archiveFilter = 0;
+            activity.archiveCount = 0;
             cursor = activity.favoritesDb.listArchivers();
             List<Long> missingIds = new ArrayList<Long>();
             if (cursor != null)
@@ -58,8 +58,8 @@ final class ArchiveLoadTask
                         File file = new File(path);
                         if (file.exists())
                         {
-                            activity.archiveFilter = activity.archiveFilter + 1;
-                            FileInfo fileinfo = new FileInfo(file, file.isFile() ? FileUtil.getFileIcon(file) : R.drawable.icon_folder);
+                            activity.archiveCount = activity.archiveCount + 1;
+                            FileInfo fileInfo = new FileInfo(file, file.isFile() ? FileUtil.getFileIcon(file) : R.drawable.icon_folder);
                             String name = file.getName().toLowerCase();
                             int position;
                             if (name.endsWith(".tar"))
@@ -78,8 +78,8 @@ final class ArchiveLoadTask
                                 position = 4;
                             else
                                 position = 0;
-                            fileinfo.setPosition(position);
-                            HandlerUtil.sendMessageObj(activity.handler, 2, fileinfo);
+                            fileInfo.setPosition(position);
+                            HandlerUtil.sendMessageObj(activity.handler, 2, fileInfo);
                         } else
                         {
                             // the stored file is gone, drop its record afterwards
@@ -92,11 +92,10 @@ final class ArchiveLoadTask
                     {
                         for (Long id : missingIds)
                         {
-                            long l = id;
-                            if (l > 0L)
-                                activity.favoritesDb.deleteArchiver(l);
+                            if (id > 0L)
+                                activity.favoritesDb.deleteArchiver(id);
                         }
-                        activity.favoritesDb.updateArchivesCount(activity.archiveFilter);
+                        activity.favoritesDb.updateArchivesCount(activity.archiveCount);
                     }
                 } else
                 {
@@ -114,7 +113,7 @@ final class ArchiveLoadTask
             activity.favoritesDb.close();
             FileOperationLock.lock.unlock();
             if (FileManagerActivity.instance != null)
-                FileManagerActivity.instance.updateArchiveCount(activity.archiveFilter);
+                FileManagerActivity.instance.updateArchiveCount(activity.archiveCount);
         }
     }
 }
