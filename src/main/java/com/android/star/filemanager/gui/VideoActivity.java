@@ -43,10 +43,10 @@ public class VideoActivity extends BaseActivity implements AdapterView.OnItemCli
     {
         if (fileAdapter.getCount() == 0)
         {
-            foundText.setVisibility(0);
+            foundText.setVisibility(View.VISIBLE);
         } else
         {
-            foundText.setVisibility(8);
+            foundText.setVisibility(View.GONE);
         }
         if (FileManagerActivity.instance != null)
             FileManagerActivity.instance.updateVideoCount(cachedItems.size());
@@ -72,40 +72,40 @@ public class VideoActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem menuitem)
+    public boolean onContextItemSelected(MenuItem item)
     {
-        switch (menuitem.getItemId())
+        switch (item.getItemId())
         {
             default:
-                return super.onContextItemSelected(menuitem);
+                return super.onContextItemSelected(item);
 
             case 5:
                 startSingleFileAction(2, true);
-                return super.onContextItemSelected(menuitem);
+                return super.onContextItemSelected(item);
 
             case 6:
                 startSingleFileAction(1, true);
-                return super.onContextItemSelected(menuitem);
+                return super.onContextItemSelected(item);
 
             case 10:
                 startCompress(1);
-                return super.onContextItemSelected(menuitem);
+                return super.onContextItemSelected(item);
 
             case 11:
                 startCompress(2);
-                return super.onContextItemSelected(menuitem);
+                return super.onContextItemSelected(item);
 
             case 12:
                 startCompress(3);
-                return super.onContextItemSelected(menuitem);
+                return super.onContextItemSelected(item);
 
             case 13:
                 startCompress(4);
-                return super.onContextItemSelected(menuitem);
+                return super.onContextItemSelected(item);
 
             case 14:
                 startCompress(5);
-                return super.onContextItemSelected(menuitem);
+                return super.onContextItemSelected(item);
         }
     }
 
@@ -132,19 +132,19 @@ public class VideoActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
     {
-        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        if (pasteBar.getVisibility() == 8 && bottomBar.getVisibility() == 8 && saveBar.getVisibility() == 8 && selectedFile != null && selectedFile.getFile() != null)
+        super.onCreateContextMenu(menu, view, menuInfo);
+        if (pasteBar.getVisibility() == View.GONE && bottomBar.getVisibility() == View.GONE && saveBar.getVisibility() == View.GONE && selectedFile != null && selectedFile.getFile() != null)
         {
-            contextmenu.setHeaderTitle(R.string.contextmenu);
-            contextmenu.add(0, 4, 0, R.string.delete);
-            contextmenu.add(0, 6, 0, R.string.cut);
-            contextmenu.add(0, 5, 0, R.string.copy);
-            contextmenu.add(0, 7, 0, R.string.send);
-            contextmenu.add(0, 1, 0, R.string.collection);
-            contextmenu.add(0, 3, 0, R.string.property);
-            contextmenu.add(0, 2, 0, R.string.cancel);
+            menu.setHeaderTitle(R.string.contextmenu);
+            menu.add(0, 4, 0, R.string.delete);
+            menu.add(0, 6, 0, R.string.cut);
+            menu.add(0, 5, 0, R.string.copy);
+            menu.add(0, 7, 0, R.string.send);
+            menu.add(0, 1, 0, R.string.collection);
+            menu.add(0, 3, 0, R.string.property);
+            menu.add(0, 2, 0, R.string.cancel);
         }
     }
 
@@ -156,23 +156,23 @@ public class VideoActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        selectedFile = (FileInfo) fileAdapter.getItem(i);
+        selectedFile = (FileInfo) fileAdapter.getItem(position);
         if (selectedFile != null && selectedFile.getFile().isFile())
             HandlerUtil.sendMessageObj(messageHandler, 1, selectedFile.getFile());
     }
 
     @Override
-    public void onItemSelected(AdapterView adapterview, View view, int i, long l)
+    public void onItemSelected(AdapterView parent, View view, int position, long id)
     {
-        if (listMode == i)
+        if (listMode == position)
             return;
-        listMode = i;
+        listMode = position;
         if (listMode != 0)
         {
-            java.util.List<FileInfo> list = new ArrayList<FileInfo>();
-            for (FileInfo fileInfo : (List<FileInfo>) cachedItems)
+            List<FileInfo> list = new ArrayList<FileInfo>();
+            for (FileInfo fileInfo : cachedItems)
             {
                 if (fileInfo.getPosition() == listMode)
                     list.add(fileInfo);
@@ -198,38 +198,38 @@ public class VideoActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (i == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            if (bottomBar.getVisibility() == 0)
+            if (bottomBar.getVisibility() == View.VISIBLE)
             {
-                scrollLeftImage.setVisibility(8);
-                scrollRightImage.setVisibility(8);
+                scrollLeftImage.setVisibility(View.GONE);
+                scrollRightImage.setVisibility(View.GONE);
                 fileAdapter.deselectAll();
                 listLayoutParams.bottomMargin = 0;
                 fileListView.setLayoutParams(listLayoutParams);
-                bottomBar.setVisibility(8);
+                bottomBar.setVisibility(View.GONE);
                 return true;
             }
             if (task != null)
                 task.cancel();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onNothingSelected(AdapterView adapterview)
+    public void onNothingSelected(AdapterView parent)
     {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch (menuitem.getItemId())
+        switch (item.getItemId())
         {
             default:
-                return super.onOptionsItemSelected(menuitem);
+                return super.onOptionsItemSelected(item);
 
             case 4:
                 if (task != null)
@@ -240,7 +240,7 @@ public class VideoActivity extends BaseActivity implements AdapterView.OnItemCli
                 loaderThread.start();
                 break;
         }
-        return super.onOptionsItemSelected(menuitem);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
