@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
@@ -79,7 +80,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 	/*extract zip, gz, jar, tar, bz etc archive file related fields&class*/
 	private View extractView;
 	TextView extractText;
-	com.android.star.filemanager.ui.BackKeyDialog extractDialog;
+	BackKeyDialog extractDialog;
 	private Button extractCloseButton;
 	private Thread extractThread;
 	private ArchiveTask extractTask;
@@ -87,7 +88,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 	/*compress related field and class*/
 	TextView compressText;
 	private View compressView;
-	com.android.star.filemanager.ui.BackKeyDialog compressDialog;
+	BackKeyDialog compressDialog;
 	private Button compressCloseButton;
 	Thread compressThread;
 	CompressTask compressTask;
@@ -108,7 +109,6 @@ public class FilesBrowserActivity extends BaseActivity implements
 	 * Create a new FilesBrowserActivity object.
 	 */
 	public FilesBrowserActivity() {
-		super();
 	}
 	
 	
@@ -304,7 +304,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 		HandlerUtil.sendMessageObj(handler, 8, fileName);
 	}
 	
-	private void addToFavorites() {
+	private void goToParentDirectory() {
 		if (!StringUtil.isEmpty(currentPath)) {
 			File parentFile = new File(currentPath).getParentFile();
 			if (null != parentFile) {
@@ -393,7 +393,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 			break;
 		case R.id.pasteButton:
 			if (clipboardItems.isEmpty()) {
-				Toast.makeText(this, R.string.list_is_empty, 0).show();
+				Toast.makeText(this, R.string.list_is_empty, Toast.LENGTH_SHORT).show();
 			} else {
 				pasteTask = new CopyTask(this, new FileInfo(new File(currentPath), R.drawable.icon_folder), 
 						clipboardItems, pasteType, this);
@@ -488,7 +488,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 			newFolderDialog.dismiss();
 			String newFolderName = newFolderEditText.getText().toString();
 			if (StringUtil.isEmpty(newFolderName)) {
-				Toast.makeText(this, R.string.folder_name_is_empty, 0).show();
+				Toast.makeText(this, R.string.folder_name_is_empty, Toast.LENGTH_SHORT).show();
 				break;
 			} else {
 				newFolderEditText.setText("");
@@ -496,12 +496,12 @@ public class FilesBrowserActivity extends BaseActivity implements
 				String filePath = currentPath + "/" + newFolderName; //$NON-NLS-1$
 				File destFile = new File(filePath);
 				if (destFile.exists()) {
-					Toast.makeText(this, R.string.folder_already_exists, 0).show();
+					Toast.makeText(this, R.string.folder_already_exists, Toast.LENGTH_SHORT).show();
 					break;
 				} else {
 					boolean created = destFile.mkdir();
 					if (created) {
-						Toast.makeText(this, R.string.create_a_folder_successfully, 0).show();
+						Toast.makeText(this, R.string.create_a_folder_successfully, Toast.LENGTH_SHORT).show();
 						reloadCurrentDirectory();
 						break;
 					} else {
@@ -510,14 +510,14 @@ public class FilesBrowserActivity extends BaseActivity implements
 						} else {
 							if (!selectedFile.getFile().canWrite()) {
 								Toast.makeText(this, 
-										R.string.can_not_create_a_new_folder_in_the_system_directory, 0).show();
+										R.string.can_not_create_a_new_folder_in_the_system_directory, Toast.LENGTH_SHORT).show();
 								break;
 							} else {
 								; // do nothing
 							}
 						}
 						
-						Toast.makeText(this, R.string.create_a_folder_fails, 0).show();
+						Toast.makeText(this, R.string.create_a_folder_fails, Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}
@@ -545,8 +545,8 @@ public class FilesBrowserActivity extends BaseActivity implements
 		newFolderCancelButton = (Button) newFolderView.findViewById(R.id.newfolderCancelButton);
 		newFolderCancelButton.setOnClickListener(this);
 		newFolderDialog.setContentView(newFolderView);
-		newFolderDialog.getWindow().setLayout(-1 /* LayoutParams.FILL_PARENT */,
-				-2 /* LayoutParams.WRAP_CONTENT */);
+		newFolderDialog.getWindow().setLayout(LayoutParams.FILL_PARENT,
+				LayoutParams.WRAP_CONTENT);
 		
 		extractDialog = new BackKeyDialog(this);
 		extractView = getLayoutInflater().inflate(R.layout.extractprogresslayout, null);
@@ -554,8 +554,8 @@ public class FilesBrowserActivity extends BaseActivity implements
 		extractCloseButton = (Button) extractView.findViewById(R.id.closeExtractButton);
 		extractCloseButton.setOnClickListener(this);
 		extractDialog.setContentView(extractView);
-		extractDialog.getWindow().setLayout(-1 /* LayoutParams.FILL_PARENT */,
-				-2 /* LayoutParams.WRAP_CONTENT */);
+		extractDialog.getWindow().setLayout(LayoutParams.FILL_PARENT,
+				LayoutParams.WRAP_CONTENT);
 		
 		compressDialog = new BackKeyDialog(this);
 		compressView = getLayoutInflater().inflate(R.layout.compressprogresslayout, null);
@@ -564,8 +564,8 @@ public class FilesBrowserActivity extends BaseActivity implements
 				.findViewById(R.id.closeCompressButton);
 		compressCloseButton.setOnClickListener(this);
 		compressDialog.setContentView(compressView);
-		compressDialog.getWindow().setLayout(-1 /* LayoutParams.FILL_PARENT */,
-				-2 /* LayoutParams.WRAP_CONTENT */);
+		compressDialog.getWindow().setLayout(LayoutParams.FILL_PARENT,
+				LayoutParams.WRAP_CONTENT);
 		
 		pasteDialog = new BackKeyDialog(this);
 		pasteView = getLayoutInflater().inflate(R.layout.pasteprogresslayout,
@@ -575,8 +575,8 @@ public class FilesBrowserActivity extends BaseActivity implements
 		pasteCloseButton.setOnClickListener(this);
 		pasteDialog.setContentView(pasteView);
 		pasteDialog.getWindow().setLayout(
-				-1 /* LayoutParams.FILL_PARENT */,
-				-2 /* LayoutParams.WRAP_CONTENT */);
+				LayoutParams.FILL_PARENT,
+				LayoutParams.WRAP_CONTENT);
 		
 		fileListView.setOnItemClickListener(this);
 		fileSpinner.setOnItemSelectedListener(this);
@@ -654,22 +654,22 @@ public class FilesBrowserActivity extends BaseActivity implements
 				menu.add(0, 6, 0, R.string.cut);
 				menu.add(0, 5, 0, R.string.copy);
 				
-				boolean flag = false;
+				boolean isArchive = false;
 				String fileName = selectedFile.getFile().getName().toLowerCase();
 				if (StringUtil.isEmpty(fileName)) {
-					flag = false;
+					isArchive = false;
 				} else if (StringUtil.isEmpty(fileName)) {
-					flag = false;
+					isArchive = false;
 				} else if (fileName.endsWith(".apk") || fileName.endsWith(".jar") 
 						|| fileName.endsWith(".zip") || fileName.endsWith(".gz")
 						|| fileName.endsWith(".bz") || fileName.endsWith(".tar")
 						|| fileName.endsWith(".bz2")) { //$NON-NLS-1$ //$NON-NLS-2$
-					flag = true;
+					isArchive = true;
 				} else {
-					flag = false;
+					isArchive = false;
 				}
 				
-				if (flag) {
+				if (isArchive) {
 					menu.add(0, 8, 0, R.string.extract);
 				}
 				menu.add(0, 7, 0, R.string.send);
@@ -695,7 +695,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 		selectedFile = (FileInfo) fileAdapter.getItem(position);
 		if (selectedFile != null) {
 			if (selectedFile.getFile() == null) {
-				addToFavorites();
+				goToParentDirectory();
 			} else {
 				File file = selectedFile.getFile();
 				if (file.isFile()) {
@@ -791,7 +791,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 					startActivity(favoritesLaunch);
 					return true;	
 				} else {
-					addToFavorites();
+					goToParentDirectory();
 					return true;
 				}
 
@@ -823,7 +823,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 				return true;
 			} else {
 				if (!"/".equals(currentPath)) {
-					addToFavorites();
+					goToParentDirectory();
 					return true;
 				} else {
 					return false;
