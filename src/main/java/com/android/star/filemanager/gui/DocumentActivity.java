@@ -44,7 +44,7 @@ public class DocumentActivity extends BaseActivity implements
 	 */
 	private Thread worker;
 
-	int itemPosition;
+	int documentCount;
 
 	Handler handler = new DocumentHandler(this);
 
@@ -147,19 +147,19 @@ public class DocumentActivity extends BaseActivity implements
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		selectedFile = (FileInfo) fileAdapter.getItem(position);
 		if (selectedFile != null && selectedFile.getFile().isFile())
 			HandlerUtil.sendMessageObj(messageHandler, 1, selectedFile.getFile());
 	}
 
-	public void onItemSelected(AdapterView<?> arg0, View arg1,
-			int position, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view,
+			int position, long id) {
 		if (listMode != position) {
 			listMode = position;
 			if (listMode != 0) {
 				List<FileInfo> tempList = new ArrayList<FileInfo>();
-				for (FileInfo f : (List<FileInfo>) cachedItems) {
+				for (FileInfo f : cachedItems) {
 					if (f.getPosition() == listMode) {
 						tempList.add(f);
 					}
@@ -206,7 +206,7 @@ public class DocumentActivity extends BaseActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override

@@ -61,7 +61,7 @@ final class DocumentScanner implements Runnable {
 				return;
 			}
 			// 将文档计数重置为0
-			this.activity.itemPosition = 0;
+			this.activity.documentCount = 0;
 			cursor = this.activity.favoritesDb.listDocuments();
 			List<Long> notFoundFiles = new ArrayList<Long>();
 			if (cursor != null) {
@@ -80,7 +80,7 @@ final class DocumentScanner implements Runnable {
 					File file = new File(filePath);
 					// 文件存在
 					if (file.exists()) {
-						this.activity.itemPosition++;
+						this.activity.documentCount++;
 						FileInfo fileInfo = new FileInfo(file,
 								file.isFile() ? FileUtil.getFileIcon(file)
 										: R.drawable.icon_folder);
@@ -139,7 +139,7 @@ final class DocumentScanner implements Runnable {
 							this.activity.favoritesDb.deleteDocument(fileId);
 						}
 					}
-					this.activity.favoritesDb.updateDocumentsCount(this.activity.itemPosition);
+					this.activity.favoritesDb.updateDocumentsCount(this.activity.documentCount);
 
 				}
 			}
@@ -154,7 +154,7 @@ final class DocumentScanner implements Runnable {
 			FileOperationLock.lock.unlock();
 			// 统计扫描到的结果数
 			if (FileManagerActivity.instance != null) {
-				FileManagerActivity.instance.updateDocumentCount(this.activity.itemPosition);
+				FileManagerActivity.instance.updateDocumentCount(this.activity.documentCount);
 			}
 		}
 

@@ -46,7 +46,7 @@ public class FavoritesActivity extends BaseActivity implements
 
 	private Intent intent;
 
-	int itemPosition;
+	int favoritesCount;
 
 	Handler handler = new FavoritesHandler(this);
 
@@ -65,8 +65,7 @@ public class FavoritesActivity extends BaseActivity implements
 						activity.cachedItems.remove(activity.selectedFile);
 						Cursor cursor = activity.favoritesDb.listFavorites();
 						if (cursor != null) {
-							int count = cursor.getCount();
-							activity.favoritesDb.updateFavoritesCount(count);
+							activity.favoritesDb.updateFavoritesCount(cursor.getCount());
 							cursor.close();
 						}
 						Toast.makeText(activity, R.string.cancel_successfully,
@@ -164,7 +163,7 @@ public class FavoritesActivity extends BaseActivity implements
 		}
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		selectedFile = (FileInfo) fileAdapter.getItem(position);
 		if (selectedFile != null && selectedFile.getFile() != null) {
 			if (selectedFile.getFile().isFile()) {
@@ -179,13 +178,13 @@ public class FavoritesActivity extends BaseActivity implements
 		}
 	}
 
-	public void onItemSelected(AdapterView<?> arg0, View arg1,
-			int position, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view,
+			int position, long id) {
 		if (listMode != position) {
 			listMode = position;
 			if (listMode != 0) {
 				List<FileInfo> tempList = new ArrayList<FileInfo>();
-				for (FileInfo f : (List<FileInfo>) cachedItems) {
+				for (FileInfo f : cachedItems) {
 					if (f.getFile() == null) {
 						tempList.add(f);
 					} else if (f.getPosition() == listMode) {
@@ -230,7 +229,7 @@ public class FavoritesActivity extends BaseActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override

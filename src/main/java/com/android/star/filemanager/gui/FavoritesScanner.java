@@ -60,7 +60,7 @@ final class FavoritesScanner implements Runnable {
 				return;
 			}
 			// 将收藏数量重置为0
-			this.activity.itemPosition = 0;
+			this.activity.favoritesCount = 0;
 			// 进行收藏扫描
 			cursor = this.activity.favoritesDb.listFavorites();
 
@@ -82,7 +82,7 @@ final class FavoritesScanner implements Runnable {
 					File file = new File(filePath);
 					// 存在
 					if (file.exists()) {
-						this.activity.itemPosition++;
+						this.activity.favoritesCount++;
 						FileInfo fileInfo = new FileInfo(file,
 								file.isFile() ? FileUtil.getFileIcon(file)
 										: R.drawable.icon_folder);
@@ -115,7 +115,7 @@ final class FavoritesScanner implements Runnable {
 						}
 					}
 					this.activity.favoritesDb
-							.updateFavoritesCount(this.activity.itemPosition);
+							.updateFavoritesCount(this.activity.favoritesCount);
 
 				}
 			}
@@ -129,7 +129,7 @@ final class FavoritesScanner implements Runnable {
 			FileOperationLock.lock.unlock();
 			// 统计收藏的数量
 			if (FileManagerActivity.instance != null) {
-				FileManagerActivity.instance.updateFavoritesCount(this.activity.itemPosition);
+				FileManagerActivity.instance.updateFavoritesCount(this.activity.favoritesCount);
 			}
 		}
 	}

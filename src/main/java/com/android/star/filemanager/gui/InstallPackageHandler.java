@@ -13,15 +13,15 @@ final class InstallPackageHandler extends Handler
 
     private InstallPackageActivity activity;
 
-    InstallPackageHandler(InstallPackageActivity installpackageactivity)
+    InstallPackageHandler(InstallPackageActivity activity)
     {
-        activity = installpackageactivity;
+        this.activity = activity;
     }
 
     @Override
     public final void handleMessage(Message message)
     {
-        FileInfo fileinfo;
+        FileInfo fileInfo;
         switch (message.what)
         {
         case 2:
@@ -44,7 +44,7 @@ final class InstallPackageHandler extends Handler
             }
 
         case 1:
-            fileinfo = (FileInfo) message.obj;
+            fileInfo = (FileInfo) message.obj;
             break;
 
         default:
@@ -52,10 +52,10 @@ final class InstallPackageHandler extends Handler
         }
         if (activity.listMode == 0)
         {
-            activity.fileAdapter.addItem(fileinfo);
+            activity.fileAdapter.addItem(fileInfo);
             return;
         }
-        if (activity.listMode == fileinfo.getPosition())
-            activity.fileAdapter.addItem(fileinfo);
+        if (activity.listMode == fileInfo.getPosition())
+            activity.fileAdapter.addItem(fileInfo);
     }
 }

@@ -13,15 +13,15 @@ final class MusicHandler extends Handler
 
     private MusicActivity activity;
 
-    MusicHandler(MusicActivity musicactivity)
+    MusicHandler(MusicActivity activity)
     {
-        activity = musicactivity;
+        this.activity = activity;
     }
 
     @Override
     public final void handleMessage(Message message)
     {
-        FileInfo fileinfo;
+        FileInfo fileInfo;
         switch (message.what)
         {
         case 2:
@@ -42,7 +42,7 @@ final class MusicHandler extends Handler
             }
 
         case 1:
-            fileinfo = (FileInfo) message.obj;
+            fileInfo = (FileInfo) message.obj;
             break;
 
         default:
@@ -50,10 +50,10 @@ final class MusicHandler extends Handler
         }
         if (activity.listMode == 0)
         {
-            activity.fileAdapter.addItem(fileinfo);
+            activity.fileAdapter.addItem(fileInfo);
             return;
         }
-        if (activity.listMode == fileinfo.getPosition())
-            activity.fileAdapter.addItem(fileinfo);
+        if (activity.listMode == fileInfo.getPosition())
+            activity.fileAdapter.addItem(fileInfo);
     }
 }

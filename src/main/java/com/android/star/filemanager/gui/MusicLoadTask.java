@@ -23,9 +23,9 @@ final class MusicLoadTask
     private volatile boolean cancelled;
     private MusicActivity activity;
 
-    MusicLoadTask(MusicActivity musicactivity)
+    MusicLoadTask(MusicActivity activity)
     {
-        activity = musicactivity;
+        this.activity = activity;
     }
 
     public final void cancel()
@@ -60,17 +60,17 @@ final class MusicLoadTask
                         return;
                     String path = cursor.getString(1);
                     String typeInfo = cursor.getString(2);
-                    String extra = cursor.getString(3);
+                    String artist = cursor.getString(3);
                     if (StringUtil.isEmpty(typeInfo))
                         typeInfo = "";
-                    if (!StringUtil.isEmpty(extra))
-                        typeInfo = (new StringBuilder(String.valueOf(typeInfo))).append(" - ").append(extra).toString();
+                    if (!StringUtil.isEmpty(artist))
+                        typeInfo = typeInfo + " - " + artist;
                     File file = new File(path);
                     if (file.exists())
                     {
                         activity.count = activity.count + 1;
-                        FileInfo fileinfo = new FileInfo(file, file.isFile() ? FileUtil.getFileIcon(file) : R.drawable.icon_folder);
-                        fileinfo.setTypeInfo(typeInfo);
+                        FileInfo fileInfo = new FileInfo(file, file.isFile() ? FileUtil.getFileIcon(file) : R.drawable.icon_folder);
+                        fileInfo.setTypeInfo(typeInfo);
                         String name = file.getName().toLowerCase();
                         int position;
                         if (name.endsWith(".mp3"))
@@ -81,8 +81,8 @@ final class MusicLoadTask
                             position = 3;
                         else
                             position = 4;
-                        fileinfo.setPosition(position);
-                        HandlerUtil.sendMessageObj(activity.handler, 1, fileinfo);
+                        fileInfo.setPosition(position);
+                        HandlerUtil.sendMessageObj(activity.handler, 1, fileInfo);
                     } else
                     {
                         // the media entry points to a missing file, remove it afterwards
@@ -95,9 +95,8 @@ final class MusicLoadTask
                 {
                     for (Long id : missingIds)
                     {
-                        long l = id;
-                        if (l > 0L)
-                            activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=" + l, null);
+                        if (id > 0L)
+                            activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=" + id, null);
                     }
                 }
                 activity.favoritesDb.open();
