@@ -34,9 +34,9 @@ final class ArchiveActivityHandler extends Handler {
             File archiveFile = (File) msg.obj;
             // The archive goes to the browse screen as a file Uri, and its result comes back to
             // the activity under request code 102.
-            Intent i = new Intent(activity.getBaseContext(), ArchiveBrowseActivity.class);
-            i.setData(Uri.fromFile(archiveFile));
-            activity.startActivityForResult(i, 102);
+            Intent browseIntent = new Intent(activity.getBaseContext(), ArchiveBrowseActivity.class);
+            browseIntent.setData(Uri.fromFile(archiveFile));
+            activity.startActivityForResult(browseIntent, 102);
             break;
 
         // Add a file to adapter

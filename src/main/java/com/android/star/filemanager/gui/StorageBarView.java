@@ -88,7 +88,7 @@ public class StorageBarView extends View {
         canvas.drawColor(Color.TRANSPARENT);
         paint.setStyle(Paint.Style.FILL);
         // Every segment runs from y = 1 down to the full view height.
-        float totalHeigh = this.getHeight();
+        float totalHeight = this.getHeight();
         // each segment is its share of the total, scaled to 100 pixels
         // fill the photo part
         paint.setColor(0xFF4CA0E3);
@@ -97,32 +97,32 @@ public class StorageBarView extends View {
         // 51.
         float photoStopLoc = 1.0F
                 + ToolUtil.divideToFloat(photoMb, totalMb) * 100.0F;
-        canvas.drawRect(1.0F, 1.0F, photoStopLoc, totalHeigh, paint);
+        canvas.drawRect(1.0F, 1.0F, photoStopLoc, totalHeight, paint);
 
         paint.setColor(0xFFDB7E46);
         float documentStopLoc = photoStopLoc
                 + ToolUtil.divideToFloat(documentMb, totalMb) * 100.0F;
-        canvas.drawRect(photoStopLoc, 1.0F, documentStopLoc, totalHeigh, paint);
+        canvas.drawRect(photoStopLoc, 1.0F, documentStopLoc, totalHeight, paint);
 
         paint.setColor(0xFFEB5BC4);
         float archiveStopLoc = documentStopLoc
                 + ToolUtil.divideToFloat(archiveMb, totalMb) * 100.0F;
-        canvas.drawRect(documentStopLoc, 1.0F, archiveStopLoc, totalHeigh, paint);
+        canvas.drawRect(documentStopLoc, 1.0F, archiveStopLoc, totalHeight, paint);
 
         paint.setColor(0xFFAB4FA7);
         float videoStopLoc = archiveStopLoc
                 + ToolUtil.divideToFloat(videoMb, totalMb) * 100.0F;
-        canvas.drawRect(archiveStopLoc, 1.0F, videoStopLoc, totalHeigh, paint);
+        canvas.drawRect(archiveStopLoc, 1.0F, videoStopLoc, totalHeight, paint);
 
         paint.setColor(0xFF7AD35D);
         float musicStopLoc = videoStopLoc
                 + ToolUtil.divideToFloat(musicMb, totalMb) * 100.0F;
-        canvas.drawRect(videoStopLoc, 1.0F, musicStopLoc, totalHeigh, paint);
+        canvas.drawRect(videoStopLoc, 1.0F, musicStopLoc, totalHeight, paint);
 
         paint.setColor(0xFFE8DA3D);
         float apkStopLoc = musicStopLoc
                 + ToolUtil.divideToFloat(apkMb, totalMb) * 100.0F;
-        canvas.drawRect(musicStopLoc, 1.0F, apkStopLoc, totalHeigh, paint);
+        canvas.drawRect(musicStopLoc, 1.0F, apkStopLoc, totalHeight, paint);
 
         // The bitmaps are drawn after the segments, so they cover them, and the colours show only
         // through the transparent parts of the bitmaps. Both bitmaps are scaled from their own
