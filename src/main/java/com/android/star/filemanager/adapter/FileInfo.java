@@ -12,22 +12,22 @@ import java.io.File;
 public class FileInfo implements Parcelable {
     private File file;
     private Drawable icon;
-    private long size = -1;
+    private long id = -1;
     private int iconResId = -1;
-    private int position = -1;
+    private int type = -1;
     private boolean checked = false;
     private String typeInfo;
 
-    public final long getSize() {
-        return size;
+    public final long getId() {
+        return id;
     }
 
-    public final void setPosition(int position) {
-        this.position = position;
+    public final void setType(int type) {
+        this.type = type;
     }
 
-    public final void setSize(long size) {
-        this.size = size;
+    public final void setId(long id) {
+        this.id = id;
     }
 
     public final void setIcon(Drawable icon) {
@@ -72,8 +72,8 @@ public class FileInfo implements Parcelable {
         return file;
     }
 
-    public final int getPosition() {
-        return position;
+    public final int getType() {
+        return type;
     }
 
     public final boolean isChecked() {

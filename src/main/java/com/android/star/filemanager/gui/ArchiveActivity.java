@@ -137,7 +137,7 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
 		FileInfo fileInfo = selectedFile;
 		if(fileInfo == null || !fileInfo.getFile().isFile())
 		return;
-		int viewType = fileInfo.getPosition();
+		int viewType = fileInfo.getType();
 		// zip, tar and jar archives are browsed in the app, other files are opened externally
 		if(viewType == 1 || viewType == 2 || viewType == 3){
 			HandlerUtil.sendMessageObj(handler, 1, selectedFile.getFile());
@@ -155,7 +155,7 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
 				tempList = new ArrayList();
 	        	for(Iterator iter = cachedItems.iterator(); iter.hasNext();){
 	        		FileInfo file = (FileInfo)iter.next();
-	        		if(file.getPosition() == listMode){
+	        		if(file.getType() == listMode){
 	        			tempList.add(file);
 	        		}	
 	        	}

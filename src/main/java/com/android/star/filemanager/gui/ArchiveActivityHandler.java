@@ -47,7 +47,7 @@ final class ArchiveActivityHandler extends Handler {
             if (activity.listMode == 0) {
                 activity.fileAdapter.addItem(fileInfo);
             } else {
-                if (activity.listMode == fileInfo.getPosition()) {
+                if (activity.listMode == fileInfo.getType()) {
                     activity.fileAdapter.addItem(fileInfo);
                 }
             }

@@ -39,11 +39,11 @@ final class ArchiveLoadTask
         try
         {
             FileOperationLock.lock.lock();
-            activity.favoritesDb.open();
+            activity.database.open();
             if (cancelled)
                 return;
             activity.archiveCount = 0;
-            cursor = activity.favoritesDb.listArchivers();
+            cursor = activity.database.listArchivers();
             List<Long> missingIds = new ArrayList<Long>();
             if (cursor != null)
             {
@@ -61,24 +61,24 @@ final class ArchiveLoadTask
                             activity.archiveCount = activity.archiveCount + 1;
                             FileInfo fileInfo = new FileInfo(file, file.isFile() ? FileUtil.getFileIcon(file) : R.drawable.icon_folder);
                             String name = file.getName().toLowerCase();
-                            int position;
+                            int type;
                             if (name.endsWith(".tar"))
-                                position = 2;
+                                type = 2;
                             else if (name.endsWith(".jar"))
-                                position = 3;
+                                type = 3;
                             else if (name.endsWith(".zip"))
-                                position = 1;
+                                type = 1;
                             else if (name.endsWith(".gz"))
-                                position = 5;
+                                type = 5;
                             else if (name.endsWith(".bz"))
-                                position = 6;
+                                type = 6;
                             else if (name.endsWith(".7z"))
-                                position = 7;
+                                type = 7;
                             else if (name.endsWith(".rar"))
-                                position = 4;
+                                type = 4;
                             else
-                                position = 0;
-                            fileInfo.setPosition(position);
+                                type = 0;
+                            fileInfo.setType(type);
                             HandlerUtil.sendMessageObj(activity.handler, 2, fileInfo);
                         } else
                         {
@@ -93,9 +93,9 @@ final class ArchiveLoadTask
                         for (Long id : missingIds)
                         {
                             if (id > 0L)
-                                activity.favoritesDb.deleteArchiver(id);
+                                activity.database.deleteArchiver(id);
                         }
-                        activity.favoritesDb.updateArchivesCount(activity.archiveCount);
+                        activity.database.updateArchivesCount(activity.archiveCount);
                     }
                 } else
                 {
@@ -110,7 +110,7 @@ final class ArchiveLoadTask
         {
             if (cursor != null)
                 cursor.close();
-            activity.favoritesDb.close();
+            activity.database.close();
             FileOperationLock.lock.unlock();
             if (FileManagerActivity.instance != null)
                 FileManagerActivity.instance.updateArchiveCount(activity.archiveCount);

@@ -160,7 +160,7 @@ public class DocumentActivity extends BaseActivity implements
 			if (listMode != 0) {
 				List<FileInfo> tempList = new ArrayList<FileInfo>();
 				for (FileInfo f : cachedItems) {
-					if (f.getPosition() == listMode) {
+					if (f.getType() == listMode) {
 						tempList.add(f);
 					}
 				}

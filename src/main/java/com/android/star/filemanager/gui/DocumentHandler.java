@@ -40,7 +40,7 @@ final class DocumentHandler extends Handler {
 				this.activity.fileAdapter.addItem(fileInfo);
 			}
 			// 如果当前过滤项是当前查找到的项
-			else if (this.activity.listMode == fileInfo.getPosition()) {
+			else if (this.activity.listMode == fileInfo.getType()) {
 				this.activity.fileAdapter.addItem(fileInfo);
 			}
 			break;

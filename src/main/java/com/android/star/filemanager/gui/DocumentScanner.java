@@ -56,13 +56,13 @@ final class DocumentScanner implements Runnable {
 		Cursor cursor = null;
 		try {
 			FileOperationLock.lock.lock();
-			this.activity.favoritesDb.open();
+			this.activity.database.open();
 			if (this.cancelled) {
 				return;
 			}
 			// 将文档计数重置为0
 			this.activity.documentCount = 0;
-			cursor = this.activity.favoritesDb.listDocuments();
+			cursor = this.activity.database.listDocuments();
 			List<Long> notFoundFiles = new ArrayList<Long>();
 			if (cursor != null) {
 				if (cursor.getCount() == 0) {
@@ -119,7 +119,7 @@ final class DocumentScanner implements Runnable {
 						else {
 							type = 7;
 						}
-						fileInfo.setPosition(type);
+						fileInfo.setType(type);
 						HandlerUtil.sendMessageObj(this.activity.handler,
 								1, fileInfo);
 					}
@@ -136,10 +136,10 @@ final class DocumentScanner implements Runnable {
 				if (!notFoundFiles.isEmpty()) {
 					for (Long fileId : notFoundFiles) {
 						if (fileId > 0) {
-							this.activity.favoritesDb.deleteDocument(fileId);
+							this.activity.database.deleteDocument(fileId);
 						}
 					}
-					this.activity.favoritesDb.updateDocumentsCount(this.activity.documentCount);
+					this.activity.database.updateDocumentsCount(this.activity.documentCount);
 
 				}
 			}
@@ -150,7 +150,7 @@ final class DocumentScanner implements Runnable {
 			if (cursor != null) {
 				cursor.close();
 			}
-			this.activity.favoritesDb.close();
+			this.activity.database.close();
 			FileOperationLock.lock.unlock();
 			// 统计扫描到的结果数
 			if (FileManagerActivity.instance != null) {

@@ -58,14 +58,14 @@ public class FavoritesActivity extends BaseActivity implements
 		if (activity.selectedFile != null && activity.selectedFile.getFile() != null) {
 			try {
 				FileOperationLock.lock.lock();
-				activity.favoritesDb.open();
-				if (activity.selectedFile.getSize() > 0L) {
-					if (activity.favoritesDb.deleteFavorite(activity.selectedFile.getSize()) > 0) {
+				activity.database.open();
+				if (activity.selectedFile.getId() > 0L) {
+					if (activity.database.deleteFavorite(activity.selectedFile.getId()) > 0) {
 						activity.fileAdapter.removeItem(activity.selectedFile);
 						activity.cachedItems.remove(activity.selectedFile);
-						Cursor cursor = activity.favoritesDb.listFavorites();
+						Cursor cursor = activity.database.listFavorites();
 						if (cursor != null) {
-							activity.favoritesDb.updateFavoritesCount(cursor.getCount());
+							activity.database.updateFavoritesCount(cursor.getCount());
 							cursor.close();
 						}
 						Toast.makeText(activity, R.string.cancel_successfully,
@@ -75,7 +75,7 @@ public class FavoritesActivity extends BaseActivity implements
 								Toast.LENGTH_SHORT).show();
 					}
 				}
-				activity.favoritesDb.close();
+				activity.database.close();
 			} finally {
 				FileOperationLock.lock.unlock();
 				if (activity.fileAdapter.getCount() == 0)
@@ -187,7 +187,7 @@ public class FavoritesActivity extends BaseActivity implements
 				for (FileInfo f : cachedItems) {
 					if (f.getFile() == null) {
 						tempList.add(f);
-					} else if (f.getPosition() == listMode) {
+					} else if (f.getType() == listMode) {
 						tempList.add(f);
 					}
 				}

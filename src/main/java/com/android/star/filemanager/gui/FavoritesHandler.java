@@ -34,7 +34,7 @@ final class FavoritesHandler extends Handler {
             if (this.activity.listMode == 0) {
                 this.activity.fileAdapter.addItem(fileInfo);
             } else {
-                if (this.activity.listMode == fileInfo.getPosition()) {
+                if (this.activity.listMode == fileInfo.getType()) {
                     this.activity.fileAdapter.addItem(fileInfo);
                 }
             }

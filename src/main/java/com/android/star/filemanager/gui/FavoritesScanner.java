@@ -55,14 +55,14 @@ final class FavoritesScanner implements Runnable {
 		Cursor cursor = null;
 		try {
 			FileOperationLock.lock.lock();
-			this.activity.favoritesDb.open();
+			this.activity.database.open();
 			if (this.cancelled) {
 				return;
 			}
 			// 将收藏数量重置为0
 			this.activity.favoritesCount = 0;
 			// 进行收藏扫描
-			cursor = this.activity.favoritesDb.listFavorites();
+			cursor = this.activity.database.listFavorites();
 
 			List<Long> notFoundFiles = new ArrayList<Long>();
 			if (cursor != null) {
@@ -86,14 +86,14 @@ final class FavoritesScanner implements Runnable {
 						FileInfo fileInfo = new FileInfo(file,
 								file.isFile() ? FileUtil.getFileIcon(file)
 										: R.drawable.icon_folder);
-						fileInfo.setSize(id);
+						fileInfo.setId(id);
 						// 是目录
 						if (file.isDirectory()) {
-							fileInfo.setPosition(2);
+							fileInfo.setType(2);
 						}
 						// 不是目录
 						else {
-							fileInfo.setPosition(1);
+							fileInfo.setType(1);
 						}
 						HandlerUtil.sendMessageObj(this.activity.handler,
 								1, fileInfo);
@@ -111,10 +111,10 @@ final class FavoritesScanner implements Runnable {
 				if (!notFoundFiles.isEmpty()) {
 					for (Long fileId : notFoundFiles) {
 						if (fileId > 0) {
-							this.activity.favoritesDb.deleteFavorite(fileId);
+							this.activity.database.deleteFavorite(fileId);
 						}
 					}
-					this.activity.favoritesDb
+					this.activity.database
 							.updateFavoritesCount(this.activity.favoritesCount);
 
 				}
@@ -125,7 +125,7 @@ final class FavoritesScanner implements Runnable {
 			if (cursor != null) {
 				cursor.close();
 			}
-			this.activity.favoritesDb.close();
+			this.activity.database.close();
 			FileOperationLock.lock.unlock();
 			// 统计收藏的数量
 			if (FileManagerActivity.instance != null) {

@@ -180,12 +180,12 @@ public class FilesBrowserActivity extends BaseActivity implements
 								fileItem = new FileInfo(element,
 										R.drawable.icon_folder);
 							}
-							fileItem.setPosition(2);
+							fileItem.setType(2);
 							pendingItems.add(fileItem);
 							if (listMode == 0) {
 								cachedItems.add(fileItem);
 							} else {
-								if (listMode == fileItem.getPosition()) {
+								if (listMode == fileItem.getType()) {
 									cachedItems.add(fileItem);
 								}
 							}
@@ -202,12 +202,12 @@ public class FilesBrowserActivity extends BaseActivity implements
 							
 							fileItem = new FileInfo(element, 
 									FileUtil.getFileIcon(element));
-							fileItem.setPosition(1);
+							fileItem.setType(1);
 							pendingItems.add(fileItem);
 							if (listMode == 0) {
 								cachedItems.add(fileItem);
 							} else {
-								if (listMode == fileItem.getPosition()) {
+								if (listMode == fileItem.getType()) {
 									cachedItems.add(fileItem);
 								}
 							}
@@ -225,12 +225,12 @@ public class FilesBrowserActivity extends BaseActivity implements
 			}
 			
 			fileItem = new FileInfo(file, FileUtil.getFileIcon(file));
-			fileItem.setPosition(1);
+			fileItem.setType(1);
 			pendingItems.add(fileItem);
 			if (listMode == 0) {
 				cachedItems.add(fileItem);
 			} else {
-				if (listMode == fileItem.getPosition()) {
+				if (listMode == fileItem.getType()) {
 					cachedItems.add(fileItem);
 				}
 			}
@@ -734,7 +734,7 @@ public class FilesBrowserActivity extends BaseActivity implements
 					if (fileInfo.getFile() == null) {
 						items.add(fileInfo);
 					} else {
-						if (fileInfo.getPosition() == listMode) {
+						if (fileInfo.getType() == listMode) {
 							items.add(fileInfo);
 						}
 					}

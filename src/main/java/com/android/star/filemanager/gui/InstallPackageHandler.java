@@ -55,7 +55,7 @@ final class InstallPackageHandler extends Handler
             activity.fileAdapter.addItem(fileInfo);
             return;
         }
-        if (activity.listMode == fileInfo.getPosition())
+        if (activity.listMode == fileInfo.getType())
             activity.fileAdapter.addItem(fileInfo);
     }
 }

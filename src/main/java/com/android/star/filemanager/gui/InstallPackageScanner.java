@@ -57,14 +57,14 @@ final class InstallPackageScanner implements Runnable {
 		Cursor cursor = null;
 		try {
 			FileOperationLock.lock.lock();
-			this.activity.favoritesDb.open();
+			this.activity.database.open();
 			if (this.cancelled) {
 				return;
 			}
 			// 将安装包计数重置为0
 			this.activity.count = 0;
 			// 扫描apk安装包
-			cursor = this.activity.favoritesDb.listApkArchivers();
+			cursor = this.activity.database.listApkArchivers();
 			List<Long> notFoundFiles = new ArrayList<Long>();
 			if (cursor != null) {
 				if (cursor.getCount() == 0) {
@@ -102,10 +102,10 @@ final class InstallPackageScanner implements Runnable {
 				if (!notFoundFiles.isEmpty()) {
 					for (Long fileId : notFoundFiles) {
 						if (fileId > 0) {
-							this.activity.favoritesDb.deleteApkArchiver(fileId);
+							this.activity.database.deleteApkArchiver(fileId);
 						}
 					}
-					this.activity.favoritesDb.updateApksCount(this.activity.count);
+					this.activity.database.updateApksCount(this.activity.count);
 				}
 			}
 		} catch (Exception e) {
@@ -114,7 +114,7 @@ final class InstallPackageScanner implements Runnable {
 			if (cursor != null) {
 				cursor.close();
 			}
-			this.activity.favoritesDb.close();
+			this.activity.database.close();
 			FileOperationLock.lock.unlock();
 			// 统计扫描到的安装包结果
 			if (FileManagerActivity.instance != null) {

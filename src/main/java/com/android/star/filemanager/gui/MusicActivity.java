@@ -192,7 +192,7 @@ public class MusicActivity extends BaseActivity implements
 			if (this.listMode != 0) {
 				List<FileInfo> newItems = new ArrayList<FileInfo>();
 				for (FileInfo fileInfo : cachedItems) {
-					if (fileInfo.getPosition() == this.listMode) {
+					if (fileInfo.getType() == this.listMode) {
 						newItems.add(fileInfo);
 					}
 				}

@@ -53,7 +53,7 @@ final class MusicHandler extends Handler
             activity.fileAdapter.addItem(fileInfo);
             return;
         }
-        if (activity.listMode == fileInfo.getPosition())
+        if (activity.listMode == fileInfo.getType())
             activity.fileAdapter.addItem(fileInfo);
     }
 }

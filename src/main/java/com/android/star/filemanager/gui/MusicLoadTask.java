@@ -72,16 +72,16 @@ final class MusicLoadTask
                         FileInfo fileInfo = new FileInfo(file, file.isFile() ? FileUtil.getFileIcon(file) : R.drawable.icon_folder);
                         fileInfo.setTypeInfo(typeInfo);
                         String name = file.getName().toLowerCase();
-                        int position;
+                        int type;
                         if (name.endsWith(".mp3"))
-                            position = 1;
+                            type = 1;
                         else if (name.endsWith(".wav"))
-                            position = 2;
+                            type = 2;
                         else if (name.endsWith(".mid") || name.endsWith(".midi"))
-                            position = 3;
+                            type = 3;
                         else
-                            position = 4;
-                        fileInfo.setPosition(position);
+                            type = 4;
+                        fileInfo.setType(type);
                         HandlerUtil.sendMessageObj(activity.handler, 1, fileInfo);
                     } else
                     {
@@ -99,9 +99,9 @@ final class MusicLoadTask
                             activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=" + id, null);
                     }
                 }
-                activity.favoritesDb.open();
-                activity.favoritesDb.updateMusicCount(activity.count);
-                activity.favoritesDb.close();
+                activity.database.open();
+                activity.database.updateMusicCount(activity.count);
+                activity.database.close();
             }
             return;
         }

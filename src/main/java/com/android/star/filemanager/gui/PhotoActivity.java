@@ -187,7 +187,7 @@ public class PhotoActivity extends BaseActivity implements
 			if (this.listMode != 0) {
 				List<FileInfo> newItems = new ArrayList<FileInfo>();
 				for (FileInfo fileInfo : cachedItems) {
-					if (fileInfo.getPosition() == this.listMode) {
+					if (fileInfo.getType() == this.listMode) {
 						newItems.add(fileInfo);
 					}
 				}

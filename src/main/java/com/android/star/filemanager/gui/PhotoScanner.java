@@ -85,7 +85,7 @@ final class PhotoScanner implements Runnable {
 						FileInfo fileInfo = new FileInfo(file,
 								file.isFile() ? FileUtil.getFileIcon(file)
 										: R.drawable.icon_folder);
-						fileInfo.setSize(id);
+						fileInfo.setId(id);
 						// 设置文件表类型
 						String fileNameLowerCase = file.getName().toLowerCase();
 						int type = 0;
@@ -111,7 +111,7 @@ final class PhotoScanner implements Runnable {
 						else {
 							type = 5;
 						}
-						fileInfo.setPosition(type);
+						fileInfo.setType(type);
 						HandlerUtil.sendMessageObj(this.activity.handler,
 								1, fileInfo);
 					}
@@ -135,9 +135,9 @@ final class PhotoScanner implements Runnable {
 					}
 				}
 				// 统计结果
-				this.activity.favoritesDb.open();
-				this.activity.favoritesDb.updatePhotoCount(this.activity.count);
-				this.activity.favoritesDb.close();
+				this.activity.database.open();
+				this.activity.database.updatePhotoCount(this.activity.count);
+				this.activity.database.close();
 			}
 		} finally {
 			if (cursor != null) {

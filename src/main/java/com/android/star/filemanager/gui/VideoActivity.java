@@ -174,7 +174,7 @@ public class VideoActivity extends BaseActivity implements AdapterView.OnItemCli
             List<FileInfo> list = new ArrayList<FileInfo>();
             for (FileInfo fileInfo : cachedItems)
             {
-                if (fileInfo.getPosition() == listMode)
+                if (fileInfo.getType() == listMode)
                     list.add(fileInfo);
             }
 

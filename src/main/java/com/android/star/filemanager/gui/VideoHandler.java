@@ -40,7 +40,7 @@ final class VideoHandler extends Handler {
 				this.activity.fileAdapter.addItem(fileInfo);
 			}
 			// 如果当前的过滤项是当前查找到的项
-			else if (this.activity.listMode == fileInfo.getPosition()) {
+			else if (this.activity.listMode == fileInfo.getType()) {
 				this.activity.fileAdapter.addItem(fileInfo);
 			}
 			break;

@@ -86,7 +86,7 @@ final class VideoScanner implements Runnable {
 						FileInfo fileInfo = new FileInfo(file,
 								file.isFile() ? FileUtil.getFileIcon(file)
 										: R.drawable.icon_folder);
-						fileInfo.setSize(id);
+						fileInfo.setId(id);
 						// 设置文件表类型
 						String fileNameLowerCase = file.getName().toLowerCase();
 						int type = 0;
@@ -116,7 +116,7 @@ final class VideoScanner implements Runnable {
 						else {
 							type = 6;
 						}
-						fileInfo.setPosition(type);
+						fileInfo.setType(type);
 						HandlerUtil.sendMessageObj(this.activity.handler,
 								1, fileInfo);
 
@@ -141,9 +141,9 @@ final class VideoScanner implements Runnable {
 					}
 				}
 				// 统计结果
-				this.activity.favoritesDb.open();
-				this.activity.favoritesDb.updateVideoCount(this.activity.count);
-				this.activity.favoritesDb.close();
+				this.activity.database.open();
+				this.activity.database.updateVideoCount(this.activity.count);
+				this.activity.database.close();
 			}
 		} catch (Exception e) {
 			Log.e("VideoActivity", "Exception", e);

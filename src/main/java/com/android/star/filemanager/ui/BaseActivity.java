@@ -93,7 +93,7 @@ public abstract class BaseActivity
 	public LinearLayout pasteBar;
 	private BarButton sendButton;
 	public TextView foundText;
-	public FileDatabase favoritesDb;
+	public FileDatabase database;
 	public ListView fileListView;
 	protected ImageView scrollLeftImage;
 	protected ImageView scrollRightImage;
@@ -162,7 +162,7 @@ public abstract class BaseActivity
 								item);
 					} else if((item.getIconResId() == R.drawable.icon_3gp
 							|| item.getIconResId() == R.drawable.icon_mp4
-							|| item.getIconResId() == R.drawable.icon_mpeg) && item.getSize() > 0L) {
+							|| item.getIconResId() == R.drawable.icon_mpeg) && item.getId() > 0L) {
 						HandlerUtil.sendMessageArg1AndObj(
 								activity.messageHandler,
 								12,
@@ -241,7 +241,7 @@ public abstract class BaseActivity
 			options.inSampleSize = 1;
 			Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(
 					activity.getContentResolver(),
-					fileInfo.getSize(),
+					fileInfo.getId(),
 					MediaStore.Video.Thumbnails.MICRO_KIND,
 					options);
 			if(thumbnail != null) {
@@ -698,10 +698,10 @@ public abstract class BaseActivity
 				if(selectedFile != null) {
 					try {
 						FileOperationLock.lock.lock();
-						favoritesDb.open();
+						database.open();
 						FileInfo fileInfo = selectedFile;
 						if(fileInfo != null) {
-							Cursor cursor = favoritesDb.findFavorites(fileInfo.getFile().getAbsolutePath());
+							Cursor cursor = database.findFavorites(fileInfo.getFile().getAbsolutePath());
 							if(cursor != null) {
 								if(cursor.getCount() != 0) {
 									Toast.makeText(
@@ -709,15 +709,15 @@ public abstract class BaseActivity
 											R.string.it_already_exists_in_your_favorites,
 											Toast.LENGTH_SHORT).show();
 								} else {
-									if(favoritesDb.insertFavorite(fileInfo.getFile().getAbsolutePath()) > 0L) {
+									if(database.insertFavorite(fileInfo.getFile().getAbsolutePath()) > 0L) {
 										Toast.makeText(
 												this,
 												R.string.collection_success,
 												Toast.LENGTH_SHORT).show();
-										Cursor favoritesCursor = favoritesDb.listFavorites();
+										Cursor favoritesCursor = database.listFavorites();
 										if(favoritesCursor != null) {
 											int favoritesCount = favoritesCursor.getCount();
-											favoritesDb.updateFavoritesCount(favoritesCount);
+											database.updateFavoritesCount(favoritesCount);
 											if(FileManagerActivity.instance != null) {
 												FileManagerActivity.instance.updateFavoritesCount(favoritesCount);
 											}
@@ -728,7 +728,7 @@ public abstract class BaseActivity
 								cursor.close();
 							}
 						}
-						favoritesDb.close();
+						database.close();
 					} finally {
 						FileOperationLock.lock.unlock();
 					}
@@ -858,7 +858,7 @@ public abstract class BaseActivity
 		sortComparator = new FileInfoComparator(
 				sortType,
 				sortOrder);
-		favoritesDb = new FileDatabase(this);
+		database = new FileDatabase(this);
 		cancelButton = (BarButton) findViewById(R.id.cancelBarButton);
 		cancelButton.applyStateDrawables(
 				getString(R.string.cancel),
@@ -1079,11 +1079,11 @@ public abstract class BaseActivity
 	private void addToFavorites() {
 		try {
 			FileOperationLock.lock.lock();
-			favoritesDb.open();
+			database.open();
 			for(Iterator iterator = fileAdapter.getCheckedItems().iterator(); iterator.hasNext();) {
 				FileInfo fileInfo = (FileInfo) iterator.next();
 				if(fileInfo != null) {
-					Cursor cursor = favoritesDb.findFavorites(fileInfo.getFile().getAbsolutePath());
+					Cursor cursor = database.findFavorites(fileInfo.getFile().getAbsolutePath());
 					if(cursor != null) {
 						if(cursor.getCount() != 0) {
 							Toast.makeText(
@@ -1091,7 +1091,7 @@ public abstract class BaseActivity
 									R.string.it_already_exists_in_your_favorites,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							if(favoritesDb.insertFavorite(fileInfo.getFile().getAbsolutePath()) > 0L)
+							if(database.insertFavorite(fileInfo.getFile().getAbsolutePath()) > 0L)
 								Toast.makeText(
 										this,
 										(new StringBuilder()).append(getString(R.string.collection_success)).append(" ").append(fileInfo.getFile().getName()).toString(),
@@ -1102,16 +1102,16 @@ public abstract class BaseActivity
 				}
 			}
 
-			Cursor favoritesCursor = favoritesDb.listFavorites();
+			Cursor favoritesCursor = database.listFavorites();
 			if(favoritesCursor != null) {
 				int favoritesCount = favoritesCursor.getCount();
-				favoritesDb.updateFavoritesCount(favoritesCount);
+				database.updateFavoritesCount(favoritesCount);
 				if(FileManagerActivity.instance != null) {
 					FileManagerActivity.instance.updateFavoritesCount(favoritesCount);
 				}
 				favoritesCursor.close();
 			}
-			favoritesDb.close();
+			database.close();
 		} finally {
 			FileOperationLock.lock.unlock();
 		}

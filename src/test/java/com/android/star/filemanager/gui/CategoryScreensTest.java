@@ -409,7 +409,7 @@ public class CategoryScreensTest {
 		}
 		VideoActivity videos = open(VideoActivity.class, 1);
 		Uri frame = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-				((FileInfo) videos.fileAdapter.getItem(0)).getSize());
+				((FileInfo) videos.fileAdapter.getItem(0)).getId());
 		assertTrue(idleUntil(() -> frame.equals(FrameProvider.asked), 5000));
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showthumb", false).commit();
