@@ -109,8 +109,8 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
 		
 	}
 	
-	public void onCreateContextMenu(ContextMenu contextMenu, View view,ContextMenu.ContextMenuInfo contextmenuinfo) {
-        super.onCreateContextMenu(contextMenu, view, contextmenuinfo);
+	public void onCreateContextMenu(ContextMenu contextMenu, View view,ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(contextMenu, view, menuInfo);
         if(pasteBar.getVisibility() == View.GONE && bottomBar.getVisibility() == View.GONE && 
         		saveBar.getVisibility() == View.GONE){
 	        if(selectedFile != null && selectedFile.getFile() != null){

@@ -39,27 +39,27 @@ public final class GalleryAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		ImageView imageview;
+		ImageView imageView;
 		Drawable d = (Drawable) ((SoftReference) activity.screenshotRefs
 				.get(position)).get();
 		if (convertView == null)
-			imageview = new ImageView(context);
+			imageView = new ImageView(context);
 		else
-			imageview = (ImageView) convertView;
-		imageview.setImageDrawable(d);
-		imageview.setAdjustViewBounds(true);
-		imageview.setScaleType(ScaleType.FIT_XY);
+			imageView = (ImageView) convertView;
+		imageView.setImageDrawable(d);
+		imageView.setAdjustViewBounds(true);
+		imageView.setScaleType(ScaleType.FIT_XY);
 
 		if (activity.screenWidth == 240 && activity.screenHeight == 320) {
-			imageview.setLayoutParams(new Gallery.LayoutParams(85,
+			imageView.setLayoutParams(new Gallery.LayoutParams(85,
 					Gallery.LayoutParams.WRAP_CONTENT));
 		} else if (activity.screenWidth == 320 && activity.screenHeight == 480) {
-			imageview.setLayoutParams(new Gallery.LayoutParams(100,
+			imageView.setLayoutParams(new Gallery.LayoutParams(100,
 					Gallery.LayoutParams.WRAP_CONTENT));
 		} else {
-			imageview.setLayoutParams(new Gallery.LayoutParams(185,
+			imageView.setLayoutParams(new Gallery.LayoutParams(185,
 					Gallery.LayoutParams.WRAP_CONTENT));
 		}
-		return imageview;
+		return imageView;
 	}
 }
